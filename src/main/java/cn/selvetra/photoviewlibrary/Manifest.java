@@ -1,0 +1,7 @@
+package cn.selvetra.photoviewlibrary;
+
+/**
+ * Declares no members, so this library contributes no custom permission names.
+ */
+public final class Manifest {
+}

@@ -1,0 +1,7 @@
+package com.talmetra.app.utils.uitools;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class PaletteHelper {
+}
