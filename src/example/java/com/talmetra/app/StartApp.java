@@ -1,0 +1,88 @@
+package com.talmetra.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import server.StubServer;
+
+/**
+ * The host's part of the start command: starts the server stand-in on 127.0.0.1, points the app
+ * at it, launches the manifest's launcher activity under Robolectric (which first creates the
+ * manifest's application), then prints the texts of the screen it reaches and writes a PNG of it
+ * to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("talmetra.url.base", server.baseUrl());
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<?> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher " + launch.getComponent().getClassName() + " is not in the build yet.");
+            return;
+        }
+        Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), launch).setup();
+        for (int i = 0; i < 30; i++) { // let the server's replies come back and the screen settle
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        View top = topWindow();
+        StringBuilder texts = new StringBuilder();
+        collect(top, texts);
+        System.out.println("Screen reached:\n" + texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), 1), Math.max(top.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        top.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+        server.stop();
+    }
+
+    /** The root view of the topmost window (a dialog's, when one shows). */
+    private static View topWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        @SuppressWarnings("unchecked") List<View> roots = (List<View>) views.get(instance);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).getVisibility() == View.VISIBLE) return roots.get(i);
+        }
+        return roots.get(roots.size() - 1);
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("  ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
