@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied, puts their classes on the class path (target/classes,
-# target/test-classes) and links the app's resources with theirs in one aapt call, which writes
+# target/test-aar-classes) and links the app's resources with theirs in one aapt call, which writes
 # R.java for the app and every library package and the resource apk that Robolectric loads.
 # Usage: aapt.sh <aar dir> <R source dir> <target dir>
 set -euo pipefail
@@ -25,7 +25,7 @@ unpack() { # <scope dir> <classes dir>
   done
 }
 unpack main "$target/classes"
-unpack test "$target/test-classes"
+unpack test "$target/test-aar-classes"
 for aar in "$aars"/main/*.aar; do
   name=$(basename "$aar" .aar); dir="$aars/x/$name"
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
