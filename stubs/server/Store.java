@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): the state the areas share, kept in memory: the
- * seed data read from seed.json, the accounts, and the id counter.
+ * seed data read from the seed*.json files, the accounts, and the id counter.
  */
 package server;
 
@@ -22,10 +22,14 @@ public class Store {
     private int lastId = 1000;
 
     Store() {
-        try (InputStream in = Store.class.getResourceAsStream("/server/seed.json")) {
-            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        seed = new JSONObject();
+        // One seed file an area; each holds its own keys.
+        for (String name : new String[]{"seed.json", "seed_users.json", "seed_feed.json", "seed_mall.json"}) {
+            try (InputStream in = Store.class.getResourceAsStream("/server/" + name)) {
+                if (in != null) seed.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

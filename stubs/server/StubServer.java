@@ -3,8 +3,8 @@
  * (the JDK's com.sun.net.httpserver) that answers the paths the app posts to, under /y/, with the
  * envelope BaseService reads ({code, message, data}). The form is the one RequestParams builds
  * (parameters and authInfo as JSON strings, files as multipart parts). Each area of the app has
- * its own Api class that registers its paths and keeps its data in memory; seed.json beside this
- * file holds the seed data.
+ * its own Api class that registers its paths and keeps its data in memory; the seed*.json files beside
+ * this file hold the seed data.
  */
 package server;
 
@@ -96,6 +96,13 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         CommonApi.register(this);
+        PassportApi.register(this);
+        UserInfoApi.register(this);
+        FeedApi.register(this);
+        ContentApi.register(this);
+        MallApi.register(this);
+        ImApi.register(this);
+        EoApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0: a free one). */
