@@ -1,10 +1,794 @@
 /*
- * Part of the server stand-in (see StubServer): the /y/content paths: comments, likes, favourites, reports, tree-hole posts.
+ * Part of the server stand-in (see StubServer): the /y/content paths: comments (list, write, reply,
+ * like, delete, the replies under a comment), likes and favourites of posts, reports, the tree hole
+ * (its two channels, a post's detail, anonymous identities, publishing, private "whisper" comments,
+ * like/dislike, my own tree-hole posts), the help answers (newsDetail), the stores to discover
+ * (findlist, findDetail, ratings) and the LC card pages. Posts and comments live in FeedApi (the
+ * feed area's state); the seed is seed_feed.json.
  */
 package server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
 class ContentApi {
 
+    private static final String FEED = "feed";
+    private static final String TREE = "notice_anonymous";
+    /** Tree-hole posts on one page of notice2. */
+    private static final int TREE_PAGE = 10;
+
+    private final StubServer s;
+    private final JSONObject seed;
+    /** Tree-hole posts by id, in the order written. */
+    private final Map<Integer, JSONObject> trees = new LinkedHashMap<>();
+    /** The anonymous identity each user has under a tree-hole post: "postId/uid" -> identity id. */
+    private final Map<String, String> masks = new HashMap<>();
+    /** The identity getAnonymous last offered each user, so that the next one differs. */
+    private final Map<String, String> offered = new HashMap<>();
+    /** Reports received: uid, type, oid, comment_id, content, time. */
+    final List<JSONObject> reports = new ArrayList<>();
+    /** The stores to discover by id (seed find_stores). */
+    private final Map<String, JSONObject> stores = new LinkedHashMap<>();
+    /** Store ratings: store id -> uid -> {evaluate item id: value}. */
+    private final Map<String, Map<String, JSONObject>> ratings = new HashMap<>();
+    private final Random random = new Random();
+
+    private ContentApi(StubServer s) {
+        this.s = s;
+        this.seed = s.store.seed;
+        long now = FeedApi.now();
+        for (Object o : seed.getJSONArray("tree_posts")) {
+            JSONObject sp = (JSONObject) o;
+            JSONObject t = new JSONObject(true);
+            t.put("id", sp.getInteger("id"));
+            t.put("uid", sp.getString("uid"));
+            t.put("tid", sp.getString("tid"));
+            t.put("city_id", sp.getString("city_id"));
+            t.put("content", sp.getString("content"));
+            t.put("images", sp.getJSONArray("images") == null ? new JSONArray() : sp.getJSONArray("images"));
+            t.put("destroy_after_reading", sp.getString("destroy_after_reading") == null ? "0" : sp.getString("destroy_after_reading"));
+            t.put("created", now - sp.getLongValue("minutes_ago") * 60);
+            t.put("last_reply", t.getLongValue("created"));
+            t.put("digs", sp.getJSONArray("digs") == null ? new JSONArray() : sp.getJSONArray("digs"));
+            t.put("negatives", sp.getJSONArray("negatives") == null ? new JSONArray() : sp.getJSONArray("negatives"));
+            trees.put(t.getInteger("id"), t);
+            masks.put(t.getString("id") + "/" + t.getString("uid"), sp.getString("anonymous_id"));
+        }
+        for (Object o : seed.getJSONArray("find_stores")) {
+            JSONObject st = (JSONObject) o;
+            stores.put(st.getString("id"), st);
+            Map<String, JSONObject> byUser = new LinkedHashMap<>();
+            for (Object r : st.getJSONArray("ratings")) byUser.put(((JSONObject) r).getString("uid"), (JSONObject) r);
+            ratings.put(st.getString("id"), byUser);
+        }
+    }
+
     static void register(StubServer s) {
+        ContentApi c = new ContentApi(s);
+        // The seed's tree-hole comments join the feed area's comments.
+        for (Object o : c.seed.getJSONArray("tree_comments")) {
+            JSONObject sc = (JSONObject) o;
+            JSONObject post = c.trees.get(sc.getInteger("post"));
+            c.feeds().addComment(sc.getInteger("id"), TREE, post.getString("id"), post.getString("uid"), sc.getString("uid"),
+                    sc.getString("content"), FeedApi.now() - sc.getLongValue("minutes_ago") * 60, sc.getIntValue("reply_to"),
+                    sc.getIntValue("private"), sc.getJSONArray("digs"), sc.getJSONArray("negatives"));
+            c.mask(post.getString("id"), sc.getString("uid"));
+            post.put("last_reply", Math.max(post.getLongValue("last_reply"), FeedApi.now() - sc.getLongValue("minutes_ago") * 60));
+        }
+
+        // ---- comments (type "feed" for posts, "notice_anonymous" for tree-hole posts) ----
+
+        // The top-level comments of a post, newest first, each with its latest replies.
+        s.route("/y/content/commentlist", r -> {
+            JSONObject viewer = r.optUser();
+            String type = c.type(r);
+            String id = r.str("id");
+            c.article(type, id);
+            List<JSONObject> top = new ArrayList<>();
+            for (JSONObject cm : c.feeds().comments) {
+                if (c.of(cm, type, id) && cm.getIntValue("parent") == 0 && c.feeds().visible(cm, viewer)) top.add(cm);
+            }
+            Collections.reverse(top);
+            return c.paged(top, r.num("page", 1), FeedApi.PAGE, cm -> c.view(cm, viewer, true));
+        });
+
+        // Writes a comment, or with reply_id a reply (under the same top-level comment). private
+        // "1" makes it a whisper that only its writer and the one it answers can read.
+        s.route("/y/content/comment", r -> {
+            JSONObject me = r.user();
+            String type = c.type(r);
+            String id = r.str("id");
+            JSONObject article = c.article(type, id);
+            String content = r.str("content");
+            if (content == null || content.trim().isEmpty()) throw new StubServer.ApiError(400, "发布内容不能为空！");
+            String replyId = r.str("reply_id");
+            int replyTo = 0;
+            if (replyId != null && !replyId.isEmpty()) {
+                JSONObject answered = c.feeds().comment(replyId);
+                if (answered == null || !c.of(answered, type, id)) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
+                replyTo = answered.getIntValue("id");
+            }
+            long now = FeedApi.now();
+            JSONObject cm = c.feeds().addComment(s.store.nextId(), type, article.getString("id"), article.getString("uid"),
+                    me.getString("uid"), content, now, replyTo, "1".equals(r.str("private")) ? 1 : 0, null, null);
+            if (TREE.equals(type)) {
+                c.mask(article.getString("id"), me.getString("uid"));
+                article.put("last_reply", now);
+            }
+            JSONObject data = new JSONObject();
+            data.put("currentcomment", c.view(cm, me, true));
+            JSONObject root = cm.getIntValue("parent") == 0 ? cm : c.feeds().comment(cm.getString("parent"));
+            data.put("commentinfo", c.view(root, me, true));
+            return data;
+        });
+
+        // Deletes one of my comments; a top-level one takes its replies with it.
+        s.route("/y/content/delComment", r -> {
+            JSONObject me = r.user();
+            JSONObject cm = c.feeds().comment(r.str("id"));
+            if (cm == null) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
+            if (!me.getString("uid").equals(cm.getString("uid"))) throw new StubServer.ApiError(403, "只能删除自己的评论");
+            c.feeds().comments.removeIf(x -> x == cm || x.getString("parent").equals(cm.getString("id")));
+            return null;
+        });
+
+        // Likes a comment (status "1") or, in the tree hole, dislikes it ("2"); the same again takes it back.
+        s.route("/y/content/digcomment", r -> {
+            JSONObject me = r.user();
+            JSONObject cm = c.feeds().comment(r.str("id"));
+            if (cm == null) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
+            int status = toggle(cm, me.getString("uid"), r.str("status"));
+            JSONObject data = new JSONObject();
+            data.put("status", status);
+            data.put("dig_num", String.valueOf(cm.getJSONArray("digs").size()));
+            data.put("negative_num", String.valueOf(cm.getJSONArray("negatives").size()));
+            return data;
+        });
+
+        // The replies under a top-level comment, newest first.
+        s.route("/y/content/getchildcomment", r -> {
+            JSONObject viewer = r.optUser();
+            JSONObject root = c.feeds().comment(r.str("id"));
+            if (root == null) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
+            List<JSONObject> replies = new ArrayList<>();
+            for (JSONObject cm : c.feeds().comments) {
+                if (cm.getString("parent").equals(root.getString("id")) && c.feeds().visible(cm, viewer)) replies.add(cm);
+            }
+            Collections.reverse(replies);
+            return c.paged(replies, r.num("page", 1), 20, cm -> c.view(cm, viewer, false));
+        });
+
+        // ---- likes, favourites, reports ----
+
+        // A post's like is a toggle (the app always sends status "1") and the reply is the post's
+        // card; a tree-hole post takes status "1" (like) or "2" (dislike), each a toggle.
+        s.route("/y/content/dig", r -> {
+            JSONObject me = r.user();
+            String type = c.type(r);
+            JSONObject article = c.article(type, r.str("id"));
+            JSONObject data = new JSONObject();
+            if (FEED.equals(type)) {
+                toggle(article, me.getString("uid"), "1");
+                data.put("object", c.feeds().card(article, me));
+            } else {
+                data.put("status", toggle(article, me.getString("uid"), r.str("status")));
+                data.put("count", String.valueOf(article.getJSONArray("digs").size()));
+                data.put("negative_num", String.valueOf(article.getJSONArray("negatives").size()));
+            }
+            return data;
+        });
+
+        // Favourites a post, or takes it back when it is already a favourite (Store.favourites).
+        s.route("/y/content/doFav", r -> {
+            JSONObject me = r.user();
+            if (!FEED.equals(r.str("type"))) throw new StubServer.ApiError(400, "该内容不能收藏");
+            JSONObject post = c.article(FEED, r.str("id"));
+            List<String> favs = s.store.favourites.computeIfAbsent(me.getString("uid"), k -> new ArrayList<>());
+            JSONObject data = new JSONObject();
+            if (favs.remove(post.getString("id"))) {
+                data.put("is_fav", 0);
+            } else {
+                favs.add(0, post.getString("id"));
+                data.put("is_fav", 1);
+            }
+            return data;
+        });
+
+        // A report on a post or a tree-hole post, or with comment_id on one of its comments.
+        s.route("/y/content/report", r -> {
+            JSONObject me = r.user();
+            String type = c.type(r);
+            String oid = r.str("oid");
+            c.article(type, oid);
+            String content = r.str("content");
+            if (content == null || content.trim().isEmpty()) throw new StubServer.ApiError(400, "请输入正确内容！");
+            String commentId = r.str("comment_id");
+            if (commentId != null && !commentId.isEmpty()) {
+                JSONObject cm = c.feeds().comment(commentId);
+                if (cm == null || !c.of(cm, type, oid)) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
+            }
+            JSONObject report = new JSONObject(true);
+            report.put("uid", me.getString("uid"));
+            report.put("type", type);
+            report.put("oid", oid);
+            report.put("comment_id", commentId == null ? "" : commentId);
+            report.put("content", content);
+            report.put("time", FeedApi.now());
+            c.reports.add(report);
+            JSONObject data = new JSONObject();
+            data.put("info", "举报成功，我们会尽快核实处理，感谢你的反馈！");
+            return data;
+        });
+
+        // ---- tree hole ----
+
+        // One channel's posts (tid), by publish time or by last reply (order "reply_time"),
+        // TREE_PAGE at a time after last_id; a page shorter than pageSize is the last.
+        s.route("/y/content/notice2", r -> {
+            JSONObject viewer = r.optUser();
+            String tid = r.str("tid");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : c.trees.values()) {
+                if (tid == null || tid.isEmpty() || tid.equals(t.getString("tid"))) list.add(t);
+            }
+            Comparator<JSONObject> newest = Comparator.comparingInt(t -> -t.getIntValue("id"));
+            if ("reply_time".equals(r.str("order"))) {
+                list.sort(Comparator.<JSONObject>comparingLong(t -> -t.getLongValue("last_reply")).thenComparing(newest));
+            } else {
+                list.sort(newest);
+            }
+            int from = 0;
+            String lastId = r.str("last_id");
+            if (lastId != null && !lastId.isEmpty()) {
+                for (int i = 0; i < list.size(); i++) if (list.get(i).getString("id").equals(lastId)) from = i + 1;
+            }
+            JSONArray page = new JSONArray();
+            for (JSONObject t : list.subList(Math.min(from, list.size()), Math.min(list.size(), from + TREE_PAGE))) {
+                page.add(c.treeView(t, viewer));
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", page);
+            data.put("pageSize", TREE_PAGE);
+            return data;
+        });
+
+        s.route("/y/content/anonymousDetail", r -> c.treeView(c.article(TREE, r.str("id")), r.optUser()));
+
+        // An anonymous identity for the publish page, another one on each call.
+        s.route("/y/content/getAnonymous", r -> {
+            JSONObject me = r.user();
+            JSONArray all = c.seed.getJSONArray("tree_anonymous");
+            JSONObject pick;
+            do {
+                pick = all.getJSONObject(c.random.nextInt(all.size()));
+            } while (all.size() > 1 && pick.getString("id").equals(c.offered.get(me.getString("uid"))));
+            c.offered.put(me.getString("uid"), pick.getString("id"));
+            return c.identity(pick.getString("id"));
+        });
+
+        // Publishes a tree-hole post in channel type, under the identity anonymous_id, in city cid;
+        // images is the uploaded picture's URL, destroy_after_reading "1" makes it burn after reading.
+        s.route("/y/content/publishAnonymous", r -> {
+            JSONObject me = r.user();
+            String content = r.str("content");
+            if (content == null || content.trim().isEmpty()) throw new StubServer.ApiError(400, "内容不能为空");
+            String tid = r.str("type");
+            if (c.channelName(tid) == null) throw new StubServer.ApiError(400, "树洞频道不存在");
+            String anonymousId = r.str("anonymous_id");
+            if (c.identity(anonymousId) == null) throw new StubServer.ApiError(400, "请重新获取匿名身份");
+            String cid = r.str("cid");
+            if (cid == null || c.feeds().cityName(cid).isEmpty()) throw new StubServer.ApiError(400, "请选择城市");
+            JSONObject t = new JSONObject(true);
+            int id = s.store.nextId();
+            t.put("id", id);
+            t.put("uid", me.getString("uid"));
+            t.put("tid", tid);
+            t.put("city_id", cid);
+            t.put("content", content);
+            JSONArray images = new JSONArray();
+            String joined = r.str("images");
+            if (joined != null) {
+                for (String i : joined.split(",")) if (!i.trim().isEmpty()) images.add(i.trim());
+            }
+            t.put("images", images);
+            t.put("destroy_after_reading", "1".equals(r.str("destroy_after_reading")) ? "1" : "0");
+            t.put("created", FeedApi.now());
+            t.put("last_reply", t.getLongValue("created"));
+            t.put("digs", new JSONArray());
+            t.put("negatives", new JSONArray());
+            c.trees.put(id, t);
+            c.masks.put(id + "/" + me.getString("uid"), anonymousId);
+            JSONObject data = new JSONObject();
+            data.put("id", String.valueOf(id));
+            return data;
+        });
+
+        // My own tree-hole posts (type: the tree hole's channel id; a sub-channel's id starts with
+        // it), newest first: the identity used, the channel, city and time, the text.
+        s.route("/y/content/mynotice", r -> {
+            JSONObject me = r.user();
+            String type = r.str("type");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject t : c.trees.values()) {
+                if (!t.getString("uid").equals(me.getString("uid"))) continue;
+                if (type != null && !type.isEmpty() && !t.getString("tid").startsWith(type)) continue;
+                mine.add(t);
+            }
+            Collections.reverse(mine);
+            return c.paged(mine, r.num("page", 1), TREE_PAGE, t -> {
+                JSONObject item = new JSONObject(true);
+                item.put("id", t.getString("id"));
+                item.put("title", c.identity(c.masks.get(t.getString("id") + "/" + me.getString("uid"))).getString("name"));
+                item.put("attribute", c.channelName(t.getString("tid")) + " · " + c.feeds().cityName(t.getString("city_id"))
+                        + " · " + FeedApi.timeText(t.getLongValue("created")));
+                item.put("content", t.getString("content"));
+                return item;
+            });
+        });
+
+        // ---- help answers ----
+
+        s.route("/y/content/newsDetail", r -> {
+            for (Object o : c.seed.getJSONArray("news")) {
+                JSONObject n = (JSONObject) o;
+                if (n.getString("id").equals(r.str("id"))) return n.clone();
+            }
+            throw new StubServer.ApiError(404, "内容不存在");
+        });
+
+        // ---- stores to discover ----
+
+        // The stores of one category (tid), nearest first when the app sends where it is.
+        s.route("/y/content/findlist", r -> {
+            String tid = r.str("tid");
+            String lat = r.str("lat");
+            String lng = r.str("lng");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject st : c.stores.values()) {
+                if (tid == null || tid.isEmpty() || tid.equals(st.getString("tid"))) list.add(st);
+            }
+            if (km(list.isEmpty() ? null : list.get(0), lat, lng) != null) {
+                list.sort(Comparator.comparingDouble(st -> km(st, lat, lng)));
+            }
+            return c.paged(list, r.num("page", 1), FeedApi.PAGE, st -> c.storeView(st, lat, lng, null));
+        });
+
+        // A store's page: pictures, hours (opening now by the app's time), map point, the average
+        // ratings and the viewer's own.
+        s.route("/y/content/findDetail", r -> {
+            JSONObject st = c.store(r.str("id"));
+            JSONObject view = c.storeView(st, r.str("lat"), r.str("lng"), r.str("time"));
+            JSONObject viewer = r.optUser();
+            JSONObject mine = viewer == null ? null : c.ratings.get(st.getString("id")).get(viewer.getString("uid"));
+            JSONArray result = new JSONArray();
+            JSONArray my = new JSONArray();
+            int raters = c.ratings.get(st.getString("id")).size();
+            double sum = 0;
+            for (Object o : c.seed.getJSONArray("find_evaluate_items")) {
+                JSONObject item = (JSONObject) o;
+                double total = 0;
+                for (JSONObject rating : c.ratings.get(st.getString("id")).values()) total += rating.getDoubleValue(item.getString("id"));
+                double avg = raters == 0 ? 0 : total / raters;
+                sum += avg;
+                result.add(evaluate(item, String.format("%.1f", avg)));
+                my.add(evaluate(item, mine == null || mine.get(item.getString("id")) == null ? "0"
+                        : String.valueOf(mine.getDoubleValue(item.getString("id")))));
+            }
+            view.put("evaluate_result", result);
+            view.put("evaluate_my", my);
+            view.put("allow_evaluate", 1);
+            view.put("exponential", String.format("%.1f", result.isEmpty() ? 0 : sum / result.size()));
+            view.put("exponential_desc", raters + "人点评");
+            return view;
+        });
+
+        // Rates a store: one value from 0 to 5 per evaluate item (keyed by its id); a new rating
+        // replaces the viewer's earlier one.
+        s.route("/y/content/doFindEvaluation", r -> {
+            JSONObject me = r.user();
+            JSONObject st = c.store(r.str("id"));
+            JSONObject rating = new JSONObject(true);
+            rating.put("uid", me.getString("uid"));
+            for (Object o : c.seed.getJSONArray("find_evaluate_items")) {
+                String key = ((JSONObject) o).getString("id");
+                if (r.params.get(key) == null) continue;
+                double v;
+                try {
+                    v = Double.parseDouble(r.str(key));
+                } catch (NumberFormatException e) {
+                    throw new StubServer.ApiError(400, "评分无效");
+                }
+                if (v < 0 || v > 5) throw new StubServer.ApiError(400, "评分无效");
+                rating.put(key, v);
+            }
+            if (rating.size() == 1) throw new StubServer.ApiError(400, "请先评分");
+            c.ratings.get(st.getString("id")).put(me.getString("uid"), rating);
+            return null;
+        });
+
+        // ---- LC card ----
+
+        // A city's LC card page: the offers of the stores in that city, the recommendations and
+        // the card holder (the signed-in user; empty when no one is).
+        s.route("/y/content/lcCard", r -> {
+            JSONObject viewer = r.optUser();
+            String cityId = r.str("city_id");
+            JSONArray finds = new JSONArray();
+            for (JSONObject st : c.stores.values()) {
+                if (st.getBooleanValue("lc_card") && st.getString("city_id").equals(cityId)) {
+                    finds.add(c.lcView(st, r.str("lat"), r.str("lng"), null, viewer));
+                }
+            }
+            JSONArray recommends = new JSONArray();
+            for (Object o : c.seed.getJSONArray("lccard_recommends")) {
+                JSONObject rec = (JSONObject) ((JSONObject) o).clone();
+                rec.put("find_image", c.feeds().abs(rec.getString("find_image")));
+                rec.put("url", c.feeds().abs(rec.getString("url")));
+                recommends.add(rec);
+            }
+            JSONObject holder = new JSONObject(true);
+            if (viewer != null) {
+                holder.putAll(c.feeds().publicUser(viewer.getString("uid")));
+                holder.put("liao_id", viewer.getString("liao_id") != null ? viewer.getString("liao_id") : viewer.getString("uid"));
+            }
+            JSONObject data = new JSONObject();
+            data.put("recommen_finds", recommends);
+            data.put("city_finds", finds);
+            data.put("user_info", holder);
+            return data;
+        });
+
+        // The cities that have LC card stores.
+        s.route("/y/content/getCity", r -> {
+            Set<String> ids = new LinkedHashSet<>();
+            for (JSONObject st : c.stores.values()) if (st.getBooleanValue("lc_card")) ids.add(st.getString("city_id"));
+            JSONArray list = new JSONArray();
+            for (Object o : c.seed.getJSONArray("cities")) {
+                JSONObject city = (JSONObject) o;
+                if (!ids.contains(city.getString("id"))) continue;
+                JSONObject lc = new JSONObject(true);
+                lc.put("city_id", city.getString("id"));
+                lc.put("city_name", city.getString("name_cn"));
+                list.add(lc);
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            return data;
+        });
+
+        // One LC card offer: the store as the offer page reads it and the store's tags.
+        s.route("/y/content/mealDetail", r -> {
+            JSONObject st = c.store(r.str("id"));
+            JSONObject data = new JSONObject();
+            data.put("find_detail", c.lcView(st, r.str("lat"), r.str("lng"), r.str("time"), r.optUser()));
+            data.put("tags", FeedApi.copy(st.getJSONArray("tags")));
+            return data;
+        });
+    }
+
+    // ---- helpers ----
+
+    private FeedApi feeds() {
+        return s.store.feeds;
+    }
+
+    private String type(StubServer.Request r) {
+        String type = r.str("type");
+        if (type == null || type.isEmpty()) return FEED;
+        if (!FEED.equals(type) && !TREE.equals(type)) throw new StubServer.ApiError(400, "类型错误");
+        return type;
+    }
+
+    /** The post (type "feed") or tree-hole post with that id, else code 404. */
+    private JSONObject article(String type, String id) {
+        JSONObject a = null;
+        if (FEED.equals(type)) {
+            a = feeds().post(id);
+        } else if (id != null) {
+            try {
+                a = trees.get(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                a = null;
+            }
+        }
+        if (a == null) throw new StubServer.ApiError(404, "该内容不存在或已被删除");
+        return a;
+    }
+
+    private boolean of(JSONObject comment, String type, String articleId) {
+        return type.equals(comment.getString("kind")) && comment.getString("article_id").equals(articleId);
+    }
+
+    /** One page (from 1) of a list as {list, page, total, totalPage}. */
+    private JSONObject paged(List<JSONObject> all, int page, int size, java.util.function.Function<JSONObject, JSONObject> view) {
+        int p = Math.max(1, page);
+        JSONArray list = new JSONArray();
+        for (int i = (p - 1) * size; i < Math.min(all.size(), p * size); i++) list.add(view.apply(all.get(i)));
+        JSONObject data = new JSONObject();
+        data.put("list", list);
+        data.put("page", p);
+        data.put("total", all.size());
+        data.put("totalPage", (all.size() + size - 1) / size);
+        return data;
+    }
+
+    /**
+     * Likes (status "1") or dislikes ("2") for uid, taking back the one already given: returns 1
+     * liked, 2 disliked, 0 neither.
+     */
+    private static int toggle(JSONObject target, String uid, String status) {
+        JSONArray digs = target.getJSONArray("digs");
+        if (target.getJSONArray("negatives") == null) target.put("negatives", new JSONArray());
+        JSONArray negatives = target.getJSONArray("negatives");
+        boolean liked = digs.remove(uid);
+        boolean disliked = negatives.remove(uid);
+        if ("2".equals(status)) {
+            if (disliked) return 0;
+            negatives.add(uid);
+            return 2;
+        }
+        if (liked) return 0;
+        digs.add(uid);
+        return 1;
+    }
+
+    /** A comment as the detail screens read it (pojo.Comment); a top-level one with its latest replies. */
+    private JSONObject view(JSONObject cm, JSONObject viewer, boolean withReplies) {
+        String me = viewer == null ? null : viewer.getString("uid");
+        boolean tree = TREE.equals(cm.getString("kind"));
+        JSONObject v = new JSONObject(true);
+        v.put("id", cm.getString("id"));
+        v.put("article_id", cm.getString("article_id"));
+        v.put("type", "comment");
+        v.put("content", cm.getString("content"));
+        v.put("time", cm.getString("created"));
+        if (tree) {
+            JSONObject mask = identity(masks.get(cm.getString("article_id") + "/" + cm.getString("uid")));
+            v.put("nickname", mask.getString("name"));
+            v.put("avatar", mask.getString("ico"));
+            v.put("anonymous", mask);
+        } else {
+            JSONObject user = feeds().publicUser(cm.getString("uid"));
+            v.put("uid", cm.getString("uid"));
+            v.put("nickname", user.getString("nickname"));
+            v.put("avatar", user.getString("avatar"));
+        }
+        if (cm.getIntValue("reply_to") != 0) {
+            JSONObject answered = feeds().comment(cm.getString("reply_to"));
+            String to = answered != null ? answered.getString("uid") : cm.getString("to_uid");
+            JSONObject reply = new JSONObject(true);
+            if (tree) {
+                reply.put("nickname", identity(masks.get(cm.getString("article_id") + "/" + to)).getString("name"));
+            } else {
+                JSONObject user = feeds().publicUser(to);
+                reply.put("uid", to);
+                reply.put("nickname", user.getString("nickname"));
+                reply.put("avatar", user.getString("avatar"));
+            }
+            v.put("reply", reply);
+        }
+        v.put("user_tag", "");
+        JSONArray digs = cm.getJSONArray("digs");
+        JSONArray negatives = cm.getJSONArray("negatives");
+        v.put("dig_num", String.valueOf(digs.size()));
+        v.put("negative_num", String.valueOf(negatives.size()));
+        v.put("dig_status", me != null && digs.contains(me) ? 1 : me != null && negatives.contains(me) ? 2 : 0);
+        v.put("is_self", cm.getString("uid").equals(me) ? 1 : 0);
+        v.put("is_private", cm.getIntValue("private"));
+        v.put("can_read", 1);
+        if (cm.getIntValue("parent") == 0) {
+            List<JSONObject> replies = new ArrayList<>();
+            for (JSONObject x : feeds().comments) {
+                if (x.getString("parent").equals(cm.getString("id")) && feeds().visible(x, viewer)) replies.add(x);
+            }
+            v.put("reply_num", String.valueOf(replies.size()));
+            if (withReplies) {
+                JSONArray list = new JSONArray();
+                for (JSONObject x : replies.subList(Math.max(0, replies.size() - 2), replies.size())) list.add(view(x, viewer, false));
+                if (replies.size() > 2) {
+                    JSONObject more = new JSONObject(true);
+                    more.put("type", "more");
+                    more.put("message", "共" + replies.size() + "条回复 >");
+                    list.add(more);
+                }
+                v.put("commentlist", list);
+            }
+        }
+        return v;
+    }
+
+    /** The identity a user has under a tree-hole post, given on the first comment there (one no one else there uses, while any is left). */
+    private String mask(String postId, String uid) {
+        String key = postId + "/" + uid;
+        String id = masks.get(key);
+        if (id != null) return id;
+        Set<String> used = new LinkedHashSet<>();
+        for (Map.Entry<String, String> e : masks.entrySet()) if (e.getKey().startsWith(postId + "/")) used.add(e.getValue());
+        JSONArray all = seed.getJSONArray("tree_anonymous");
+        int start = Math.floorMod(key.hashCode(), all.size());
+        id = all.getJSONObject(start).getString("id");
+        for (int i = 0; i < all.size(); i++) {
+            String candidate = all.getJSONObject((start + i) % all.size()).getString("id");
+            if (!used.contains(candidate)) {
+                id = candidate;
+                break;
+            }
+        }
+        masks.put(key, id);
+        return id;
+    }
+
+    /** An anonymous identity {id, name, ico}, or null. */
+    private JSONObject identity(String id) {
+        for (Object o : seed.getJSONArray("tree_anonymous")) {
+            JSONObject a = (JSONObject) o;
+            if (a.getString("id").equals(id)) {
+                JSONObject v = new JSONObject(true);
+                v.put("id", a.getString("id"));
+                v.put("name", a.getString("name"));
+                v.put("ico", feeds().abs(a.getString("ico")));
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private String channelName(String tid) {
+        for (Object o : seed.getJSONArray("tree_channels")) {
+            JSONObject ch = (JSONObject) o;
+            if (ch.getString("tid").equals(tid)) return ch.getString("name");
+        }
+        return null;
+    }
+
+    /** A tree-hole post as the list and detail read it (pojo.Tree): its writer only as the identity used. */
+    private JSONObject treeView(JSONObject t, JSONObject viewer) {
+        String me = viewer == null ? null : viewer.getString("uid");
+        JSONObject v = new JSONObject(true);
+        v.put("id", t.getString("id"));
+        v.put("time", FeedApi.timeText(t.getLongValue("created")));
+        v.put("reply_time", FeedApi.timeText(t.getLongValue("last_reply")));
+        v.put("city_name", feeds().cityName(t.getString("city_id")));
+        v.put("content", t.getString("content"));
+        JSONArray images = new JSONArray();
+        for (Object i : t.getJSONArray("images")) images.add(feeds().abs((String) i));
+        v.put("images", images);
+        v.put("destroy_after_reading", t.getString("destroy_after_reading"));
+        JSONArray digs = t.getJSONArray("digs");
+        JSONArray negatives = t.getJSONArray("negatives");
+        v.put("dig_num", String.valueOf(digs.size()));
+        v.put("negative_num", String.valueOf(negatives.size()));
+        int count = 0;
+        for (JSONObject cm : feeds().comments) if (of(cm, TREE, t.getString("id")) && feeds().visible(cm, viewer)) count++;
+        v.put("comment_num", String.valueOf(count));
+        v.put("dig_status", me != null && digs.contains(me) ? 1 : me != null && negatives.contains(me) ? 2 : 0);
+        v.put("is_self", t.getString("uid").equals(me) ? 1 : 0);
+        JSONObject mask = identity(masks.get(t.getString("id") + "/" + t.getString("uid")));
+        JSONObject user = new JSONObject(true);
+        user.put("name", mask.getString("name"));
+        user.put("ico", mask.getString("ico"));
+        v.put("user", user);
+        return v;
+    }
+
+    private JSONObject store(String id) {
+        JSONObject st = id == null ? null : stores.get(id.trim());
+        if (st == null) throw new StubServer.ApiError(404, "该店铺不存在");
+        return st;
+    }
+
+    private static JSONObject evaluate(JSONObject item, String val) {
+        JSONObject e = new JSONObject(true);
+        e.put("id", item.getString("id"));
+        e.put("name", item.getString("name"));
+        e.put("val", val);
+        return e;
+    }
+
+    /** The kilometres from (lat, lng) to the store, or null when the app sent no position. */
+    private static Double km(JSONObject st, String lat, String lng) {
+        if (st == null || lat == null || lng == null || lat.isEmpty() || lng.isEmpty()) return null;
+        try {
+            double la1 = Math.toRadians(Double.parseDouble(lat)), lo1 = Math.toRadians(Double.parseDouble(lng));
+            double la2 = Math.toRadians(st.getDoubleValue("lat")), lo2 = Math.toRadians(st.getDoubleValue("lng"));
+            double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
+            return 2 * 6371 * Math.asin(Math.sqrt(h));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** A store as the lists and the store page read it (pojo.FindStore), open or not at the time given (yyyyMMddHHmmss; now when absent). */
+    private JSONObject storeView(JSONObject st, String lat, String lng, String time) {
+        JSONObject v = new JSONObject(true);
+        for (String key : new String[]{"id", "type", "title", "sub_title", "project_type_desc", "parking_info", "lat", "lng",
+                "project_address", "address_desc", "contact_phone", "store_desc", "consume_desc", "lc_desc", "content"}) {
+            v.put(key, st.getString(key));
+        }
+        v.put("type_id", st.getString("tid"));
+        v.put("thumb", feeds().abs(st.getString("thumb")));
+        v.put("website", feeds().abs(st.getString("website")));
+        JSONArray images = new JSONArray();
+        for (Object i : st.getJSONArray("images")) images.add(feeds().abs((String) i));
+        v.put("images", images);
+        Double km = km(st, lat, lng);
+        v.put("distance", km == null ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
+
+        LocalDateTime at;
+        try {
+            at = time == null || time.isEmpty() ? LocalDateTime.now() : LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        } catch (Exception e) {
+            at = LocalDateTime.now();
+        }
+        int today = at.getDayOfWeek().getValue() - 1;
+        int minute = at.getHour() * 60 + at.getMinute();
+        JSONArray opentime = new JSONArray();
+        boolean open = false;
+        String todays = "";
+        JSONArray week = st.getJSONArray("opentime");
+        for (int d = 0; d < week.size(); d++) {
+            JSONObject day = week.getJSONObject(d);
+            boolean openNow = false;
+            for (Object range : day.getJSONArray("time")) {
+                String[] ends = ((String) range).split("-");
+                if (d == today && minutes(ends[0]) <= minute && minute < minutes(ends[1])) openNow = true;
+            }
+            if (d == today) {
+                open = openNow;
+                todays = String.join(" ", day.getJSONArray("time").toJavaList(String.class));
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("name", day.getString("name"));
+            o.put("time", FeedApi.copy(day.getJSONArray("time")));
+            o.put("is_today", d == today ? 1 : 0);
+            o.put("open_status", openNow ? 1 : 0);
+            opentime.add(o);
+        }
+        v.put("opentime", opentime);
+        v.put("opening", open ? 1 : 0);
+        v.put("open_desc", open ? "营业中" : "休息中");
+        v.put("current_open_time", todays.isEmpty() ? " 今日休息" : " " + todays);
+        v.put("is_recomm", 0);
+        return v;
+    }
+
+    private static int minutes(String hhmm) {
+        String[] p = hhmm.trim().split(":");
+        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+    }
+
+    /** A store as the LC card pages read it (pojo.LCCityFind): with its tags, rating and the post about it. */
+    private JSONObject lcView(JSONObject st, String lat, String lng, String time, JSONObject viewer) {
+        JSONObject v = storeView(st, lat, lng, time);
+        v.put("tags", FeedApi.copy(st.getJSONArray("tags")));
+        Map<String, JSONObject> byUser = ratings.get(st.getString("id"));
+        double sum = 0;
+        int n = 0;
+        for (JSONObject rating : byUser.values()) {
+            for (Object o : seed.getJSONArray("find_evaluate_items")) {
+                sum += rating.getDoubleValue(((JSONObject) o).getString("id"));
+                n++;
+            }
+        }
+        v.put("exponential", String.format("%.1f", n == 0 ? 0 : sum / n));
+        if (st.getString("feed_id") != null) {
+            JSONObject card = feeds().card(st.getString("feed_id"), viewer);
+            if (card != null) v.put("feed_info", card);
+        }
+        return v;
     }
 }

@@ -10,6 +10,7 @@ package server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +51,8 @@ public class StubServer {
         public final JSONObject params;
         public final JSONObject auth;
         public final Map<String, File> files = new HashMap<>();
+        /** The reply's message on success; a handler may set its own (e.g. "点赞成功"). */
+        public String message = "success";
         final Store store;
 
         Request(String path, JSONObject params, JSONObject auth, Store store) {
@@ -171,14 +174,16 @@ public class StubServer {
                     data = h.handle(req);
                 }
                 reply.put("code", 200);
-                reply.put("message", "success");
+                reply.put("message", req.message);
                 reply.put("data", data == null ? new JSONObject() : data);
             } catch (ApiError e) {
                 reply.put("code", e.code);
                 reply.put("message", e.getMessage());
                 reply.put("data", new JSONObject());
             }
-            send(ex, 200, reply.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            // No "$ref": an object that stands twice in a reply is written out twice, as the app reads it.
+            byte[] json = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+            send(ex, 200, json, "application/json; charset=utf-8");
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");

@@ -128,6 +128,7 @@ public class AppApplication extends Application {
         initBaiduMap();
 
         initImageLoader();
+        LCApplication.init(this);
 
         //watch the app status
         initBackApp();

@@ -338,7 +338,7 @@ public class EditInfoActivity extends BaseActivity {
 		UCrop.of(sourceUri, mDestinationUri)
 				.withAspectRatio(1, 1)
 				.withMaxResultSize(300, 300)//限制大小
-				.start(EditInfoActivity.this);
+				.start(EditInfoActivity.this, UCrop.REQUEST_CROP);
 	}
 
 	/**

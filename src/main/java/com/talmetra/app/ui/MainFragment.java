@@ -699,7 +699,7 @@ public class MainFragment extends BaseFragment {
 
         mTabSegment.setOnTabClickListener(new QMUIBasicTabSegment.OnTabClickListener() {
             @Override
-            public void onTabClick(int index) {
+            public boolean onTabClick(com.qmuiteam.qmui.widget.tab.QMUITabView tabView, int index) {
 
                 hideToTop();
                 // Tabs 2 to 4 call checkPermission and hide the logo. Tabs 0 and 1 show it.
@@ -739,7 +739,7 @@ public class MainFragment extends BaseFragment {
                 // Every tab click fetches the red packets again, so new ones can appear on any
                 // tab.
                 getUserBrokenMoney();
-
+                return false;
             }
         });
         mTabSegment.addOnTabSelectedListener(new QMUIBasicTabSegment.OnTabSelectedListener() {

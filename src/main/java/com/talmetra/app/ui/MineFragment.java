@@ -910,10 +910,10 @@ public class MineFragment extends BaseFragment {
         }
         // Crops to a 1080:480 (9:4) ratio and caps the result at 1080x480 pixels for the header
         // background.
-        UCrop.of(sourceUri, mDestinationUri)
+        startActivityForResult(UCrop.of(sourceUri, mDestinationUri)
                 .withAspectRatio(1080, 480)
                 .withMaxResultSize(1080, 480)
-                .start(getActivity(),this);
+                .getIntent(getActivity()), UCrop.REQUEST_CROP);
     }
 
     private void setPicToView(Uri imageUri) {

@@ -290,13 +290,14 @@ public class HomeFragment extends BaseFragment {
         mTabSegment.selectTab(0);
         mTabSegment.setOnTabClickListener(new QMUIBasicTabSegment.OnTabClickListener() {
             @Override
-            public void onTabClick(int index) {
+            public boolean onTabClick(com.qmuiteam.qmui.widget.tab.QMUITabView tabView, int index) {
                 // The tree page is recognised by its title string, not its index. The confirmation
                 // dialog appears on every visit until it is accepted.
                 if (getResources().getString(R.string.action_tab_5).equals(pageList.get(index).title)) {
                     checkIsAccept();
                 }
                 pageList.get(index).checkIsTop();
+                return false;
             }
         });
 

@@ -189,7 +189,7 @@ public class MeContactFragment extends BaseFragment {
         }
 
         @Override
-        public View onBuildContent(QMUIDialog dialog) {
+        public View onBuildContent(QMUIDialog dialog, Context context) {
             LinearLayout layout = new LinearLayout(mContext);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setLayoutParams(new FrameLayout.LayoutParams(

@@ -1056,7 +1056,7 @@ public class FeedDetailFragment extends BaseFragment {  // 详情和评论
                             // the count by one, e.g. 7 becomes 8. It is then inserted at index 1,
                             // right under the header.
                             if(StringUtils.isNotEmpty(replyId) && replyPosition != -1){
-                                commentAdapter.delete(replyPosition);
+                                commentAdapter.remove(replyPosition);
                                 commentAdapter.add(replyPosition, comment);
                             }
                             else {
