@@ -7,8 +7,8 @@ package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import io.rong.imlib.RongIMClient;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,7 +18,6 @@ import java.util.Set;
 
 class ImApi {
 
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Groups by id: group_id, title, image, desc, members (uids, in the order they joined). */
     private final Map<String, JSONObject> groups = new LinkedHashMap<>();
@@ -75,6 +74,7 @@ class ImApi {
             List<String> members = im.members(im.group(r.str("group_id")));
             if (members.contains(me.getString("uid"))) throw new StubServer.ApiError(400, "你已在该群中");
             members.add(me.getString("uid"));
+            r.message = "加入成功";
             return null;
         });
 
@@ -120,12 +120,14 @@ class ImApi {
         s.route("/y/message/readAll", r -> {
             JSONObject me = r.user();
             for (JSONObject m : im.mine(store, me, kind(r))) m.put("is_new", 0);
+            r.message = "已全部标为已读";
             return null;
         });
 
         s.route("/y/message/delAll", r -> {
             JSONObject me = r.user();
             store.messages.removeAll(im.mine(store, me, kind(r)));
+            r.message = "已清空";
             return null;
         });
     }
@@ -208,12 +210,8 @@ class ImApi {
         return u;
     }
 
-    /** Issues a token for the older chat screens' IM (RongCloud) for that IM user. For now a random token: the lead joins the in-process RongCloud stand-in here. */
+    /** Issues a token for the older chat screens' IM (RongCloud) for that IM user, through its in-process stand-in. */
     private static String rongToken(String rongUid) {
-        byte[] b = new byte[16];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
+        return RongIMClient.issueToken(rongUid);
     }
 }

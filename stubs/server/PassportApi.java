@@ -6,6 +6,7 @@ package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.imsdk.LocalIMService;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class PassportApi {
             u.put("tags", UserInfoApi.tags(s.store, su.getJSONArray("tags") == null ? new JSONArray() : su.getJSONArray("tags")));
             if (su.getJSONArray("digs") != null) u.put("digs", new JSONArray(new ArrayList<>(su.getJSONArray("digs"))));
             if (su.getString("password") != null) p.passwords.put(u.getString("uid"), su.getString("password"));
+            p.refreshIm(u); // the seed people are IM users too (customer service, notices)
         }
 
         // The SMS code for a mobile: type "1" (register, bind a phone) wants a number no account
@@ -62,8 +64,9 @@ public class PassportApi {
                 throw new StubServer.ApiError(400, "该手机号已注册");
             }
             p.codes.put(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+            r.message = "验证码已发送";
             JSONObject data = new JSONObject();
-            data.put("message", "验证码已发送");
+            data.put("message", r.message);
             return data;
         });
 
@@ -89,6 +92,7 @@ public class PassportApi {
             if (password == null || password.isEmpty()) throw new StubServer.ApiError(400, "请输入新密码");
             p.codes.remove(mobile);
             p.passwords.put(u.getString("uid"), password);
+            r.message = "密码重置成功";
             return null;
         });
 
@@ -143,6 +147,7 @@ public class PassportApi {
             me.put("mobile", mobile);
             me.put("code", r.str("code"));
             p.passwords.put(me.getString("uid"), password);
+            r.message = "绑定成功";
             return null;
         });
     }
@@ -205,6 +210,7 @@ public class PassportApi {
         u.put("mobile", mobile);
         u.put("code", r.str("code"));
         passwords.put(u.getString("uid"), password);
+        r.message = "注册成功";
         return signIn(u);
     }
 
@@ -226,18 +232,19 @@ public class PassportApi {
         return me;
     }
 
-    /** Gives the account its IM id (im_prefix + uid) and a newly issued IM signature. */
+    /** Gives the account its IM id (im_prefix + uid), its IM profile and a newly issued IM signature. */
     void refreshIm(JSONObject u) {
         String tencentUid = s.store.seed.getString("im_prefix") + u.getString("uid");
+        LocalIMService.putUser(tencentUid, u.getString("nickname"), u.getString("avatar"));
         JSONObject sig = new JSONObject();
         sig.put("token", imSig(tencentUid));
         u.put("tencent_uid", tencentUid);
         u.put("tencent_sig", sig);
     }
 
-    /** Issues an IM login signature for that IM user id. For now a random token: the lead joins the in-process IM here. */
+    /** Issues an IM login signature for that IM user id, through the in-process IM stand-in. */
     private String imSig(String uid) {
-        return token();
+        return LocalIMService.issueSig(uid);
     }
 
     private JSONObject byMobile(String mobile) {

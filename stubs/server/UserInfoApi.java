@@ -53,6 +53,7 @@ class UserInfoApi {
             me.put("birth", birth);
             me.put("email", r.str("email") == null ? "" : r.str("email").trim());
             setAddress(store, me, r.str("address"));
+            r.message = "保存成功";
             return null;
         });
 
@@ -80,6 +81,7 @@ class UserInfoApi {
             String bg = r.str("space_bg");
             if (bg == null || bg.isEmpty()) throw new StubServer.ApiError(400, "请选择图片");
             me.put("space_bg", bg);
+            r.message = "背景已更换";
             return null;
         });
 
@@ -112,6 +114,7 @@ class UserInfoApi {
             String newpwd = r.str("newpwd");
             if (newpwd == null || newpwd.isEmpty()) throw new StubServer.ApiError(400, "请输入新密码");
             store.passport.changePassword(me, r.str("oldpwd"), newpwd);
+            r.message = "密码修改成功";
             return null;
         });
 
@@ -154,7 +157,9 @@ class UserInfoApi {
             if (store.users.get(uid) == null) throw new StubServer.ApiError(404, "用户不存在");
             if (uid.equals(me.getString("uid"))) throw new StubServer.ApiError(400, "不能喜欢自己");
             JSONArray digs = me.getJSONArray("digs");
-            if (!digs.remove(uid)) digs.add(uid);
+            boolean undone = digs.remove(uid);
+            if (!undone) digs.add(uid);
+            r.message = undone ? "已取消喜欢" : "已喜欢";
             return null;
         });
 

@@ -632,11 +632,11 @@ public class NoticesDetailActivity extends BaseActivity {
 				// isCommit is set in onPreExecute and cleared in every callback. It blocks a
 				// second submit while one is pending, and empty text is never sent.
 				if (!StringUtil.isEmpty(content) && !isCommit) {
-					NormalManager.instance().comment("notice", mId, content, replyID, new ContentListener<String>() {
+					NormalManager.instance().comment("notice", mId, content, replyID, new ContentListener<JSONObject>() {
 
 						@Override
-						public void onSuccess(String result) {
-							UIUtil.showShortMessage(result);
+						public void onSuccess(JSONObject result) {
+							UIUtil.showShortMessage(result.optString("message"));
 							JSONObject jo = PublicFunction.createNewComment(content);
 							if (mInfoList == null) {
 								mInfoList = new ArrayList<JSONObject>();

@@ -291,7 +291,7 @@ public class CommonUtil extends StringUtils {
         return String.format(Locale.ENGLISH, "%.2f", new BigDecimal(price));
     }
 
-    public static String formatByParams(String source,Object[] params){
+    public static String formatByParams(String source,Object... params){
         return MessageFormat.format(source,params);
     }
 

@@ -49,6 +49,7 @@ import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLoadMoreView;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -258,8 +259,8 @@ public class MallSearchProductFragment extends BaseFragment {
                 holder.setText(R.id.item_name,item.getName());
                 String price= CommonUtil.bigDecimal2fixed(item.getPrice())+getResources().getString(R.string.money_euro);
                 holder.setText(R.id.item_price,price);
-                String paramStr=item.getSource_price();
-                paramStr=CommonUtil.parseSourcePrice(getContext(),paramStr);
+                BigDecimal sourcePriceValue=item.getSource_price();
+                String paramStr=CommonUtil.parseSourcePrice(getContext(),sourcePriceValue);
                 holder.setText(R.id.item_source_price,paramStr);
                 holder.getTextView(R.id.item_source_price).getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
                 // The row's count is read from the cart on every bind, so rebinding a row is
@@ -441,8 +442,8 @@ public class MallSearchProductFragment extends BaseFragment {
             String value= CommonUtil.bigDecimal2fixedEURO(getContext(),product.getPrice());
             price.setText(value);
             TextView sourcePrice=item.findViewById(R.id.item_source_price);
-            String sourcePriceStr=product.getSource_price();
-            sourcePriceStr=CommonUtil.parseSourcePrice(getContext(),sourcePriceStr);
+            BigDecimal sourcePriceValue=product.getSource_price();
+            String sourcePriceStr=CommonUtil.parseSourcePrice(getContext(),sourcePriceValue);
             sourcePrice.setText(sourcePriceStr);
             sourcePrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
             TextView size=item.findViewById(R.id.item_buy_num);

@@ -977,7 +977,7 @@ public class PublishFeedFragment extends BaseFragment {
             // value depends only on whether the write succeeded.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
                 // Ignore failures while cleaning up.
             }

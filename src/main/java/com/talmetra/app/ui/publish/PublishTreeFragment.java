@@ -127,6 +127,8 @@ public class PublishTreeFragment extends BaseFragment {
     //提示3
     @BindView(R.id.publish_tree_tip3)
     LinearLayout publishTreeTip3;
+    @BindView(R.id.publish_tree_location)
+    LinearLayout publishTreeLocation;
     //提示4
     @BindView(R.id.publish_tree_tip4)
     TextView publishTreeTip4;
