@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -63,17 +64,25 @@ public class StartApp {
         server.stop();
     }
 
-    /** The root view of the topmost window (a dialog's, when one shows). */
+    /** The root view of the topmost window: a dialog's over its activity's, the newest of a kind. */
     private static View topWindow() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
+        Field params = global.getDeclaredField("mParams");
         views.setAccessible(true);
+        params.setAccessible(true);
         @SuppressWarnings("unchecked") List<View> roots = (List<View>) views.get(instance);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).getVisibility() == View.VISIBLE) return roots.get(i);
+        @SuppressWarnings("unchecked") List<WindowManager.LayoutParams> types = (List<WindowManager.LayoutParams>) params.get(instance);
+        View top = null;
+        int topType = -1;
+        for (int i = 0; i < roots.size(); i++) {
+            if (roots.get(i).getVisibility() == View.VISIBLE && types.get(i).type >= topType) {
+                top = roots.get(i);
+                topType = types.get(i).type;
+            }
         }
-        return roots.get(roots.size() - 1);
+        return top;
     }
 
     private static void collect(View v, StringBuilder out) {
