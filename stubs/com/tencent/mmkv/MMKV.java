@@ -27,6 +27,7 @@ public class MMKV {
     /** Must run once before defaultMMKV(); returns the root folder of the stores. */
     public static synchronized String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultInstance = null; // a new application's data
         rootDir = new File(appContext.getFilesDir(), "mmkv").getAbsolutePath();
         return rootDir;
     }

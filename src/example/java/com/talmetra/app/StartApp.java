@@ -11,46 +11,29 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import server.StubServer;
-
 /**
- * The host's part of the start command: starts the server stand-in on 127.0.0.1, points the app
- * at it, launches the manifest's launcher activity under Robolectric (which first creates the
- * manifest's application), then prints the texts of the screen it reaches and writes a PNG of it
+ * The host's part of the start command: with the server stand-in started on 127.0.0.1 and the app
+ * pointed at it (AppTestCase), launches the manifest's launcher activity under Robolectric (which
+ * first creates the manifest's application), then prints the texts of the screen it reaches and writes a PNG of it
  * to target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("talmetra.url.base", server.baseUrl());
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<?> launcher;
-        try {
-            launcher = Class.forName(launch.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher " + launch.getComponent().getClassName() + " is not in the build yet.");
-            return;
-        }
+        Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), launch).setup();
-        for (int i = 0; i < 30; i++) { // let the server's replies come back and the screen settle
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        idle(3000); // let the server's replies come back and the screen settle
         View top = topWindow();
         StringBuilder texts = new StringBuilder();
         collect(top, texts);
@@ -61,7 +44,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screen.png");
-        server.stop();
     }
 
     /** The root view of the topmost window: a dialog's over its activity's, the newest of a kind. */

@@ -1,18 +1,40 @@
 package com.talmetra.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talmetra.app.service.module.PassportService;
+import com.talmetra.app.ui.MainFragment;
+import com.talmetra.app.utils.DataServiceHandle;
+import com.talmetra.app.utils.SPStorageUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /**
  * The base of the app's tests: one server stand-in for the whole run, on 127.0.0.1, with
- * Urls.URL_BASE pointed at it before the app first reads it.
+ * Urls.URL_BASE pointed at it before the app first reads it; each test starts as a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -26,6 +48,35 @@ public abstract class AppTestCase {
             System.setProperty("talmetra.url.base", server.baseUrl());
         }
     }
+
+    /** Robolectric keeps the app's static fields between tests; a new process starts without them. */
+    @Before
+    public void newProcess() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        MainFragment.mainFragment = null;
+        // Android binds no service that the manifest doesn't declare, and aapt merges no library
+        // manifest: the Umeng push SDK's own services stay unbindable, as on a device.
+        Application app = RuntimeEnvironment.getApplication();
+        for (String service : UMENG_SERVICES) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
+        }
+        for (String action : UMENG_SERVICE_ACTIONS) {
+            shadowOf(app).declareActionUnbindable(action);
+        }
+    }
+
+    private static final String[] UMENG_SERVICES = {"com.taobao.accs.ChannelService",
+            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
+            "com.taobao.accs.internal.AccsJobService", "com.umeng.message.UmengIntentService",
+            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengMessageIntentReceiverService",
+            "com.umeng.message.UmengDownloadResourceService", "com.umeng.message.XiaomiIntentService",
+            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService"};
+    private static final String[] UMENG_SERVICE_ACTIONS = {"com.taobao.accs.intent.action.SERVICE",
+            "com.taobao.accs.intent.action.RECEIVE", "com.taobao.accs.intent.action.COMMAND",
+            "com.taobao.accs.intent.action.ELECTION", "com.taobao.accs.intent.action.START_FROM_AGOO",
+            "org.agoo.android.intent.action.RECEIVE"};
 
     /** Stops the server and starts a fresh one on the same address. */
     protected static void restartServer(Runnable whileDown) throws IOException {
@@ -43,13 +94,91 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app run for a while: the main looper and the calls in flight. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
             ShadowLooper.idleMainLooper();
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("nothing started from " + from);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The first visible view under root showing exactly this text. */
+    protected static TextView text(View root, String text) {
+        TextView found = findText(root, text);
+        if (found == null) throw new AssertionError("no view shows " + text);
+        return found;
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    protected static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in through the passport service and keeps the user as the login screens do. */
+    protected static JSONObject login(String account, String password, String code) {
+        JSONObject[] reply = new JSONObject[1];
+        JSONObject params = new JSONObject();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("code", code);
+        PassportService.login(params, new DataServiceHandle() {
+            @Override
+            public void Success(JSONObject json, String message) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void Error(JSONObject json) {
+                throw new AssertionError("login refused: " + json);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        SPStorageUtils.put(null, "storage_cur_user", reply[0].toString());
+        return reply[0];
+    }
+
+    /** Taps the view and lets the app react. */
+    protected static void click(View v) {
+        v.performClick();
+        idle(50);
+    }
+
+    /** Touches the view as a finger does (for views that read touches, not clicks). */
+    protected static void tap(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
     }
 }

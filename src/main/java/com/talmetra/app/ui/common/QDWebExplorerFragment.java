@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient;
 import com.talmetra.app.R;
 import com.talmetra.app.activity.BaseActivity;
 import com.talmetra.app.ui.base.BaseFragment;
@@ -63,7 +63,7 @@ public class QDWebExplorerFragment extends BaseFragment {
         }
 
         // 链接都在本页内打开
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new QMUIWebViewClient(false, false));
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -26,4 +26,11 @@ public class MyImageView extends MyRadiusImageView {
     public void setRadius(int radius) {
         setCornerRadius(radius);
     }
+
+    /**
+     * 圆角图片按固定尺寸绘制，不按图片比例调整边界；父类遇到 true 会抛异常，这里忽略。
+     */
+    @Override
+    public void setAdjustViewBounds(boolean adjustViewBounds) {
+    }
 }
