@@ -48,10 +48,15 @@ class UserInfoApi {
             if (!sex.isEmpty() && !sex.equals("1") && !sex.equals("2")) throw new StubServer.ApiError(400, "性别不正确");
             String birth = r.str("birth") == null ? "" : r.str("birth").trim();
             if (!birth.isEmpty() && !birth.matches("\\d{4}-\\d{2}-\\d{2}")) throw new StubServer.ApiError(400, "生日格式不正确");
+            String email = r.str("email") == null ? "" : r.str("email").trim();
+            // The address format the app's own address screen checks (MallOrderAddressFragment).
+            if (!email.isEmpty() && !email.matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                throw new StubServer.ApiError(400, "请输入正确的邮箱地址");
+            }
             me.put("nickname", nickname);
             me.put("sex", sex);
             me.put("birth", birth);
-            me.put("email", r.str("email") == null ? "" : r.str("email").trim());
+            me.put("email", email);
             setAddress(store, me, r.str("address"));
             r.message = "保存成功";
             return null;
