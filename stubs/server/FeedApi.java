@@ -241,7 +241,7 @@ class FeedApi {
                 data.put("message", "屏蔽成功");
             } else {
                 Set<String> blocked = s.store.blocked.get(uid);
-                if (blocked != null) blocked.remove(toUid);
+                if (blocked == null || !blocked.remove(toUid)) throw new StubServer.ApiError(400, "该用户未被屏蔽");
                 data.put("message", "已取消屏蔽");
             }
             return data;
