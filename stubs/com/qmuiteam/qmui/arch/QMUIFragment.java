@@ -7,6 +7,8 @@
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +25,8 @@ public abstract class QMUIFragment extends Fragment {
      * subclasses bind views and register listeners only once.
      */
     private View mBaseView;
+    /** The kept content's own state when it is handed back again; see onViewStateRestored. */
+    private SparseArray<Parcelable> mKeptState;
 
     /** Builds this screen's content view. Called once per fragment instance. */
     protected abstract View onCreateView();
@@ -31,10 +35,28 @@ public abstract class QMUIFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mBaseView == null) {
             mBaseView = onCreateView();
-        } else if (mBaseView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
+        } else {
+            if (mBaseView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
+            }
+            mKeptState = new SparseArray<>();
+            mBaseView.saveHierarchyState(mKeptState);
         }
         return mBaseView;
+    }
+
+    /**
+     * The fragment manager puts back the view state it saved when this screen went behind
+     * another, but the kept content may have changed since (e.g. a city picked on the screen
+     * above): its own state stands.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (mKeptState != null) {
+            mBaseView.restoreHierarchyState(mKeptState);
+            mKeptState = null;
+        }
     }
 
     /** The hosting activity, or null while this fragment is not attached to one. */
