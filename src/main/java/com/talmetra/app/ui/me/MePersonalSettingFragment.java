@@ -181,7 +181,7 @@ public class MePersonalSettingFragment extends BaseFragment {
         params.put("birth", this.textBirthday.getText());
         params.put("email", this.textEmail.getText());
         // Sex codes: "2" is man, "1" is woman, "" is none; updateView reads the same codes back.
-        params.put("sex", rbMan.isSelected() ? "2" : rbWoman.isSelected() ? "1" : "");
+        params.put("sex", rbMan.isChecked() ? "2" : rbWoman.isChecked() ? "1" : "");
         HttpService.userInfoService.update(params,new DataServiceHandle() {
             @Override
             public void Success(JSONObject data, String message) {
@@ -243,9 +243,9 @@ public class MePersonalSettingFragment extends BaseFragment {
                 textMobile.setText(user.getMobile());
                 // Any sex code other than "1" or "2" leaves both buttons as they were.
                 if("1".equals(user.getSex())){
-                    rbWoman.setSelected(true);
+                    rbWoman.setChecked(true);
                 }else if("2".equals(user.getSex())){
-                    rbMan.setSelected(true);
+                    rbMan.setChecked(true);
                 }
                 List<Tag> composeTags = user.getTags();
                 initTags(meTags,composeTags);
