@@ -319,10 +319,10 @@ public class TreeDetailFragment extends BaseFragment {
                 String imageUrl2 = item.getImages().get(0) + "?imageMogr2/interlace/1/quality/75/thumbnail/999";
                 cardViewImgHidden.setImageURL(imageUrl2, true);
                 cardViewImgCover.setVisibility(View.VISIBLE);
-                // The flag is stored per post, for example "storage_tree_destroy_img42" for id
+                // The flag is stored per post, for example "storage_tree_destroy_img_42" for id
                 // "42". Once it exists, the cover reads "destroyed" and no click listener is
                 // attached, so the image cannot be opened again.
-                if (SPStorageUtils.contains(getContext(), "storage_tree_destroy_img" + item.getId())) {
+                if (SPStorageUtils.contains(getContext(), "storage_tree_destroy_img_" + item.getId())) {
                     cardViewImgCover.setText("图片已销毁");
                 } else {
                     cardViewImg.setOnClickListener(new View.OnClickListener() {
