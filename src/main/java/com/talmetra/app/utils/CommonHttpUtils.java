@@ -97,7 +97,7 @@ public class CommonHttpUtils {
     }
 
     /**
-     * Uses a 60 s read timeout for uploads. Errors are only printed, and onError is not called.
+     * Uses a 60 s read timeout for uploads. As in HttpPost, any failure reaches onError.
      */
     public static void HttpUploadFile(String url,MultipartBody params,HttpComplete callBack){
         OkHttpClient okClient  = CommonHttpUtils.getClient(60);
@@ -115,6 +115,7 @@ public class CommonHttpUtils {
             callBack.onCompleted(JSON.parseObject(res));
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onError(e);
         }
     }
 }
