@@ -303,7 +303,7 @@ public class PublishTreeFragment extends BaseFragment {
                 .setTipWord("正在发布...")
                 .create();
         tipDialog.show();
-        publishParams.put("cid", Integer.valueOf(city.getId()));
+        publishParams.put("cid", city == null ? null : Integer.valueOf(city.getId()));
         publishParams.put("anonymous_id", treeHole.getId());
         publishParams.put("content", content);
         publishParams.put("type", type);
