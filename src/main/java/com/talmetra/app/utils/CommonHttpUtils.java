@@ -97,7 +97,7 @@ public class CommonHttpUtils {
     }
 
     /**
-     * Uses a 60 s read timeout for uploads. Any failure, including a body that is not JSON, reaches onError.
+     * Uses a 60 s read timeout for uploads. As in HttpPost, any failure reaches onError.
      */
     public static void HttpUploadFile(String url,MultipartBody params,HttpComplete callBack){
         OkHttpClient okClient  = CommonHttpUtils.getClient(60);
