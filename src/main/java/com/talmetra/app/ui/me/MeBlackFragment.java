@@ -328,7 +328,7 @@ public class MeBlackFragment extends BaseFragment {
                                 hideLoading();
 
                                 // The error toast reads "message" from the error object.
-                                ToastUtil.show(getContext(), err.getString("message"));
+                                ToastUtil.showWithLooper(getContext(), err.getString("message"));
                             }
                         });
                     }

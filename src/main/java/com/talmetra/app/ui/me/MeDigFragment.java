@@ -290,7 +290,7 @@ public class MeDigFragment extends BaseFragment {
 
             @Override
             public void Error(JSONObject object) {
-                ToastUtil.show(getContext(),object.getString("message"));
+                ToastUtil.showWithLooper(getContext(),object.getString("message"));
             }
         });
     }
