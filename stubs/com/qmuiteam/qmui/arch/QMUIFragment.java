@@ -7,6 +7,8 @@
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +25,8 @@ public abstract class QMUIFragment extends Fragment {
      * subclasses bind views and register listeners only once.
      */
     private View mBaseView;
+    /** The state the kept content shows when it is handed back (see onViewStateRestored). */
+    private SparseArray<Parcelable> mLiveViewState;
 
     /** Builds this screen's content view. Called once per fragment instance. */
     protected abstract View onCreateView();
@@ -31,10 +35,28 @@ public abstract class QMUIFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mBaseView == null) {
             mBaseView = onCreateView();
-        } else if (mBaseView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
+        } else {
+            mLiveViewState = new SparseArray<>();
+            mBaseView.saveHierarchyState(mLiveViewState);
+            if (mBaseView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
+            }
         }
         return mBaseView;
+    }
+
+    /**
+     * The content is kept, not rebuilt, so the view state saved when it left the screen may be
+     * older than what it shows (a screen in the back stack still gets updates): that state has
+     * just been restored; put back the state it showed when it was handed back.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (mLiveViewState != null) {
+            mBaseView.restoreHierarchyState(mLiveViewState);
+            mLiveViewState = null;
+        }
     }
 
     /** The hosting activity, or null while this fragment is not attached to one. */
