@@ -20,6 +20,7 @@ import com.talmetra.app.service.module.PassportService;
 import com.talmetra.app.ui.base.BaseFragment;
 import com.talmetra.app.ui.base.EventBusMsg;
 import com.talmetra.app.utils.DataServiceHandle;
+import com.talmetra.app.utils.SPStorageUtils;
 import com.talmetra.app.utils.uitools.ToastUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
@@ -67,6 +68,7 @@ public class LoginForgetPasswordFragment extends BaseFragment {
         // Views are bound before registering because a sticky event is delivered during
         // register(), and its handler writes to topbar.
         ButterKnife.bind(this, view);
+        textCode.setText((String) SPStorageUtils.get(getContext(), "storage_tel_code", textCode.getText().toString()));
         EventBus.getDefault().register(this);
         return view;
     }
