@@ -3,8 +3,6 @@ package com.talmetra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,30 +11,28 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talmetra.app.service.module.PassportService;
-import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.utils.DataServiceHandle;
 import com.talmetra.app.utils.SPStorageUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /**
  * The base of the app's tests: one server stand-in for the whole run, on 127.0.0.1, with
- * Urls.URL_BASE pointed at it before the app first reads it; each test starts as a new process.
+ * Urls.URL_BASE pointed at it before the app first reads it; each test starts as a new process
+ * (TestAppApplication).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestAppApplication.class)
 public abstract class AppTestCase {
 
     protected static StubServer server;
@@ -48,35 +44,6 @@ public abstract class AppTestCase {
             System.setProperty("talmetra.url.base", server.baseUrl());
         }
     }
-
-    /** Robolectric keeps the app's static fields between tests; a new process starts without them. */
-    @Before
-    public void newProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        MainFragment.mainFragment = null;
-        // Android binds no service that the manifest doesn't declare, and aapt merges no library
-        // manifest: the Umeng push SDK's own services stay unbindable, as on a device.
-        Application app = RuntimeEnvironment.getApplication();
-        for (String service : UMENG_SERVICES) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
-        }
-        for (String action : UMENG_SERVICE_ACTIONS) {
-            shadowOf(app).declareActionUnbindable(action);
-        }
-    }
-
-    private static final String[] UMENG_SERVICES = {"com.taobao.accs.ChannelService",
-            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
-            "com.taobao.accs.internal.AccsJobService", "com.umeng.message.UmengIntentService",
-            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengMessageIntentReceiverService",
-            "com.umeng.message.UmengDownloadResourceService", "com.umeng.message.XiaomiIntentService",
-            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService"};
-    private static final String[] UMENG_SERVICE_ACTIONS = {"com.taobao.accs.intent.action.SERVICE",
-            "com.taobao.accs.intent.action.RECEIVE", "com.taobao.accs.intent.action.COMMAND",
-            "com.taobao.accs.intent.action.ELECTION", "com.taobao.accs.intent.action.START_FROM_AGOO",
-            "org.agoo.android.intent.action.RECEIVE"};
 
     /** Stops the server and starts a fresh one on the same address. */
     protected static void restartServer(Runnable whileDown) throws IOException {

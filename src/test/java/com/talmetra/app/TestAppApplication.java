@@ -1,0 +1,35 @@
+package com.talmetra.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.talmetra.app.ui.MainFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's application as the tests host it. Robolectric keeps the app's static fields from one
+ * test to the next; a new process starts without them. And Android binds no service that the
+ * manifest doesn't declare (aapt merges no library manifest, so the Umeng push SDK's services are
+ * undeclared), while Robolectric calls back every bind: before the SDKs start, every bind is
+ * answered with no service, which Umeng's dispatch takes as a failed bind.
+ */
+public class TestAppApplication extends AppApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MainFragment.mainFragment = null;
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
+        super.onCreate();
+    }
+}
