@@ -25,8 +25,8 @@ public abstract class QMUIFragment extends Fragment {
      * subclasses bind views and register listeners only once.
      */
     private View mBaseView;
-    /** The kept content's own state when it is handed back again; see onViewStateRestored. */
-    private SparseArray<Parcelable> mKeptState;
+    /** The state the kept content shows when it is handed back (see onViewStateRestored). */
+    private SparseArray<Parcelable> mLiveViewState;
 
     /** Builds this screen's content view. Called once per fragment instance. */
     protected abstract View onCreateView();
@@ -36,26 +36,26 @@ public abstract class QMUIFragment extends Fragment {
         if (mBaseView == null) {
             mBaseView = onCreateView();
         } else {
+            mLiveViewState = new SparseArray<>();
+            mBaseView.saveHierarchyState(mLiveViewState);
             if (mBaseView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
             }
-            mKeptState = new SparseArray<>();
-            mBaseView.saveHierarchyState(mKeptState);
         }
         return mBaseView;
     }
 
     /**
-     * The fragment manager puts back the view state it saved when this screen went behind
-     * another, but the kept content may have changed since (e.g. a city picked on the screen
-     * above): its own state stands.
+     * The content is kept, not rebuilt, so the view state saved when it left the screen may be
+     * older than what it shows (a screen in the back stack still gets updates): that state has
+     * just been restored; put back the state it showed when it was handed back.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (mKeptState != null) {
-            mBaseView.restoreHierarchyState(mKeptState);
-            mKeptState = null;
+        if (mLiveViewState != null) {
+            mBaseView.restoreHierarchyState(mLiveViewState);
+            mLiveViewState = null;
         }
     }
 
