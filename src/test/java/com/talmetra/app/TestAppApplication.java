@@ -30,6 +30,8 @@ public class TestAppApplication extends AppApplication {
         }
         MainFragment.mainFragment = null;
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
+        // As on a device, unbinding calls no onServiceDisconnected (Umeng's unbinds again in it: no end).
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
     }
 }
