@@ -19,6 +19,13 @@ import java.lang.reflect.Field;
  */
 public class TestAppApplication extends AppApplication {
 
+    /** As early as can be: an SDK thread of the test before may still bind once this test starts. */
+    public TestAppApplication() {
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName("com.talmetra.app", "undeclared"), null);
+        // As on a device, unbinding calls no onServiceDisconnected (Umeng's unbinds again in it: no end).
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
     @Override
     public void onCreate() {
         try {
@@ -29,9 +36,6 @@ public class TestAppApplication extends AppApplication {
             throw new IllegalStateException(e);
         }
         MainFragment.mainFragment = null;
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
-        // As on a device, unbinding calls no onServiceDisconnected (Umeng's unbinds again in it: no end).
-        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
     }
 }
