@@ -116,4 +116,105 @@ class CommonApi {
             return null;
         });
     }
+
+    // ---- The older screens (controller.NormalManager and ConfigManager) ----
+
+    /**
+     * What the older screens ask of the common area. init answers as for the newer screens, and
+     * with what the older ones cache from it: each city's name (its English name), the notice and
+     * research categories, the about and authentication pages, the publish and search tips, the
+     * boot page, and the lowest version still allowed (lowest_version, lowest_version_desc, apk).
+     * index3 is the older home page: its menus and its modules (a tip, the newest tree-hole
+     * posts, people to meet); getMenu the menus alone; content/tip (ContentApi) the next tip.
+     */
+    static void registerOlder(StubServer s) {
+        JSONObject seed = s.store.seed;
+        StubServer.Handler newerInit = s.handler("/y/common/init");
+        s.route("/y/common/init", r -> {
+            JSONObject data = (JSONObject) newerInit.handle(r);
+            for (Object letter : data.getJSONObject("city").getJSONObject("list").values()) {
+                for (Object c : (JSONArray) letter) ((JSONObject) c).put("name", ((JSONObject) c).getString("name_en"));
+            }
+            for (Object c : data.getJSONObject("city").getJSONArray("hot")) ((JSONObject) c).put("name", ((JSONObject) c).getString("name_en"));
+            data.put("notice_category", seed.getJSONArray("older_notice_category").clone());
+            data.put("research_category", seed.getJSONArray("older_research_category").clone());
+            JSONObject pages = seed.getJSONObject("older_pages");
+            data.put("about_us", s.baseUrl() + pages.getString("about_us"));
+            data.put("authentication_url", s.baseUrl() + pages.getString("authentication_url"));
+            data.put("feed_publish_tip", pages.getString("feed_publish_tip"));
+            data.put("feed_search_tip", pages.getString("feed_search_tip"));
+            data.put("bootpage", s.handler("/y/common/bootpage").handle(r));
+            JSONObject version = seed.getJSONObject("android_version");
+            data.put("lowest_version", version.getString("version"));
+            data.put("lowest_version_desc", version.getString("des"));
+            data.put("apk", "market://details?id=com.talmetra.app");
+            return data;
+        });
+        s.route("/y/common/getMenu", r -> olderMenus(s, r.str("time")));
+        s.route("/y/common/index3", r -> {
+            JSONObject data = new JSONObject(true);
+            data.put("top", new JSONObject());
+            data.put("menus", olderMenus(s, r.str("time")));
+            JSONArray modules = new JSONArray();
+            // A tip: the first of the seed's; "换一换" asks content/tip for the next.
+            JSONObject tips = seed.getJSONObject("older_tips");
+            JSONObject tip = new JSONObject(true);
+            tip.put("type", "tip");
+            tip.put("title", tips.getString("title"));
+            tip.put("ico", tips.getString("ico"));
+            JSONArray first = new JSONArray();
+            first.add(tips.getJSONArray("list").getJSONObject(0).clone());
+            tip.put("data", first);
+            modules.add(tip);
+            // The newest tree-hole posts, as the tree hole lists them.
+            JSONObject hole = new JSONObject(true);
+            hole.put("type", "anonymous");
+            hole.put("title", "树洞");
+            hole.put("ico", "");
+            JSONArray posts = ((JSONObject) s.handler("/y/content/notice2").handle(r)).getJSONArray("list");
+            hole.put("data", new JSONArray(posts.subList(0, Math.min(3, posts.size()))));
+            modules.add(hole);
+            // People to meet: the other accounts, as their profiles show them.
+            JSONObject people = new JSONObject(true);
+            people.put("type", "findPerson");
+            people.put("title", "发现好友");
+            people.put("ico", "");
+            JSONArray persons = new JSONArray();
+            JSONObject me = r.optUser();
+            for (JSONObject u : s.store.users.values()) {
+                if (persons.size() == 3) break;
+                if ("1".equals(u.getString("official")) || (me != null && me == u)) continue;
+                JSONObject p = UserInfoApi.profile(s.store, u, me);
+                p.put("rong_uid", u.getString("uid"));
+                persons.add(p);
+            }
+            people.put("data", persons);
+            modules.add(people);
+            data.put("list", modules);
+            return data;
+        });
+    }
+
+    /**
+     * The home page's menus; time is the app's "id|seconds" list of the last tap on each menu
+     * ("null" for never): a menu not tapped yet shows its red dot.
+     */
+    private static JSONArray olderMenus(StubServer s, String time) {
+        Map<String, String> tapped = new HashMap<>();
+        if (time != null) {
+            for (String pair : time.split(",")) {
+                String[] idTime = pair.split("\\|");
+                if (idTime.length == 2 && !"null".equals(idTime[1])) tapped.put(idTime[0], idTime[1]);
+            }
+        }
+        JSONArray menus = new JSONArray();
+        for (Object o : s.store.seed.getJSONArray("older_index_menus")) {
+            JSONObject m = (JSONObject) ((JSONObject) o).clone();
+            if (m.getString("icon").startsWith("/")) m.put("icon", s.baseUrl() + m.getString("icon"));
+            m.put("red", tapped.containsKey(m.getString("id")) ? 0 : 1);
+            m.put("is_new", 0);
+            menus.add(m);
+        }
+        return menus;
+    }
 }

@@ -641,6 +641,7 @@ class ContentApi {
                 v.put("id", a.getString("id"));
                 v.put("name", a.getString("name"));
                 v.put("ico", feeds().abs(a.getString("ico")));
+                v.put("color", a.getString("color"));
                 return v;
             }
         }
@@ -681,6 +682,7 @@ class ContentApi {
         JSONObject user = new JSONObject(true);
         user.put("name", mask.getString("name"));
         user.put("ico", mask.getString("ico"));
+        user.put("color", mask.getString("color"));
         v.put("user", user);
         return v;
     }
@@ -790,5 +792,19 @@ class ContentApi {
             if (card != null) v.put("feed_info", card);
         }
         return v;
+    }
+
+    // ---- The older screens (controller.NormalManager) ----
+
+    /** content/tip: the home page's "换一换", the tip after the one with the given id (the first after the last). */
+    static void registerOlder(StubServer s) {
+        s.route("/y/content/tip", r -> {
+            JSONArray tips = s.store.seed.getJSONObject("older_tips").getJSONArray("list");
+            int next = 0;
+            for (int i = 0; i < tips.size(); i++) {
+                if (tips.getJSONObject(i).getString("id").equals(r.str("id"))) next = (i + 1) % tips.size();
+            }
+            return tips.getJSONObject(next).clone();
+        });
     }
 }

@@ -630,4 +630,48 @@ class FeedApi {
         if (d < 7 * 86400) return d / 86400 + "天前";
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
     }
+
+    // ---- The older screens (controller.NoticeManager) ----
+
+    /**
+     * feed/list: the older screens' feed, the same posts as list2 (to_uid one user's, q a search,
+     * after sign the next page; blocked users' posts left out for the blocker, but in their own
+     * list) with total and totalPage; each card as the older list reads it: the tag as {name,
+     * color}, the time as create_time (seconds).
+     */
+    static void registerOlder(StubServer s) {
+        s.route("/y/feed/list", r -> {
+            FeedApi f = s.store.feeds;
+            JSONObject viewer = r.optUser();
+            String toUid = r.str("to_uid");
+            String q = r.str("q");
+            boolean own = viewer != null && viewer.getString("uid").equals(toUid);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject p : own ? new ArrayList<>(f.posts.values()) : f.visiblePosts(viewer)) {
+                if (toUid != null && !toUid.isEmpty() && !toUid.equals(p.getString("uid"))) continue;
+                if (q != null && !q.trim().isEmpty() && !f.matches(p, q.trim())) continue;
+                found.add(p);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject p : f.page(found, r.str("sign"), 1)) {
+                JSONObject c = f.card(p, viewer);
+                JSONObject tag = f.tagInfo(p.getString("tag"));
+                if (tag == null) {
+                    c.remove("tag");
+                } else {
+                    JSONObject t = new JSONObject(true);
+                    t.put("name", tag.getString("name"));
+                    t.put("color", tag.getString("color"));
+                    c.put("tag", t);
+                }
+                c.put("create_time", p.getLongValue("created"));
+                list.add(c);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("total", found.size());
+            data.put("totalPage", (found.size() + PAGE - 1) / PAGE);
+            data.put("list", list);
+            return data;
+        });
+    }
 }

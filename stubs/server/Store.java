@@ -67,7 +67,7 @@ public class Store {
     Store() {
         seed = new JSONObject();
         // One seed file an area; each holds its own keys.
-        for (String name : new String[]{"seed.json", "seed_users.json", "seed_feed.json", "seed_mall.json"}) {
+        for (String name : new String[]{"seed.json", "seed_users.json", "seed_feed.json", "seed_mall.json", "seed_older.json"}) {
             try (InputStream in = Store.class.getResourceAsStream("/server/" + name)) {
                 if (in != null) seed.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             } catch (IOException e) {

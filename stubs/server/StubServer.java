@@ -106,6 +106,11 @@ public class StubServer {
         MallApi.register(this);
         ImApi.register(this);
         EoApi.register(this);
+        // The older screens' paths (ui.*Activity and controller.*), each area in its own block.
+        CommonApi.registerOlder(this);
+        UserInfoApi.registerOlder(this);
+        FeedApi.registerOlder(this);
+        ContentApi.registerOlder(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0: a free one). */
@@ -126,6 +131,11 @@ public class StubServer {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of a path (null when none), for a path that builds on another's answer. */
+    Handler handler(String path) {
+        return routes.get(path);
     }
 
     /** The URL at which an uploaded file is served again. */

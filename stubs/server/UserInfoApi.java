@@ -366,4 +366,27 @@ class UserInfoApi {
             throw new UncheckedIOException(e);
         }
     }
+
+    // ---- The older screens (controller.UserManager) ----
+
+    /**
+     * userinfo/getInfo answers the older shell too, which adds up its unread counts for the
+     * badge: unReadComment, my unread messages about my posts, and unReadMessage, my unread
+     * system notices (Store.messages, kinds 2 and 1).
+     */
+    static void registerOlder(StubServer s) {
+        StubServer.Handler newerGetInfo = s.handler("/y/userinfo/getInfo");
+        s.route("/y/userinfo/getInfo", r -> {
+            JSONObject data = (JSONObject) newerGetInfo.handle(r);
+            int comments = 0, notices = 0;
+            for (JSONObject m : s.store.messages) {
+                if (!data.getString("uid").equals(m.getString("to_uid")) || m.getIntValue("is_new") != 1) continue;
+                if (m.getIntValue("kind") == 2) comments++;
+                else if (m.getIntValue("kind") == 1) notices++;
+            }
+            data.put("unReadComment", comments);
+            data.put("unReadMessage", notices);
+            return data;
+        });
+    }
 }

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talmetra.app.controller.UserManager;
+import com.talmetra.app.module.User;
+import com.talmetra.app.request.ContentListener;
 import com.talmetra.app.service.module.PassportService;
 import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.utils.DataServiceHandle;
@@ -56,6 +59,16 @@ public abstract class AppTestCase {
         bus.setAccessible(true);
         bus.set(null, null);
         MainFragment.mainFragment = null;
+        // The older screens keep their signed-in user, IM token and hand-offs in static fields.
+        for (String name : new String[]{"mUser", "mRongYunToken"}) {
+            Field f = ConfigManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field loading = ConfigManager.class.getDeclaredField("isLoading");
+        loading.setAccessible(true);
+        loading.setBoolean(null, false);
+        LCApplication.mHashMap.clear();
         // Android binds no service that the manifest doesn't declare, and aapt merges no library
         // manifest: the Umeng push SDK's own services stay unbindable, as on a device.
         Application app = RuntimeEnvironment.getApplication();
@@ -164,6 +177,29 @@ public abstract class AppTestCase {
         });
         waitFor(() -> reply[0] != null);
         SPStorageUtils.put(null, "storage_cur_user", reply[0].toString());
+        return reply[0];
+    }
+
+    /** Logs in through the older screens' UserManager and keeps the user as LoginActivity does. */
+    protected static User oldLogin(String mobile, String password, String code) {
+        User[] reply = new User[1];
+        UserManager.instance().login(code, mobile, password, new ContentListener<User>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(User user) {
+                reply[0] = user;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError("login refused: " + msg);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        ConfigManager.setUser(reply[0], true, 0);
         return reply[0];
     }
 

@@ -181,6 +181,7 @@ public class CityListActivity extends BaseActivity {
 					// screen closes either way.
 					if (!cityInfo.equals(info)) {
 						if (mIsSendAll) {
+							ConfigManager.saveCurCity(info);
 							EventBus.getDefault().post(info);
 						}
 					}
