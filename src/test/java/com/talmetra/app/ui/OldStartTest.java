@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -171,6 +175,39 @@ public class OldStartTest extends AppTestCase {
         assertEquals(LoginBeforeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, main.findViewById(R.id.tab_msg_count).getVisibility());
+        // Back once only warns; a second back within two seconds would end the process.
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theLocationOverlayAsksOnceThenTheFixIsKept() {
+        MainActivity first = startShell();
+        View overlay = first.findViewById(R.id.permission_action);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(View.GONE, startShell().findViewById(R.id.permission_action).getVisibility()); // once only
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) first.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        click(overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(48.8566, ConfigManager.getLocation().getLatitude(), 1e-9);
+        assertEquals(2.3522, ConfigManager.getLocation().getLongitude(), 1e-9);
+
+        // A fix ten minutes later is kept too.
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(51.5072);
+        moved.setLongitude(-0.1276);
+        shadowOf(lm).simulateLocation(moved);
+        idle(50);
+        assertEquals(51.5072, ConfigManager.getLocation().getLatitude(), 1e-9);
     }
 
     @Test
