@@ -43,7 +43,26 @@ public class TestAppApplication extends AppApplication {
             throw new IllegalStateException(e);
         }
         LCApplication.mHashMap.clear();
+        // The Umeng push SDK's own services are refused, as a device refuses undeclared ones (answered
+        // with no service instead, Umeng unbinds and binds again at once, without end).
+        for (String service : UMENG_SERVICES) {
+            shadowOf(this).declareComponentUnbindable(new ComponentName(this, service));
+        }
+        for (String action : UMENG_SERVICE_ACTIONS) {
+            shadowOf(this).declareActionUnbindable(action);
+        }
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
         super.onCreate();
     }
+
+    private static final String[] UMENG_SERVICES = {"com.taobao.accs.ChannelService",
+            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
+            "com.taobao.accs.internal.AccsJobService", "com.umeng.message.UmengIntentService",
+            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengMessageIntentReceiverService",
+            "com.umeng.message.UmengDownloadResourceService", "com.umeng.message.XiaomiIntentService",
+            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService"};
+    private static final String[] UMENG_SERVICE_ACTIONS = {"com.taobao.accs.intent.action.SERVICE",
+            "com.taobao.accs.intent.action.RECEIVE", "com.taobao.accs.intent.action.COMMAND",
+            "com.taobao.accs.intent.action.ELECTION", "com.taobao.accs.intent.action.START_FROM_AGOO",
+            "org.agoo.android.intent.action.RECEIVE"};
 }

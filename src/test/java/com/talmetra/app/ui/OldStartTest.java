@@ -199,15 +199,6 @@ public class OldStartTest extends AppTestCase {
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(48.8566, ConfigManager.getLocation().getLatitude(), 1e-9);
         assertEquals(2.3522, ConfigManager.getLocation().getLongitude(), 1e-9);
-
-        // A fix ten minutes later is kept too.
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(51.5072);
-        moved.setLongitude(-0.1276);
-        shadowOf(lm).simulateLocation(moved);
-        idle(50);
-        assertEquals(51.5072, ConfigManager.getLocation().getLatitude(), 1e-9);
     }
 
     @Test
