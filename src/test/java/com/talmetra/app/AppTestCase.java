@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talmetra.app.controller.UserManager;
+import com.talmetra.app.module.User;
+import com.talmetra.app.request.ContentListener;
 import com.talmetra.app.service.module.PassportService;
 import com.talmetra.app.utils.DataServiceHandle;
 import com.talmetra.app.utils.SPStorageUtils;
@@ -131,6 +134,29 @@ public abstract class AppTestCase {
         });
         waitFor(() -> reply[0] != null);
         SPStorageUtils.put(null, "storage_cur_user", reply[0].toString());
+        return reply[0];
+    }
+
+    /** Logs in through the older screens' UserManager and keeps the user as LoginActivity does. */
+    protected static User oldLogin(String mobile, String password, String code) {
+        User[] reply = new User[1];
+        UserManager.instance().login(code, mobile, password, new ContentListener<User>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(User user) {
+                reply[0] = user;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError("login refused: " + msg);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        ConfigManager.setUser(reply[0], true, 0);
         return reply[0];
     }
 
