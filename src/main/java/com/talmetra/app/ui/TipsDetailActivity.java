@@ -139,7 +139,7 @@ public class TipsDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				String comment = vComment.getText().toString();
 				if(!StringUtil.isEmpty(comment)&&!isCommit){
-					NormalManager.instance().comment("notice", mId, comment, mReplyID, new ContentListener<JSONObject>() {
+					NormalManager.instance().comment("tip", mId, comment, mReplyID, new ContentListener<JSONObject>() {
 
 						@Override
 						public void onPreExecute() {
@@ -648,7 +648,7 @@ public class TipsDetailActivity extends BaseActivity {
 	boolean isLoading=false;
 	private void getCommentList(String id){
 		if(!isLoading){
-			NormalManager.instance().getNoticesComments("notice", id, 1, new ContentListener<ResultInfo<JSONObject>>() {
+			NormalManager.instance().getNoticesComments("tip", id, 1, new ContentListener<ResultInfo<JSONObject>>() {
 
 				@Override
 				public void onPreExecute() {
