@@ -47,6 +47,8 @@ import org.json.JSONObject;
 public class ResearchListFragment extends BaseFragment {
 
 	private String mAuthorID = null;
+	// ResearchMainActivity hands a category under "type": its research, not an author's.
+	private String mType = null;
 
 	private ResearchAdapter mAdapter=null;
 	private int mTotalPage = 1;
@@ -84,6 +86,7 @@ public class ResearchListFragment extends BaseFragment {
 			// Without arguments, or without an "id" entry, mAuthorID stays null and is passed as
 			// is.
 			mAuthorID = bundle.getString("id");
+			mType = bundle.getString("type");
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -151,7 +154,7 @@ public class ResearchListFragment extends BaseFragment {
 
 	private void getTopicDetail() {
 		if (!isLoading) {
-			NormalManager.instance().getTopicDetail(mCurPage,mAuthorID,new ContentListener<ResultInfo<JSONObject>>() {
+			ContentListener<ResultInfo<JSONObject>> listener = new ContentListener<ResultInfo<JSONObject>>() {
 				private Dialog vLoadingDialog = null;
 
 				@Override
@@ -184,7 +187,8 @@ public class ResearchListFragment extends BaseFragment {
 						if (mInfoList != null && mInfoList.size() > 0) {
 							mAdapter.setDataSource(mInfoList);
 						}
-						((TopicDetailActivity)getActivity()).setTopicInfo(result.getExtraInfo(),result.getInfo());
+						if (getActivity() instanceof TopicDetailActivity)
+							((TopicDetailActivity)getActivity()).setTopicInfo(result.getExtraInfo(),result.getInfo());
 					}
 					// The page advances after every success callback, even when result is null.
 					mCurPage++;
@@ -203,7 +207,11 @@ public class ResearchListFragment extends BaseFragment {
 						vLoadingDialog.dismiss();
 					}
 				}
-			});
+			};
+			if (mType != null)
+				NormalManager.instance().getResearchListByType(mCurPage, mType, listener);
+			else
+				NormalManager.instance().getTopicDetail(mCurPage, mAuthorID, listener);
 
 		}
 	}
