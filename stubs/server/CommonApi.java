@@ -151,6 +151,7 @@ class CommonApi {
             return data;
         });
         s.route("/y/common/getMenu", r -> olderMenus(s, r.str("time")));
+        registerOlderLinks(s);
         s.route("/y/common/index3", r -> {
             JSONObject data = new JSONObject(true);
             data.put("top", new JSONObject());
@@ -174,6 +175,31 @@ class CommonApi {
             JSONArray posts = ((JSONObject) s.handler("/y/content/notice2").handle(r)).getJSONArray("list");
             hole.put("data", new JSONArray(posts.subList(0, Math.min(3, posts.size()))));
             modules.add(hole);
+            // Local notices: the newest of each notice category (house, second-hand, jobs), as the
+            // category lists give them; the module stays out while there are none.
+            JSONArray notices = new JSONArray();
+            String[] noticeTypes = {"notice_house", "notice_secondhand", "notice_recruit"};
+            JSONArray categories = seed.getJSONArray("older_notice_category");
+            for (int i = 0; i < noticeTypes.length && i < categories.size(); i++) {
+                JSONObject params = new JSONObject();
+                params.put("tid", categories.getJSONObject(i).getString("tid"));
+                params.put("page", "1");
+                Object list = ((JSONObject) s.handler("/y/content/notice2").handle(
+                        new StubServer.Request("/y/content/notice2", params, r.auth, s.store))).get("list");
+                if (!(list instanceof JSONArray) || ((JSONArray) list).isEmpty()) continue;
+                JSONObject n = (JSONObject) ((JSONObject) ((JSONArray) list).get(0)).clone();
+                n.put("type", noticeTypes[i]);
+                if (n.getString("attribute") == null) n.put("attribute", n.getString("publish_time"));
+                notices.add(n);
+            }
+            if (!notices.isEmpty()) {
+                JSONObject local = new JSONObject(true);
+                local.put("type", "samecity");
+                local.put("title", "同城发现");
+                local.put("ico", "");
+                local.put("data", notices);
+                modules.add(local);
+            }
             // People to meet: the other accounts, as their profiles show them.
             JSONObject people = new JSONObject(true);
             people.put("type", "findPerson");
@@ -191,6 +217,44 @@ class CommonApi {
             people.put("data", persons);
             modules.add(people);
             data.put("list", modules);
+            return data;
+        });
+    }
+
+    /**
+     * common/qr: what a scanned code or a tapped link opens, as {t, v} (PublicFunction.getIntent):
+     * this server's share links (/m/default/feed/detail?id=, /m/default/content/KIND?id=) the item
+     * itself, any other web address the web page (t "W"); other text is not a code of the app.
+     * Common/getPowerFeedTags: the older screens' spelling of the path, with no tags kept for
+     * verified writers (verify_tags).
+     */
+    static void registerOlderLinks(StubServer s) {
+        s.route("/y/common/qr", r -> {
+            String q = r.str("q");
+            try {
+                q = q == null ? "" : java.net.URLDecoder.decode(q, "UTF-8").trim();
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            JSONObject link = new JSONObject(true);
+            java.util.regex.Matcher own = java.util.regex.Pattern
+                    .compile(java.util.regex.Pattern.quote(s.baseUrl()) + "/m/default/(feed/detail|content/[a-z_]+)\\?id=([0-9A-Za-z]+)").matcher(q);
+            if (own.matches()) {
+                String kind = own.group(1).equals("feed/detail") ? "feed" : own.group(1).substring("content/".length());
+                link.put("t", kind);
+                link.put("v", own.group(2));
+            } else if (q.matches("(?i)https?://\\S+")) {
+                link.put("t", "W");
+                link.put("v", q);
+            } else {
+                throw new StubServer.ApiError(404, "无法识别该二维码");
+            }
+            return link;
+        });
+        StubServer.Handler feedTags = s.handler("/y/common/getPowerFeedTags");
+        s.route("/y/Common/getPowerFeedTags", r -> {
+            JSONObject data = (JSONObject) feedTags.handle(r);
+            data.put("verify_tags", new JSONArray());
             return data;
         });
     }

@@ -46,6 +46,11 @@ class ContentApi {
     /** Store ratings: store id -> uid -> {evaluate item id: value}. */
     private final Map<String, Map<String, JSONObject>> ratings = new HashMap<>();
     private final Random random = new Random();
+    /**
+     * The older screens' articles by kind (news, ad, observation, tip, tip_add, research): the one
+     * with an id, or null. registerOlder fills it; comments, likes and reports take them as posts.
+     */
+    final Map<String, java.util.function.Function<String, JSONObject>> olderArticles = new HashMap<>();
 
     private ContentApi(StubServer s) {
         this.s = s;
@@ -79,6 +84,7 @@ class ContentApi {
 
     static void register(StubServer s) {
         ContentApi c = new ContentApi(s);
+        s.store.content = c;
         // The seed's tree-hole comments join the feed area's comments.
         for (Object o : c.seed.getJSONArray("tree_comments")) {
             JSONObject sc = (JSONObject) o;
@@ -489,7 +495,7 @@ class ContentApi {
     private String type(StubServer.Request r) {
         String type = r.str("type");
         if (type == null || type.isEmpty()) return FEED;
-        if (!FEED.equals(type) && !TREE.equals(type)) throw new StubServer.ApiError(400, "类型错误");
+        if (!FEED.equals(type) && !TREE.equals(type) && !olderArticles.containsKey(type)) throw new StubServer.ApiError(400, "类型错误");
         return type;
     }
 
@@ -498,6 +504,8 @@ class ContentApi {
         JSONObject a = null;
         if (FEED.equals(type)) {
             a = feeds().post(id);
+        } else if (olderArticles.containsKey(type)) {
+            a = id == null ? null : olderArticles.get(type).apply(id.trim());
         } else if (id != null) {
             try {
                 a = trees.get(Integer.parseInt(id.trim()));
@@ -806,5 +814,358 @@ class ContentApi {
             }
             return tips.getJSONObject(next).clone();
         });
+        registerOlderArticles(s);
+    }
+
+    // ---- The older screens' articles: news, ads, observations, research by column, tips ----
+
+    /**
+     * The older screens' reading: news (newsList, newsDetail), ads (newsDetail, adDetail),
+     * observations (observationDetail), research articles by category (research) and by column
+     * (authors, researchByAuthor, researchDetail), tips (tipDetail; tipAdd adds to one), each
+     * with a hit count, likes, favourites (dofav) and comments (the comment paths above, by kind).
+     * The seed is older_articles, older_authors and older_tips.
+     */
+    private static void registerOlderArticles(StubServer s) {
+        ContentApi c = s.store.content;
+        JSONObject seed = s.store.seed;
+        Map<String, JSONObject> articles = new LinkedHashMap<>();
+        long now = FeedApi.now();
+        for (Object o : seed.getJSONArray("older_articles")) {
+            JSONObject a = (JSONObject) ((JSONObject) o).clone();
+            a.put("uid", a.getString("uid") == null ? "10004" : a.getString("uid"));
+            a.put("created", now - a.getLongValue("minutes_ago") * 60);
+            a.put("hits", a.getIntValue("hits"));
+            olderState(a);
+            articles.put(a.getString("id"), a);
+        }
+        for (String kind : new String[]{"news", "ad", "observation", "research"}) {
+            c.olderArticles.put(kind, id -> {
+                JSONObject a = articles.get(id);
+                return a != null && kind.equals(a.getString("kind")) ? a : null;
+            });
+        }
+        Map<String, JSONObject> tips = new LinkedHashMap<>();
+        for (Object o : seed.getJSONObject("older_tips").getJSONArray("list")) {
+            JSONObject t = (JSONObject) ((JSONObject) o).clone();
+            t.put("kind", "tip");
+            t.put("uid", "10004");
+            t.put("adds", new JSONArray());
+            olderState(t);
+            tips.put(t.getString("id"), t);
+        }
+        Map<String, JSONObject> adds = new LinkedHashMap<>();
+        c.olderArticles.put("tip", tips::get);
+        c.olderArticles.put("tip_add", adds::get);
+
+        // A category's news (type: its tid), newest first.
+        s.route("/y/content/newsList", r -> {
+            String tid = r.str("type");
+            List<JSONObject> list = c.olderList(articles, "news", "tid", tid);
+            JSONObject viewer = r.optUser();
+            return c.paged(list, r.num("page", 1), FeedApi.PAGE, a -> c.olderItem(a, viewer));
+        });
+
+        // A news, ad or observation article (the generic detail page); any other id is a help answer.
+        StubServer.Handler helpAnswer = s.handler("/y/content/newsDetail");
+        s.route("/y/content/newsDetail", r -> {
+            JSONObject a = articles.get(String.valueOf(r.str("id")).trim());
+            if (a == null || "research".equals(a.getString("kind"))) return helpAnswer.handle(r);
+            return c.olderDetail(a, r.optUser(), true);
+        });
+        s.route("/y/content/adDetail", r -> c.olderDetail(c.article("ad", r.str("id")), r.optUser(), true));
+        s.route("/y/content/observationDetail", r -> c.olderDetail(c.article("observation", r.str("id")), r.optUser(), true));
+        s.route("/y/content/researchDetail", r -> c.olderDetail(c.article("research", r.str("id")), r.optUser(), true));
+
+        // Research articles of a category (tid; "0" or none: all).
+        s.route("/y/content/research", r -> {
+            String tid = r.str("tid");
+            List<JSONObject> list = c.olderList(articles, "research", "tid", "0".equals(tid) ? null : tid);
+            JSONObject viewer = r.optUser();
+            return c.paged(list, r.num("page", 1), FeedApi.PAGE, a -> c.olderItem(a, viewer));
+        });
+
+        // The columns, each with how many articles it has.
+        s.route("/y/content/authors", r -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (Object o : seed.getJSONArray("older_authors")) {
+                JSONObject au = (JSONObject) o;
+                JSONObject v = new JSONObject(true);
+                v.put("author_id", au.getString("author_id"));
+                v.put("name", au.getString("name"));
+                v.put("image", c.feeds().abs(au.getString("image")));
+                v.put("desc", au.getString("desc"));
+                v.put("count_desc", c.olderList(articles, "research", "author_id", au.getString("author_id")).size() + "篇文章");
+                list.add(v);
+            }
+            return c.paged(list, r.num("page", 1), FeedApi.PAGE, v -> v);
+        });
+
+        // A column: its introduction (info), its share card and its articles, newest first.
+        s.route("/y/content/researchByAuthor", r -> {
+            JSONObject au = null;
+            for (Object o : seed.getJSONArray("older_authors")) {
+                if (((JSONObject) o).getString("author_id").equals(r.str("author_id"))) au = (JSONObject) o;
+            }
+            if (au == null) throw new StubServer.ApiError(404, "该专栏不存在");
+            JSONObject viewer = r.optUser();
+            JSONObject data = c.paged(c.olderList(articles, "research", "author_id", au.getString("author_id")),
+                    r.num("page", 1), FeedApi.PAGE, a -> c.olderItem(a, viewer));
+            JSONObject info = new JSONObject(true);
+            info.put("name", au.getString("name"));
+            info.put("image_top", c.feeds().abs(au.getString("image_top")));
+            info.put("desc", au.getString("intro"));
+            data.put("info", info);
+            JSONObject share = new JSONObject(true);
+            share.put("title", au.getString("name"));
+            share.put("desc", au.getString("desc"));
+            share.put("image", c.feeds().abs(au.getString("image")));
+            share.put("url", s.baseUrl() + "/m/default/content/author?id=" + au.getString("author_id"));
+            data.put("share", share);
+            return data;
+        });
+
+        // A tip with what readers added to it.
+        s.route("/y/content/tipDetail", r -> {
+            JSONObject t = c.article("tip", r.str("tip_id"));
+            JSONObject viewer = r.optUser();
+            JSONObject v = c.olderDetail(t, viewer, true);
+            v.put("type_name", seed.getJSONObject("older_tips").getString("title"));
+            v.put("tip_content", "<h3>" + t.getString("title") + "</h3><p>" + t.getString("content") + "</p>");
+            JSONArray list = new JSONArray();
+            for (Object o : t.getJSONArray("adds")) {
+                JSONObject add = (JSONObject) o;
+                JSONObject item = new JSONObject(true);
+                JSONObject user = c.feeds().publicUser(add.getString("uid"));
+                item.put("id", add.getString("id"));
+                item.put("user_name", user.getString("nickname"));
+                item.put("headpic", user.getString("avatar"));
+                item.put("content", add.getString("content"));
+                item.put("images", FeedApi.copy(add.getJSONArray("images")));
+                item.put("create_time", add.getLongValue("created"));
+                item.put("dig_num", add.getJSONArray("digs").size());
+                item.put("dig_status", viewer != null && add.getJSONArray("digs").contains(viewer.getString("uid")) ? 1 : 0);
+                list.add(item);
+            }
+            v.put("add_num", list.size());
+            v.put("add_list", list);
+            return v;
+        });
+
+        // Adds to a tip: a text and the uploaded pictures' URLs (images, joined by commas).
+        s.route("/y/content/tipAdd", r -> {
+            JSONObject me = r.user();
+            JSONObject t = c.article("tip", r.str("tip_id"));
+            String content = r.str("content");
+            if (content == null || content.trim().isEmpty()) throw new StubServer.ApiError(400, "请输入内容");
+            JSONObject add = new JSONObject(true);
+            add.put("id", String.valueOf(s.store.nextId()));
+            add.put("kind", "tip_add");
+            add.put("uid", me.getString("uid"));
+            add.put("content", content.trim());
+            JSONArray images = new JSONArray();
+            String joined = r.str("images");
+            if (joined != null) {
+                for (String i : joined.split(",")) if (!i.trim().isEmpty()) images.add(i.trim());
+            }
+            add.put("images", images);
+            add.put("created", FeedApi.now());
+            olderState(add);
+            t.getJSONArray("adds").add(add);
+            adds.put(add.getString("id"), add);
+            r.message = "补充成功，感谢你的分享";
+            return null;
+        });
+
+        // Favourites a post (type feed, the card back as object) or an article of the older
+        // screens, or takes it back when it is one already.
+        s.route("/y/content/dofav", r -> {
+            JSONObject me = r.user();
+            String type = c.type(r);
+            String uid = me.getString("uid");
+            JSONObject data = new JSONObject();
+            boolean on;
+            if (FEED.equals(type)) {
+                JSONObject post = c.article(FEED, r.str("id"));
+                List<String> favs = s.store.favourites.computeIfAbsent(uid, k -> new ArrayList<>());
+                on = !favs.remove(post.getString("id"));
+                if (on) favs.add(0, post.getString("id"));
+                data.put("object", FeedApi.olderCard(s, post, me));
+            } else if (TREE.equals(type)) {
+                throw new StubServer.ApiError(400, "该内容不能收藏");
+            } else {
+                JSONArray favs = c.article(type, r.str("id")).getJSONArray("favs");
+                on = !favs.remove(uid);
+                if (on) favs.add(uid);
+            }
+            data.put("is_fav", on ? 1 : 0);
+            r.message = on ? "收藏成功" : "已取消收藏";
+            return data;
+        });
+
+        // The home page's article modules: the banners first, and after the tip the latest news,
+        // the ads (the focus pictures) and the columns with their latest research articles.
+        StubServer.Handler index = s.handler("/y/common/index3");
+        s.route("/y/common/index3", r -> {
+            JSONObject data = (JSONObject) index.handle(r);
+            JSONObject viewer = r.optUser();
+            JSONArray modules = data.getJSONArray("list");
+            JSONObject banner = new JSONObject(true);
+            banner.put("type", "banner");
+            JSONArray banners = new JSONArray();
+            for (Object o : seed.getJSONArray("older_banners")) {
+                JSONObject b = (JSONObject) ((JSONObject) o).clone();
+                b.put("image", c.feeds().abs(b.getString("image")));
+                banners.add(b);
+            }
+            banner.put("data", banners);
+            JSONObject category = seed.getJSONObject("older_news_category");
+            JSONObject news = new JSONObject(true);
+            news.put("type", "news");
+            news.put("title", category.getString("name"));
+            news.put("ico", category.getString("ico"));
+            news.put("tid", category.getString("tid"));
+            JSONArray latest = new JSONArray();
+            for (JSONObject a : c.olderList(articles, "news", "tid", category.getString("tid"))) {
+                if (latest.size() < 3) latest.add(c.olderItem(a, viewer));
+            }
+            news.put("data", latest);
+            JSONObject ad = new JSONObject(true);
+            ad.put("type", "ad");
+            ad.put("title", "活动推荐");
+            JSONArray ads = new JSONArray();
+            for (JSONObject a : c.olderList(articles, "ad", "kind", null)) ads.add(c.olderItem(a, viewer));
+            ad.put("data", ads);
+            JSONObject research = new JSONObject(true);
+            research.put("type", "research");
+            research.put("title", "调研/专题");
+            research.put("ico", "");
+            JSONArray columns = new JSONArray();
+            for (Object o : seed.getJSONArray("older_authors")) {
+                JSONObject au = (JSONObject) o;
+                JSONObject column = new JSONObject(true);
+                column.put("author_id", au.getString("author_id"));
+                column.put("name", au.getString("name"));
+                column.put("image", c.feeds().abs(au.getString("image")));
+                JSONArray items = new JSONArray();
+                for (JSONObject a : c.olderList(articles, "research", "author_id", au.getString("author_id"))) {
+                    if (items.size() < 3) items.add(c.olderItem(a, viewer));
+                }
+                column.put("items", items);
+                columns.add(column);
+            }
+            research.put("data", columns);
+            int tip = 0;
+            while (tip < modules.size() && !"tip".equals(modules.getJSONObject(tip).getString("type"))) tip++;
+            int at = tip < modules.size() ? tip + 1 : 0;
+            modules.add(at, research);
+            modules.add(at, ad);
+            modules.add(at, news);
+            modules.add(0, banner);
+            return data;
+        });
+
+        // The older screens name the comment list with a capital L (CommentListActivity); a path's
+        // letter case makes no difference to the server.
+        s.route("/y/content/commentList", s.handler("/y/content/commentlist"));
+    }
+
+    /** Gives an older screens' article its likes, dislikes and favourites (uids). */
+    private static void olderState(JSONObject a) {
+        a.put("digs", new JSONArray());
+        a.put("negatives", new JSONArray());
+        a.put("favs", new JSONArray());
+    }
+
+    /** The articles of a kind, newest first, whose field has the value (any, when value is empty). */
+    private List<JSONObject> olderList(Map<String, JSONObject> articles, String kind, String field, String value) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject a : articles.values()) {
+            if (!kind.equals(a.getString("kind"))) continue;
+            if (value != null && !value.isEmpty() && !value.equals(a.getString(field))) continue;
+            list.add(a);
+        }
+        list.sort(Comparator.comparingLong(a -> -a.getLongValue("created")));
+        return list;
+    }
+
+    private int olderCommentCount(JSONObject a, JSONObject viewer) {
+        int count = 0;
+        for (JSONObject cm : feeds().comments) if (of(cm, a.getString("kind"), a.getString("id")) && feeds().visible(cm, viewer)) count++;
+        return count;
+    }
+
+    /** An article as the lists read it (news, research: the home page modules, the lists). */
+    private JSONObject olderItem(JSONObject a, JSONObject viewer) {
+        JSONObject v = new JSONObject(true);
+        v.put("id", a.getString("id"));
+        v.put("title", a.getString("title"));
+        v.put("desc", a.getString("desc") == null ? "" : a.getString("desc"));
+        v.put("thumb", feeds().abs(a.getString("thumb")));
+        v.put("tag", a.getString("tag") == null ? "" : a.getString("tag"));
+        v.put("timestamp", a.getLongValue("created"));
+        v.put("is_new", FeedApi.now() - a.getLongValue("created") < 86400 ? 1 : 0);
+        v.put("hit_num", a.getIntValue("hits"));
+        v.put("dig_num", a.getJSONArray("digs").size());
+        v.put("comment_num", olderCommentCount(a, viewer));
+        v.put("url", "");
+        return v;
+    }
+
+    /**
+     * An article as its detail screen reads it, and one more read when counted: the fields of the
+     * generic, research, observation and ad pages (each reads its own names: fav_status or fav,
+     * dig_status or is_dig).
+     */
+    private JSONObject olderDetail(JSONObject a, JSONObject viewer, boolean counted) {
+        if (counted) a.put("hits", a.getIntValue("hits") + 1);
+        String me = viewer == null ? null : viewer.getString("uid");
+        String kind = a.getString("kind");
+        JSONObject v = new JSONObject(true);
+        v.put("id", a.getString("id"));
+        v.put("type", kind);
+        String typeName = "news".equals(kind) ? seed.getJSONObject("older_news_category").getString("name")
+                : "ad".equals(kind) ? "活动推荐" : "observation".equals(kind) ? "观察" : "research".equals(kind) ? "专题" : "";
+        v.put("type_name", typeName);
+        v.put("title", a.getString("title"));
+        v.put("time", FeedApi.timeText(a.getLongValue("created")));
+        String body = a.getString("content");
+        v.put("content", "news".equals(kind) || "ad".equals(kind) ? "<h3>" + a.getString("title") + "</h3>" + body : body);
+        JSONArray images = new JSONArray();
+        if (a.getJSONArray("images") != null) for (Object i : a.getJSONArray("images")) images.add(feeds().abs((String) i));
+        v.put("images", images);
+        if (a.getString("author_id") != null) {
+            for (Object o : seed.getJSONArray("older_authors")) {
+                JSONObject au = (JSONObject) o;
+                if (au.getString("author_id").equals(a.getString("author_id"))) v.put("type_image", feeds().abs(au.getString("image")));
+            }
+        }
+        if (a.getString("link_url") != null) {
+            v.put("link_title", a.getString("link_title"));
+            v.put("link_url", a.getString("link_url").isEmpty() ? "" : feeds().abs(a.getString("link_url")));
+        }
+        v.put("url", "");
+        v.put("hit_num", a.getIntValue("hits"));
+        v.put("can_comment", 1);
+        v.put("can_dig", 1);
+        v.put("can_fav", 1);
+        v.put("can_share", 1);
+        v.put("comment_num", olderCommentCount(a, viewer));
+        int dig = me != null && a.getJSONArray("digs").contains(me) ? 1 : 0;
+        int fav = me != null && a.getJSONArray("favs").contains(me) ? 1 : 0;
+        v.put("dig_num", a.getJSONArray("digs").size());
+        v.put("dig_status", dig);
+        v.put("is_dig", dig);
+        v.put("fav_status", fav);
+        v.put("fav", fav);
+        JSONObject share = new JSONObject(true);
+        share.put("title", a.getString("title"));
+        String text = body == null ? "" : body.replaceAll("<[^>]*>", "");
+        share.put("desc", text.length() > 50 ? text.substring(0, 50) : text);
+        share.put("image", !images.isEmpty() ? images.getString(0) : a.getString("thumb") != null ? feeds().abs(a.getString("thumb"))
+                : feeds().publicUser(a.getString("uid")).getString("avatar"));
+        share.put("url", s.baseUrl() + "/m/default/content/" + kind + "?id=" + a.getString("id"));
+        v.put("share", share);
+        return v;
     }
 }

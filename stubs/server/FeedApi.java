@@ -636,8 +636,9 @@ class FeedApi {
     /**
      * feed/list: the older screens' feed, the same posts as list2 (to_uid one user's, q a search,
      * after sign the next page; blocked users' posts left out for the blocker, but in their own
-     * list) with total and totalPage; each card as the older list reads it: the tag as {name,
-     * color}, the time as create_time (seconds).
+     * list) with total and totalPage; each card as the older list reads it ({@link #olderCard}).
+     * feed/detail and a post's like (content/dig) answer the newer card, with what the older
+     * screens read besides ({@link #olderExtras}).
      */
     static void registerOlder(StubServer s) {
         s.route("/y/feed/list", r -> {
@@ -653,25 +654,64 @@ class FeedApi {
                 found.add(p);
             }
             JSONArray list = new JSONArray();
-            for (JSONObject p : f.page(found, r.str("sign"), 1)) {
-                JSONObject c = f.card(p, viewer);
-                JSONObject tag = f.tagInfo(p.getString("tag"));
-                if (tag == null) {
-                    c.remove("tag");
-                } else {
-                    JSONObject t = new JSONObject(true);
-                    t.put("name", tag.getString("name"));
-                    t.put("color", tag.getString("color"));
-                    c.put("tag", t);
-                }
-                c.put("create_time", p.getLongValue("created"));
-                list.add(c);
-            }
+            for (JSONObject p : f.page(found, r.str("sign"), 1)) list.add(olderCard(s, p, viewer));
             JSONObject data = new JSONObject(true);
             data.put("total", found.size());
             data.put("totalPage", (found.size() + PAGE - 1) / PAGE);
             data.put("list", list);
             return data;
         });
+        StubServer.Handler newerDetail = s.handler("/y/feed/detail");
+        s.route("/y/feed/detail", r -> {
+            JSONObject data = (JSONObject) newerDetail.handle(r);
+            olderExtras(s, data.getJSONObject("feed"), r.optUser());
+            return data;
+        });
+        StubServer.Handler newerDig = s.handler("/y/content/dig");
+        s.route("/y/content/dig", r -> {
+            JSONObject data = (JSONObject) newerDig.handle(r);
+            if (data.get("object") instanceof JSONObject) olderExtras(s, data.getJSONObject("object"), r.optUser());
+            return data;
+        });
+    }
+
+    /**
+     * A post as the older list reads it: the newer card with {@link #olderExtras}, and the tag as
+     * {name, color} (the newer card's tag is its category as a JSON text, which the newer screens
+     * read on feed/detail and content/dig: there the older screens show no tag).
+     */
+    static JSONObject olderCard(StubServer s, JSONObject p, JSONObject viewer) {
+        FeedApi f = s.store.feeds;
+        JSONObject c = f.card(p, viewer);
+        olderExtras(s, c, viewer);
+        JSONObject tag = f.tagInfo(p.getString("tag"));
+        if (tag == null) {
+            c.remove("tag");
+        } else {
+            JSONObject t = new JSONObject(true);
+            t.put("name", tag.getString("name"));
+            t.put("color", tag.getString("color"));
+            c.put("tag", t);
+        }
+        return c;
+    }
+
+    /**
+     * What the older screens read on a newer card besides: the time in seconds (create_time),
+     * whether the viewer favourited it (fav) and the writer's verification (user.authentication,
+     * {ico, desc}, seed older_authentication).
+     */
+    static void olderExtras(StubServer s, JSONObject card, JSONObject viewer) {
+        FeedApi f = s.store.feeds;
+        JSONObject p = f.post(card.getString("id"));
+        if (p != null) card.put("create_time", p.getLongValue("created"));
+        card.put("fav", card.getIntValue("is_fav"));
+        JSONObject user = card.getJSONObject("user");
+        JSONObject auth = f.seed.getJSONObject("older_authentication");
+        if (user != null && auth != null && auth.getJSONObject(user.getString("uid")) != null) {
+            JSONObject a = (JSONObject) auth.getJSONObject(user.getString("uid")).clone();
+            a.put("ico", f.abs(a.getString("ico")));
+            user.put("authentication", a);
+        }
     }
 }

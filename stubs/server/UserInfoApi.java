@@ -393,5 +393,18 @@ class UserInfoApi {
             data.put("unReadMessage", notices);
             return data;
         });
+        // A verified writer's profile carries the verification (seed older_authentication), which
+        // lets the older publish chooser offer the verified post.
+        StubServer.Handler newerProfile = s.handler("/y/userinfo/personalCenter");
+        s.route("/y/userinfo/personalCenter", r -> {
+            JSONObject data = (JSONObject) newerProfile.handle(r);
+            JSONObject auth = s.store.seed.getJSONObject("older_authentication");
+            if (auth != null && auth.getJSONObject(data.getString("uid")) != null) {
+                JSONObject a = (JSONObject) auth.getJSONObject(data.getString("uid")).clone();
+                a.put("ico", s.store.feeds.abs(a.getString("ico")));
+                data.put("authentication", a);
+            }
+            return data;
+        });
     }
 }
