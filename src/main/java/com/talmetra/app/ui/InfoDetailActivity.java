@@ -254,7 +254,7 @@ public class InfoDetailActivity extends BaseActivity {
         // handed to the adapter, and the data source is replaced once comments load.
         showDetail(null);
         mId = getIntent().getStringExtra("id");
-        mListAdapter = new CommentListAdapter(this, mId, "notice", getApplicationContext(), mInfoList);
+        mListAdapter = new CommentListAdapter(this, mId, "feed", getApplicationContext(), mInfoList);
         mListAdapter.setCommentCallback(new CommentListAdapter.CommentCallback() {
             @Override
             public void delClick(JSONObject info, int pos) {
