@@ -638,7 +638,7 @@ class FeedApi {
      * after sign the next page; blocked users' posts left out for the blocker, but in their own
      * list) with total and totalPage; each card as the older list reads it ({@link #olderCard}).
      * feed/detail and a post's like (content/dig) answer the newer card, with what the older
-     * screens read besides ({@link #olderExtras}).
+     * screens read besides ({@link #olderExtras}); feed/shield says its outcome as its message.
      */
     static void registerOlder(StubServer s) {
         s.route("/y/feed/list", r -> {
@@ -665,6 +665,13 @@ class FeedApi {
         s.route("/y/feed/detail", r -> {
             JSONObject data = (JSONObject) newerDetail.handle(r);
             olderExtras(s, data.getJSONObject("feed"), r.optUser());
+            return data;
+        });
+        // The older screens toast the reply's own message on a block.
+        StubServer.Handler newerShield = s.handler("/y/feed/shield");
+        s.route("/y/feed/shield", r -> {
+            JSONObject data = (JSONObject) newerShield.handle(r);
+            r.message = data.getString("message");
             return data;
         });
         StubServer.Handler newerDig = s.handler("/y/content/dig");

@@ -151,6 +151,19 @@ public class OldContentTest extends AppTestCase {
         click(clickable(index, "在巴黎租房一年要花多少钱"));
         Intent research = started(main);
         assertEquals(ResearchDetailActivity.class.getName(), research.getComponent().getClassName());
+
+        // A banner opens what it links to; a focus picture, its ad.
+        click(index.findViewById(R.id.banner11));
+        Intent banner = started(main);
+        assertEquals(GenericDetailActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals("601", banner.getStringExtra("id"));
+        ViewGroup ads = index.findViewById(R.id.ad_viewpager);
+        waitFor(() -> ads.getChildCount() > 0);
+        click(ads.getChildAt(0));
+        Intent ad = started(main);
+        assertEquals(GenericDetailActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(1, ad.getIntExtra("type", 0));
+        assertTrue(ad.getStringExtra("id").matches("651|652"));
     }
 
     /** The picture the user picks in the system's gallery: a real image file. */
