@@ -425,8 +425,8 @@ public class MallStoreFragment extends BaseFragment {
 
     /**
      * Loads categories and store details in parallel with the same body. The product list is
-     * requested from the category callback. Its rows are ordered by whatever the category adapter
-     * holds when the product reply arrives. The loading indicator is hidden by the product
+     * requested from the category callback once the categories are kept (pTypeList), and its rows
+     * follow their order. The loading indicator is hidden by the product
      * request, or by the category request's Error.
      */
     private void onDataLoaded(final boolean restart) {
@@ -438,11 +438,10 @@ public class MallStoreFragment extends BaseFragment {
                 @Override
                 public void Success(JSONObject response, String msg) {
                     try {
-                        if (onDataLoadedProducts(restart)) {
-                            String arr = response.getJSONArray("list").toString();
-                            List<ProductType> pTypes = JSON.parseArray(arr, ProductType.class);
-                            updateListView(pTypes);
-                        }
+                        String arr = response.getJSONArray("list").toString();
+                        List<ProductType> pTypes = JSON.parseArray(arr, ProductType.class);
+                        updateListView(pTypes);
+                        onDataLoadedProducts(restart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -746,7 +745,7 @@ public class MallStoreFragment extends BaseFragment {
                     });
                     hideLoading();
                     String pArr = response.getJSONArray("list").toString();
-                    String qaArr = JSON.toJSONString(lAdapter.getItems());
+                    String qaArr = JSON.toJSONString(pTypeList);
                     parseProductData(pArr,qaArr);
                 }
                 
