@@ -365,10 +365,11 @@ public class MallOrderDetailFragment extends BaseFragment {
                     showPay = false;
                 }
 
-                // isShowPaypal is never cleared here, so every reload of an unpaid order (status
-                // 0) with payed false asks for the PayPal page again.
+                // Like showPay, the PayPal page is asked for once per request; the reload that
+                // follows leaving that page must not open it again.
                 if (isShowPaypal && !payed && MallOrderDetailFragment.this.isVisible() && order.getOrder_status().getStatus() == 0) {
                     go2Paypal();
+                    isShowPaypal = false;
                 }
             }
         });
