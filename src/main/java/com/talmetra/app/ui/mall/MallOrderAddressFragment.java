@@ -218,6 +218,7 @@ public class MallOrderAddressFragment  extends BaseFragment {
             textNo.setText(addrDto.getNo());
             textZipcode.setText(addrDto.getZipcode());
             textCity.setText(addrDto.getCity());
+            textCountry.setText(addrDto.getCountry());
             textProvince.setText(addrDto.getProvince());
             textPhone.setText(addrDto.getPhone());
             textEmail.setText(addrDto.getEmail());
