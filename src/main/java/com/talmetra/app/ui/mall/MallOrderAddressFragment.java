@@ -449,7 +449,7 @@ public class MallOrderAddressFragment  extends BaseFragment {
                 public void Error(JSONObject errMessage) {
                     // The screen stays open with the entered values, so the user can correct them
                     // and save again.
-                    ToastUtil.show(getContext(),"保存失败！请检查地址信息是否填写正确！");
+                    getActivity().runOnUiThread(() -> ToastUtil.show(getContext(),"保存失败！请检查地址信息是否填写正确！"));
                     hideLoading();
                 }
             });
