@@ -53,8 +53,8 @@ public abstract class BaseFragment extends QMUIFragment {
 
     /** 当前请求的页码，从 1 开始。 */
     protected int page = 1;
-    /** 服务端返回的总页数（setPage）。 */
-    private int totalPage;
+    /** 服务端返回的总页数（setPage）；没有设置过的页面（服务端不给总页数）一直加载到返回空页为止。 */
+    private int totalPage = Integer.MAX_VALUE;
 
     /** 所在的 Activity（onAttach 时记下）。 */
     protected Activity mMainActivity;
