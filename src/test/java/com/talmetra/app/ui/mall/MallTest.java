@@ -15,11 +15,13 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lwkandroid.imagepicker.data.ImageBean;
 import com.qmuiteam.qmui.arch.QMUIFragment;
+import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabView;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.MainActivity;
@@ -222,6 +224,20 @@ public class MallTest extends AppTestCase {
     /** Taps a tile of the mall home (store types, help, my orders) by its name. */
     private void tile(MallFragment mall, String name) {
         click(((View) shows(mall, name).getParent()).findViewById(R.id.item_img));
+    }
+
+    /** Drags the list up past its end, as a finger does: the pull layout runs its load-more action. */
+    private static void pullUp(View screen) {
+        QMUIPullLayout pull = screen.findViewById(R.id.pull_layout);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(100);
+        pull.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScroll(list, 0, 0, 0, 1000, ViewCompat.TYPE_TOUCH, new int[2]);
+        pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the layout settles on its action
+        idle(300);
     }
 
     /** Opens store 101 by its tile on the mall home (the tile names the store itself). */
@@ -452,6 +468,22 @@ public class MallTest extends AppTestCase {
 
         click(root.findViewById(R.id.btn_contact));
         screen(MsgConversationFragment.class);
+    }
+
+    @Test
+    public void myOrdersLoadTheNextPageUntilNoneIsLeft() {
+        start(true);
+        placeOrder("2103,2");
+        for (int i = 0; i < 10; i++) placeOrder("2101,1"); // one page holds ten
+        fromMe(R.id.msg_btn1);
+        MeOrdersFragment orders = screen(MeOrdersFragment.class);
+        RecyclerView list = orders.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        pullUp(orders.getView());
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        pullUp(orders.getView());
+        waitFor(() -> orders.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test
