@@ -32,6 +32,7 @@ import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.ui.common.HelpServiceFragment;
 import com.talmetra.app.ui.common.QDWebExplorerFragment;
 import com.talmetra.app.ui.common.SearchFragment;
+import com.talmetra.app.ui.login.LoginFragment;
 import com.talmetra.app.ui.me.MeAddrsFragment;
 import com.talmetra.app.ui.me.MeFragment;
 import com.talmetra.app.ui.me.MeMallFragment;
@@ -258,7 +259,10 @@ public class MallTest extends AppTestCase {
     @Test
     public void theMallHomeLeadsToStoresByItsTipItsTypesAndSearch() {
         MallFragment mall = openMall(false);
-        click(mall.getView().findViewById(R.id.mall_tip_img));
+        tile(mall, "我的订单"); // a guest is asked to log in first
+        screen(LoginFragment.class);
+        main.onBackPressed();
+        click(shows(mall, "亚超").getRootView().findViewById(R.id.mall_tip_img));
         shows(screen(MallStoreFragment.class), "慕尼黑茶饮");
         main.onBackPressed();
 
