@@ -48,11 +48,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -225,6 +227,12 @@ public class MallTest extends AppTestCase {
     /** Taps a tile of the mall home (store types, help, my orders) by its name. */
     private void tile(MallFragment mall, String name) {
         click(((View) shows(mall, name).getParent()).findViewById(R.id.item_img));
+    }
+
+    /** Ten minutes pass at once (the screens' timers see them; no frame is drawn in between). */
+    private static void tenMinutesPass() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        idle(100);
     }
 
     /** Drags the list up past its end, as a finger does: the pull layout runs its load-more action. */
@@ -500,7 +508,7 @@ public class MallTest extends AppTestCase {
         press(orders, "共2件"); // the newest order, left unpaid
         MallOrderDetailFragment detail = screen(MallOrderDetailFragment.class);
         shows(detail, "待付款");
-        ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS); // the ten minutes to pay run out
+        tenMinutesPass(); // the time to pay runs out
         shows(detail, "已取消");
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.btn_buy).getVisibility());
 
@@ -509,7 +517,7 @@ public class MallTest extends AppTestCase {
         detail = screen(MallOrderDetailFragment.class);
         shows(detail, "待付款");
         MallApi.of(server).markPaid(paid); // paid elsewhere while the page counts down
-        ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS);
+        tenMinutesPass();
         shows(detail, "待发货");
         assertEquals(1, call(MallService::orderDetail, params("order_id", paid)).getJSONObject("order_status").getIntValue("status"));
         assertEquals(-1, call(MallService::orderDetail, params("order_id", unpaid)).getJSONObject("order_status").getIntValue("status"));
