@@ -48,10 +48,15 @@ class UserInfoApi {
             if (!sex.isEmpty() && !sex.equals("1") && !sex.equals("2")) throw new StubServer.ApiError(400, "性别不正确");
             String birth = r.str("birth") == null ? "" : r.str("birth").trim();
             if (!birth.isEmpty() && !birth.matches("\\d{4}-\\d{2}-\\d{2}")) throw new StubServer.ApiError(400, "生日格式不正确");
+            String email = r.str("email") == null ? "" : r.str("email").trim();
+            // The address format the app's own address screen checks (MallOrderAddressFragment).
+            if (!email.isEmpty() && !email.matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                throw new StubServer.ApiError(400, "请输入正确的邮箱地址");
+            }
             me.put("nickname", nickname);
             me.put("sex", sex);
             me.put("birth", birth);
-            me.put("email", r.str("email") == null ? "" : r.str("email").trim());
+            me.put("email", email);
             setAddress(store, me, r.str("address"));
             r.message = "保存成功";
             return null;
@@ -365,5 +370,28 @@ class UserInfoApi {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- The older screens (controller.UserManager) ----
+
+    /**
+     * userinfo/getInfo answers the older shell too, which adds up its unread counts for the
+     * badge: unReadComment, my unread messages about my posts, and unReadMessage, my unread
+     * system notices (Store.messages, kinds 2 and 1).
+     */
+    static void registerOlder(StubServer s) {
+        StubServer.Handler newerGetInfo = s.handler("/y/userinfo/getInfo");
+        s.route("/y/userinfo/getInfo", r -> {
+            JSONObject data = (JSONObject) newerGetInfo.handle(r);
+            int comments = 0, notices = 0;
+            for (JSONObject m : s.store.messages) {
+                if (!data.getString("uid").equals(m.getString("to_uid")) || m.getIntValue("is_new") != 1) continue;
+                if (m.getIntValue("kind") == 2) comments++;
+                else if (m.getIntValue("kind") == 1) notices++;
+            }
+            data.put("unReadComment", comments);
+            data.put("unReadMessage", notices);
+            return data;
+        });
     }
 }

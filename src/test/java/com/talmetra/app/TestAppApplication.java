@@ -19,17 +19,52 @@ import java.lang.reflect.Field;
  */
 public class TestAppApplication extends AppApplication {
 
+    /** As early as can be: an SDK thread of the test before may still bind once this test starts. */
+    public TestAppApplication() {
+        // The Umeng push SDK's own services are refused, as a device refuses undeclared ones.
+        for (String service : UMENG_SERVICES) {
+            shadowOf(this).declareComponentUnbindable(new ComponentName(PACKAGE, service));
+        }
+        for (String action : UMENG_SERVICE_ACTIONS) {
+            shadowOf(this).declareActionUnbindable(action);
+        }
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(PACKAGE, "undeclared"), null);
+        // As on a device, unbinding calls no onServiceDisconnected (Umeng's unbinds again in it: no end).
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
     @Override
     public void onCreate() {
+        MainFragment.mainFragment = null;
+        // The older screens keep their signed-in user, IM token and hand-offs in static fields.
+        LCApplication.mHashMap.clear();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            for (String name : new String[]{"mUser", "mRongYunToken"}) {
+                Field f = ConfigManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field loading = ConfigManager.class.getDeclaredField("isLoading");
+            loading.setAccessible(true);
+            loading.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        MainFragment.mainFragment = null;
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
         super.onCreate();
     }
+
+    private static final String PACKAGE = "com.talmetra.app";
+    private static final String[] UMENG_SERVICES = {"com.taobao.accs.ChannelService",
+            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
+            "com.taobao.accs.internal.AccsJobService", "com.umeng.message.UmengIntentService",
+            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengMessageIntentReceiverService",
+            "com.umeng.message.UmengDownloadResourceService", "com.umeng.message.XiaomiIntentService",
+            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService"};
+    private static final String[] UMENG_SERVICE_ACTIONS = {"com.taobao.accs.intent.action.SERVICE",
+            "com.taobao.accs.intent.action.RECEIVE", "com.taobao.accs.intent.action.COMMAND",
+            "com.taobao.accs.intent.action.ELECTION", "com.taobao.accs.intent.action.START_FROM_AGOO",
+            "org.agoo.android.intent.action.RECEIVE"};
 }
