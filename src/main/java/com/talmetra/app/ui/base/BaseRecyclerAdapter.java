@@ -85,9 +85,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
     }
 
+    /** 插入一项并整体刷新：各条目绑定时记下的位置（删除按钮等用它）随之更新。 */
     public void add(int pos, T item) {
         mData.add(pos, item);
-        notifyItemInserted(pos);
+        notifyDataSetChanged();
     }
 
     /** 删除一项并整体刷新（调用方可以再发自己的 notify）。 */
