@@ -130,6 +130,7 @@ class ContentApi {
                 article.put("last_reply", now);
             }
             JSONObject data = new JSONObject();
+            r.message = "评论成功";
             data.put("currentcomment", c.view(cm, me, true));
             JSONObject root = cm.getIntValue("parent") == 0 ? cm : c.feeds().comment(cm.getString("parent"));
             data.put("commentinfo", c.view(root, me, true));
@@ -143,6 +144,7 @@ class ContentApi {
             if (cm == null) throw new StubServer.ApiError(404, "该评论不存在或已被删除");
             if (!me.getString("uid").equals(cm.getString("uid"))) throw new StubServer.ApiError(403, "只能删除自己的评论");
             c.feeds().comments.removeIf(x -> x == cm || x.getString("parent").equals(cm.getString("id")));
+            r.message = "删除成功";
             return null;
         });
 
@@ -182,7 +184,7 @@ class ContentApi {
             JSONObject article = c.article(type, r.str("id"));
             JSONObject data = new JSONObject();
             if (FEED.equals(type)) {
-                toggle(article, me.getString("uid"), "1");
+                r.message = toggle(article, me.getString("uid"), "1") == 1 ? "点赞成功" : "已取消点赞";
                 data.put("object", c.feeds().card(article, me));
             } else {
                 data.put("status", toggle(article, me.getString("uid"), r.str("status")));
@@ -201,9 +203,11 @@ class ContentApi {
             JSONObject data = new JSONObject();
             if (favs.remove(post.getString("id"))) {
                 data.put("is_fav", 0);
+                r.message = "已取消收藏";
             } else {
                 favs.add(0, post.getString("id"));
                 data.put("is_fav", 1);
+                r.message = "收藏成功";
             }
             return data;
         });

@@ -224,6 +224,7 @@ class FeedApi {
             f.posts.remove(p.getInteger("id"));
             f.comments.removeIf(c -> "feed".equals(c.getString("kind")) && p.getString("id").equals(c.getString("article_id")));
             for (List<String> favs : s.store.favourites.values()) favs.remove(p.getString("id"));
+            r.message = "删除成功";
             return null;
         });
 
@@ -239,10 +240,12 @@ class FeedApi {
                 if (f.account(toUid) == null) throw new StubServer.ApiError(404, "用户不存在");
                 s.store.blocked.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(toUid);
                 data.put("message", "屏蔽成功");
+                r.message = "屏蔽成功";
             } else {
                 Set<String> blocked = s.store.blocked.get(uid);
                 if (blocked != null) blocked.remove(toUid);
                 data.put("message", "已取消屏蔽");
+                r.message = "已取消屏蔽";
             }
             return data;
         });
