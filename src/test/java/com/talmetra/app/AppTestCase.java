@@ -181,4 +181,15 @@ public abstract class AppTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
     }
+
+    /** The row of the list that shows this text, scrolled into view; null when no row shows it. */
+    protected static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && findText(h.itemView, text) != null) return h.itemView;
+        }
+        return null;
+    }
 }
