@@ -404,7 +404,8 @@ public class StoreDetailFragment extends BaseFragment {
             score.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Redraws the radar from the list values, not from the star view's own rating.
+                    // The star's rating goes into the list, which the radar and the submit read.
+                    evaluate.setVal(String.valueOf(score.getRating()));
                     setRadar(radarView, list);
                 }
             });
