@@ -421,6 +421,7 @@ class ContentApi {
             }
             if (rating.size() == 1) throw new StubServer.ApiError(400, "请先评分");
             c.ratings.get(st.getString("id")).put(me.getString("uid"), rating);
+            r.message = "感谢你的点评";
             return null;
         });
 
