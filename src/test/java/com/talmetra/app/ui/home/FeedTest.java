@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,12 +20,18 @@ import com.talmetra.app.AppTestCase;
 import com.talmetra.app.MainActivity;
 import com.talmetra.app.R;
 import com.talmetra.app.activity.LauncherActivity;
+import com.talmetra.app.ui.base.BaseFragment;
 import com.talmetra.app.ui.common.SearchFeedFragment;
 import com.talmetra.app.ui.common.SearchFragment;
 import com.talmetra.app.ui.home.feed.CommentDetailFragment;
 import com.talmetra.app.ui.home.feed.FeedDetailFragment;
 import com.talmetra.app.ui.home.feed.FeedFragment;
+import com.talmetra.app.ui.common.QDWebExplorerFragment;
+import com.talmetra.app.ui.home.find.FindPersonFragment;
+import com.talmetra.app.ui.home.find.FindStoreFragment;
 import com.talmetra.app.ui.home.find.PersonCenterFragment;
+import com.talmetra.app.ui.home.find.StoreDetailFragment;
+import com.idlestar.ratingstar.RatingStarView;
 import com.talmetra.app.utils.SPStorageUtils;
 
 import org.junit.Test;
@@ -89,6 +96,14 @@ public class FeedTest extends AppTestCase {
             if (shown != null && content.contentEquals(shown.getText())) return h.itemView;
         }
         return null;
+    }
+
+    /** The store list of that category on the find-store screen. */
+    static Fragment storePage(Fragment find, String category) {
+        for (Fragment f : find.getChildFragmentManager().getFragments()) {
+            if (f instanceof BaseFragment && category.equals(((BaseFragment) f).title)) return f;
+        }
+        throw new AssertionError("no category " + category);
     }
 
     /** Taps the home tab at that index (推荐, 精选, 租房, 二手, then 树洞 outside +08:00). */
@@ -294,5 +309,78 @@ public class FeedTest extends AppTestCase {
         RecyclerView byWord = list(main.getCurrentFragment());
         waitFor(() -> card(byWord, HOTPOT) != null);
         assertNull(card(byWord, NOODLES));
+    }
+
+    @Test
+    public void findPeopleThenOpenOneOrAskToUpgradeToContact() {
+        login("7700900102", "123456", "+44"); // 阿杰, level 1
+        MainActivity main = start();
+        click(main.findViewById(R.id.search_btn));
+        click(main.getCurrentFragment().getView().findViewById(R.id.search_find_person));
+        assertTrue(main.getCurrentFragment() instanceof FindPersonFragment);
+        RecyclerView people = list(main.getCurrentFragment());
+        waitFor(() -> row(people, "Mia") != null);
+        assertNotNull(row(people, "小鹿"));
+        assertNull(row(people, "阿杰"));
+        assertNull(row(people, "小助手"));
+        idle(200); // my own level, asked for beside the list
+
+        // Contacting someone needs level 3: the page that explains the levels opens.
+        click(row(people, "Mia").findViewById(R.id.btn_contact));
+        idle(100);
+        assertTrue(main.getCurrentFragment() instanceof QDWebExplorerFragment);
+        WebView page = main.getCurrentFragment().getView().findViewById(R.id.webview_content);
+        assertEquals("http://www.app-host.example/m/default/common/upgradedesc", shadowOf(page).getLastLoadedUrl());
+        main.onBackPressed();
+        idle(100);
+
+        click(row(people, "Mia"));
+        assertTrue(main.getCurrentFragment() instanceof PersonCenterFragment);
+        View profile = main.getCurrentFragment().getView();
+        waitFor(() -> findText(profile.findViewById(R.id.person_nickname), "Mia") != null);
+    }
+
+    @Test
+    public void findStoresByCategoryThenCallAndRateOne() {
+        login("612345601", "123456", "+33"); // 小鹿
+        MainActivity main = start();
+        click(main.findViewById(R.id.search_btn));
+        click(main.getCurrentFragment().getView().findViewById(R.id.search_find_store));
+        assertTrue(main.getCurrentFragment() instanceof FindStoreFragment);
+        Fragment find = main.getCurrentFragment();
+        RecyclerView food = list(storePage(find, "美食"));
+        waitFor(() -> row(food, "老北京炸酱面馆") != null);
+        assertNotNull(row(food, "唐人街老字号火锅"));
+        assertNull(row(food, "美丽城亚洲超市"));
+        tap(tabs(find.getView().findViewById(R.id.tabSegment), new ArrayList<>()).get(1)); // 超市
+        waitFor(() -> row(list(storePage(find, "超市")), "美丽城亚洲超市") != null);
+        tap(tabs(find.getView().findViewById(R.id.tabSegment), new ArrayList<>()).get(0));
+        click(row(food, "老北京炸酱面馆"));
+        idle(100);
+
+        assertTrue(main.getCurrentFragment() instanceof StoreDetailFragment);
+        View store = main.getCurrentFragment().getView();
+        waitFor(() -> findText(store, "2人点评") != null);
+        click(text(store, "+33 1 45 00 00 01"));
+        android.content.Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+33 1 45 00 00 01", dial.getDataString());
+
+        // Rate the taste three stars out of five.
+        click(store.findViewById(R.id.btn_score));
+        View sheet = popup();
+        View taste = (View) text(sheet, "口味").getParent();
+        RatingStarView stars = taste.findViewById(R.id.score_score);
+        tap(stars);
+        assertEquals(3f, stars.getRating(), 0f);
+        click(sheet.findViewById(R.id.btn_submit));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.qmuiteam.qmui.widget.dialog.QMUIDialog);
+        press(shownDialog(), "关闭");
+        waitFor(() -> findText(store, "3人点评") != null);
+
+        // The sheet opens again with my rating.
+        click(store.findViewById(R.id.btn_score));
+        View again = (View) text(popup(), "口味").getParent();
+        assertEquals(3f, ((RatingStarView) again.findViewById(R.id.score_score)).getRating(), 0f);
     }
 }
