@@ -185,11 +185,19 @@ public abstract class AppTestCase {
     /** The row of the list that shows this text, scrolled into view; null when no row shows it. */
     protected static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
+            scrollTo(list, i);
             androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             if (h != null && findText(h.itemView, text) != null) return h.itemView;
         }
         return null;
+    }
+
+    /** Scrolls the list to that row and lays it out at once, as the next frame would. */
+    protected static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 }

@@ -53,7 +53,7 @@ public class FeedTest extends AppTestCase {
     static final String NOODLES = "发现一家超好吃的兰州拉面，就在美丽城地铁站旁边，牛肉给得很足！"; // 105, tag 美食
 
     /** Starts the program (agreed and guided before): the launcher fetches the init data, then the main screen. */
-    static MainActivity start() {
+    public static MainActivity start() {
         SPStorageUtils.put(null, "storage_cur_privacy_agree", "1");
         SPStorageUtils.put(null, "storage_cur_first", "1");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -64,22 +64,21 @@ public class FeedTest extends AppTestCase {
     }
 
     /** The home page of that title (推荐, 精选, 租房, 二手). */
-    static FeedFragment page(String title) {
+    public static FeedFragment page(String title) {
         for (Fragment f : HomeFragment.homeFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof FeedFragment && title.equals(((FeedFragment) f).title)) return (FeedFragment) f;
         }
         throw new AssertionError("no page " + title);
     }
 
-    static RecyclerView list(Fragment f) {
+    public static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.recyclerView);
     }
 
     /** The row of the list that holds a view with that id, scrolled into view. */
     static View rowWith(RecyclerView list, int id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            scrollTo(list, i);
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             if (h != null && h.itemView.findViewById(id) != null) return h.itemView;
         }
@@ -87,10 +86,9 @@ public class FeedTest extends AppTestCase {
     }
 
     /** The post's card in the list, scrolled into view; null when no card shows that text. */
-    static View card(RecyclerView list, String content) {
+    public static View card(RecyclerView list, String content) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            scrollTo(list, i);
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             TextView shown = h == null ? null : h.itemView.findViewById(R.id.card_view_content);
             if (shown != null && content.contentEquals(shown.getText())) return h.itemView;
@@ -146,18 +144,18 @@ public class FeedTest extends AppTestCase {
     }
 
     /** The view of the popup window shown last (the cards' "more" menu). */
-    static View popup() {
+    public static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the shown text as a finger does: the nearest ancestor that takes clicks. */
-    static void press(View root, String shown) {
+    public static void press(View root, String shown) {
         View v = text(root, shown);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         click(v);
     }
 
-    static View shownDialog() {
+    public static View shownDialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
