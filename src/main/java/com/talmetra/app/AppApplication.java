@@ -171,7 +171,7 @@ public class AppApplication extends Application {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Sticky, so subscribers that register after this post still receive the
                         // event.
-                        EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_feed", ""));
+                        EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_feed", null));
                         startActivity(intent);
                     } else {
                         // A non-empty value skips the page switch once. It is removed below, so
