@@ -20,6 +20,7 @@ import com.talmetra.app.AppTestCase;
 import com.talmetra.app.MainActivity;
 import com.talmetra.app.R;
 import com.talmetra.app.activity.LauncherActivity;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.talmetra.app.ui.base.BaseFragment;
 import com.talmetra.app.ui.common.SearchFeedFragment;
 import com.talmetra.app.ui.common.SearchFragment;
@@ -32,11 +33,16 @@ import com.talmetra.app.ui.home.find.FindStoreFragment;
 import com.talmetra.app.ui.home.find.PersonCenterFragment;
 import com.talmetra.app.ui.home.find.StoreDetailFragment;
 import com.idlestar.ratingstar.RatingStarView;
+import com.alibaba.fastjson.JSONObject;
+import com.talmetra.app.AppApplication;
+import com.talmetra.app.service.module.FeedService;
+import com.talmetra.app.utils.DataServiceHandle;
 import com.talmetra.app.utils.SPStorageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +110,12 @@ public class FeedTest extends AppTestCase {
         throw new AssertionError("no category " + category);
     }
 
+    /** True once the list's load-more has ended and its footer is back (time goes on while it moves). */
+    static boolean loaded(FeedFragment page) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return page.refreshLayout.getState() == RefreshState.None;
+    }
+
     /** Taps the home tab at that index (推荐, 精选, 租房, 二手, then 树洞 outside +08:00). */
     static void tapHomeTab(int index) {
         tap(tabs(HomeFragment.homeFragment.getTab(), new ArrayList<>()).get(index));
@@ -129,9 +141,14 @@ public class FeedTest extends AppTestCase {
         assertNotNull(findText(users, "阿杰"));
         assertNotNull(findText(users, "Mia"));
 
-        // Load more: the page after the last post's sign.
+        // Load more: the page after the last post's sign, then past the last post: nothing more.
         all.refreshLayout.autoLoadMore();
-        waitFor(() -> row(rows, WELCOME) != null);
+        waitFor(() -> loaded(all));
+        assertNotNull(card(rows, WELCOME));
+        int count = rows.getAdapter().getItemCount();
+        all.refreshLayout.autoLoadMore();
+        waitFor(() -> loaded(all));
+        assertEquals(count, rows.getAdapter().getItemCount());
 
         // Another tab, then one of its tags.
         tapHomeTab(1);
@@ -380,5 +397,65 @@ public class FeedTest extends AppTestCase {
         click(store.findViewById(R.id.btn_score));
         View again = (View) text(popup(), "口味").getParent();
         assertEquals(3f, ((RatingStarView) again.findViewById(R.id.score_score)).getRating(), 0f);
+    }
+
+    /** What one call of the app's services got back: the data or the error. */
+    static JSONObject call(java.util.function.BiConsumer<JSONObject, DataServiceHandle> service, JSONObject params) {
+        JSONObject[] reply = new JSONObject[1];
+        service.accept(params, new DataServiceHandle() {
+            @Override
+            public void Success(JSONObject json, String message) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void Error(JSONObject json) {
+                reply[0] = json;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void afterALongAbsenceTheFeedIsReadAgain() throws Exception {
+        login("612345601", "123456", "+33");
+        SPStorageUtils.put(null, "storage_cur_privacy_agree", "1");
+        SPStorageUtils.put(null, "storage_cur_first", "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        RecyclerView rows = list(page("推荐"));
+        waitFor(() -> card(rows, LOUVRE) != null);
+
+        main.pause().stop();
+        JSONObject post = new JSONObject();
+        post.put("content", "今晚塞纳河边有烟花"); // written meanwhile on another phone
+        post.put("city", 1);
+        assertNotNull(call(FeedService::publish, post).getString("id"));
+        java.lang.reflect.Field away = AppApplication.class.getDeclaredField("frontToBackTime");
+        away.setAccessible(true);
+        away.setLong(null, System.currentTimeMillis() - 2 * 60 * 1000);
+        main.restart().resume();
+        waitFor(() -> card(rows, "今晚塞纳河边有烟花") != null);
+    }
+
+    @Test
+    public void theServerRefusesAPostWithoutTextAndDeletingSomeoneElsesPost() {
+        login("612345601", "123456", "+33"); // 小鹿
+        JSONObject blank = new JSONObject();
+        blank.put("content", "  ");
+        blank.put("images", "http://127.0.0.1/files/feed_1.png");
+        JSONObject refused = call(FeedService::publish, blank);
+        assertEquals(400, refused.getIntValue("code"));
+        assertEquals("内容不能为空", refused.getString("message"));
+
+        JSONObject giveaway = new JSONObject();
+        giveaway.put("feed_id", "111"); // Mia's
+        refused = call(FeedService::delFeed, giveaway);
+        assertEquals(403, refused.getIntValue("code"));
+        assertEquals("只能删除自己的动态", refused.getString("message"));
+        JSONObject q = new JSONObject();
+        q.put("q", "台灯");
+        assertEquals(1, call(FeedService::list, q).getJSONArray("list").size());
     }
 }

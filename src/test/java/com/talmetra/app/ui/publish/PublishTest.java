@@ -110,10 +110,6 @@ public class PublishTest extends AppTestCase {
         idle(100);
         assertNotNull(text(form(main), "活动"));
 
-        // No text yet: refused before anything is sent.
-        click(main.findViewById(R.id.btn_send));
-        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-
         // Two pictures from the gallery.
         click(form.findViewById(R.id.publish_feed_btn_image));
         assertEquals("com.luck.picture.lib.PictureSelectorActivity",
@@ -123,6 +119,11 @@ public class PublishTest extends AppTestCase {
         two.setCompressPath(picture("two.png").getPath());
         PictureSelectionConfig.listener.onResult(java.util.Arrays.asList(one, two));
         idle(100);
+
+        // Pictures but no text yet: refused before anything is sent.
+        click(main.findViewById(R.id.btn_send));
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getCurrentFragment() instanceof PublishFeedFragment);
 
         ((TextView) form.findViewById(R.id.publish_feed_content)).setText("柏林周末跳蚤市场，一起去逛逛");
         View post = sendAndFind(main, "柏林周末跳蚤市场，一起去逛逛");
