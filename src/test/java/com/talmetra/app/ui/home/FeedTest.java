@@ -136,7 +136,12 @@ public class FeedTest extends AppTestCase {
         RecyclerView rows = list(all);
         waitFor(() -> findText(rows, LOUVRE) != null);
         assertNotNull(rows.findViewById(R.id.card_view_banner));
-        assertNotNull(row(rows, "留言板"));
+        // A menu opens what it points at: 留言板 is the welcome post.
+        click(((View) text(row(rows, "留言板"), "留言板").getParent()).findViewById(R.id.menu_image));
+        assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
+        waitFor(() -> findText(main.getCurrentFragment().getView(), WELCOME) != null);
+        main.onBackPressed();
+        idle(100);
         ViewGroup users = rowWith(rows, R.id.recomm_user_root).findViewById(R.id.recomm_user_root);
         assertNotNull(findText(users, "阿杰"));
         assertNotNull(findText(users, "Mia"));
