@@ -30,6 +30,8 @@ public class TestAppApplication extends AppApplication {
         }
         MainFragment.mainFragment = null;
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
+        // As on a device, unbinding calls no onServiceDisconnected (Umeng's ACCS unbinds again in it, without end).
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
     }
 }
