@@ -134,8 +134,8 @@ public class FeedTest extends AppTestCase {
         MainActivity main = start();
         FeedFragment all = page("推荐");
         RecyclerView rows = list(all);
-        waitFor(() -> findText(rows, LOUVRE) != null);
-        assertNotNull(rows.findViewById(R.id.card_view_banner));
+        waitFor(() -> card(rows, LOUVRE) != null);
+        rowWith(rows, R.id.card_view_banner);
         // A menu opens what it points at: 留言板 is the welcome post.
         click(((View) text(row(rows, "留言板"), "留言板").getParent()).findViewById(R.id.menu_image));
         assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
@@ -187,7 +187,7 @@ public class FeedTest extends AppTestCase {
         start();
         FeedFragment all = page("推荐");
         RecyclerView rows = list(all);
-        waitFor(() -> findText(rows, LOUVRE) != null);
+        waitFor(() -> card(rows, LOUVRE) != null);
 
         // Like Mia's post: the card shows the count the server gives back.
         View giveaway = card(rows, GIVEAWAY);
@@ -242,7 +242,7 @@ public class FeedTest extends AppTestCase {
         login("7700900102", "123456", "+44"); // 阿杰
         MainActivity main = start();
         RecyclerView rows = list(page("推荐"));
-        waitFor(() -> findText(rows, LOUVRE) != null);
+        waitFor(() -> card(rows, LOUVRE) != null);
         click(card(rows, LOUVRE).findViewById(R.id.card_view_content));
         assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
         View detail = main.getCurrentFragment().getView();
@@ -308,7 +308,7 @@ public class FeedTest extends AppTestCase {
     @Test
     public void searchByATagOrAKeyword() {
         MainActivity main = start();
-        waitFor(() -> findText(list(page("推荐")), LOUVRE) != null);
+        waitFor(() -> card(list(page("推荐")), LOUVRE) != null);
         click(main.findViewById(R.id.search_btn));
         assertTrue(main.getCurrentFragment() instanceof SearchFragment);
         View search = main.getCurrentFragment().getView();
