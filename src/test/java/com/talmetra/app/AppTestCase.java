@@ -66,21 +66,39 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle(20);
         }
-        ShadowLooper.idleMainLooper();
+        runMainLooper();
     }
 
     /** Lets the app run for a while: the main looper and the calls in flight. */
     protected static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            runMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
+        runMainLooper();
+    }
+
+    /**
+     * Runs what the main looper holds. A Umeng SDK thread left from the test before may bind in
+     * the moment between two tests, before TestAppApplication answers binds; Robolectric then
+     * connects it with no component, which a device never does, and the SDK throws. That
+     * artefact of the host is passed over; anything else the app throws fails the test.
+     */
+    private static void runMainLooper() {
+        while (true) {
+            try {
+                ShadowLooper.idleMainLooper();
+                return;
+            } catch (NullPointerException e) {
+                StackTraceElement[] at = e.getStackTrace();
+                if (at.length == 0 || !at[0].getClassName().startsWith("com.taobao.accs.")) throw e;
+            }
+        }
     }
 
     /** Starts the activity that the given one started last, as Android would. */
