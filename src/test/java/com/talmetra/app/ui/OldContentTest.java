@@ -258,15 +258,56 @@ public class OldContentTest extends AppTestCase {
         assertEquals(favourite ? R.mipmap.ic_fav_active : R.mipmap.ic_fav,
                 shadowOf(((ImageView) again.findViewById(R.id.ic_fav)).getDrawable()).getCreatedFromResId());
 
-        // Sharing: WeChat is not on this device; the link can be copied.
+        // Sharing: neither WeChat nor QQ is on this device; the link can be copied.
         click(again.findViewById(R.id.ic_share));
         Dialog share = ShadowDialog.getLatestDialog();
         click(share.findViewById(R.id.share_weixin_lly));
         assertEquals("未检测到微信客户端,请安装", ShadowToast.getTextOfLatestToast());
+        click(share.findViewById(R.id.share_qq_lly));
+        assertFalse(share.isShowing());
+        assertEquals("QQ 不可用", ShadowToast.getTextOfLatestToast());
+        click(again.findViewById(R.id.ic_share));
+        share = ShadowDialog.getLatestDialog();
         click(share.findViewById(R.id.share_copy_lly));
         ClipboardManager clip = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("德国大学申请：APS 审核要提前多久准备？|详情：" + server.baseUrl() + "/m/default/content/news?id=602",
                 clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anArticleWithMoreCommentsThanItPreviewsListsThemAllOnTheCommentsPage() {
+        oldLogin("612345601", "123456", "+33");
+        for (int i = 1; i <= 7; i++) {
+            JSONObject[] done = new JSONObject[1];
+            NormalManager.instance().comment("news", "604", "第" + i + "条留言", null, new ContentListener<org.json.JSONObject>() {
+                @Override
+                public void onPreExecute() {
+                }
+
+                @Override
+                public void onSuccess(org.json.JSONObject result) {
+                    done[0] = new JSONObject();
+                }
+
+                @Override
+                public void onError(String msg) {
+                    throw new AssertionError(msg);
+                }
+            });
+            waitFor(() -> done[0] != null);
+        }
+        GenericDetailActivity detail = open(GenericDetailActivity.class, intent(GenericDetailActivity.class).putExtra("id", "604").putExtra("type", 0));
+        ListView preview = detail.findViewById(R.id.list);
+        waitFor(() -> rows(preview).contains("第7条留言"));
+        assertFalse(rows(preview).contains("第1条留言"));
+        preview.setSelection(preview.getAdapter().getCount() - 1);
+        idle(100);
+        View more = clickable(preview, "查看全部留言");
+        click(more);
+        CommentListActivity all = follow(detail, CommentListActivity.class);
+        ListView everything = all.findViewById(R.id.list);
+        waitFor(() -> rows(everything).contains("第1条留言"));
+        assertTrue(rows(everything).contains("第7条留言"));
     }
 
     @Test
