@@ -559,12 +559,24 @@ public class OldContentTest extends AppTestCase {
     @Config(shadows = Gallery.class)
     public void picturesAreShownFullScreenAndOneIsSavedToTheGallery() {
         Gallery.saved.clear();
-        List<String> pictures = new ArrayList<>();
-        pictures.add(server.baseUrl() + "/files/feed_1.png");
-        pictures.add(server.baseUrl() + "/files/feed_2.png");
-        LCApplication.mHashMap.put("list", pictures);
-        LCApplication.mHashMap.put("index", 1);
-        PicShowActivity show = open(PicShowActivity.class, intent(PicShowActivity.class));
+        // A post's second picture, tapped in the feed.
+        MainActivity main = startShell();
+        ListView feed = (ListView) main.findViewById(R.id.tab_info).findViewById(R.id.list);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
+        while (!rows(feed).contains("巴黎13区一室一厅转租")) {
+            int count = feed.getAdapter().getCount();
+            feed.setSelection(count - 1);
+            idle(300);
+            if (feed.getAdapter().getCount() == count) throw new AssertionError("the post is not in the feed");
+        }
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            if (String.valueOf(feed.getAdapter().getItem(i)).contains("巴黎13区一室一厅转租")) feed.setSelection(i);
+        }
+        idle(100);
+        View post = showing(feed, "巴黎13区一室一厅转租");
+        while (post.getParent() != feed) post = (View) post.getParent();
+        click(post.findViewById(R.id.layout12).findViewById(R.id.img));
+        PicShowActivity show = open(PicShowActivity.class, started(main));
         assertEquals("2/2", ((TextView) show.findViewById(R.id.pager_index)).getText().toString());
         click(show.findViewById(R.id.save));
         waitFor(() -> "已经保存至图库".equals(ShadowToast.getTextOfLatestToast()));
