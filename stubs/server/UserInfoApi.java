@@ -372,6 +372,12 @@ class UserInfoApi {
         }
     }
 
+    /** Whether the account has the tag with that id. */
+    private static boolean hasTag(JSONObject u, String id) {
+        for (Object t : u.getJSONArray("tags")) if (id.equals(((JSONObject) t).getString("id"))) return true;
+        return false;
+    }
+
     // ---- The older screens (controller.UserManager) ----
 
     /**
@@ -391,6 +397,56 @@ class UserInfoApi {
             }
             data.put("unReadComment", comments);
             data.put("unReadMessage", notices);
+            return data;
+        });
+
+        // The older profile page (MineFragment) reads the like counts as dig_total_dig_me and
+        // dig_total_me_dig, and the user's IM id (the uid, as im/getToken gives it) as rong_uid.
+        StubServer.Handler newerCenter = s.handler("/y/userinfo/personalCenter");
+        s.route("/y/userinfo/personalCenter", r -> {
+            JSONObject p = (JSONObject) newerCenter.handle(r);
+            p.put("dig_total_dig_me", p.getString("dig_num_dig_me"));
+            p.put("dig_total_me_dig", p.getString("dig_num_me_dig"));
+            p.put("rong_uid", p.getString("uid"));
+            return p;
+        });
+        // The older profile screen sends only the fields that are filled (the others stay as
+        // they are) and sex "0" for none.
+        StubServer.Handler newerUpdate = s.handler("/y/userinfo/update");
+        s.route("/y/userinfo/update", r -> {
+            JSONObject me = r.user();
+            for (String key : new String[]{"nickname", "sex", "birth", "email", "address"}) {
+                if (r.str(key) == null) r.params.put(key, me.getString(key));
+            }
+            if ("0".equals(r.str("sex"))) r.params.put("sex", "");
+            return newerUpdate.handle(r);
+        });
+        // The older screens send the city's name as city.
+        StubServer.Handler newerAddress = s.handler("/y/userinfo/updateUserAddress");
+        s.route("/y/userinfo/updateUserAddress", r -> {
+            if (r.str("address") == null) r.params.put("address", r.str("city"));
+            return newerAddress.handle(r);
+        });
+        // People to meet as the older list reads them: with their IM id (rong_uid) and, when a
+        // tag (its id) is given, only those who have that tag, a full page at a time.
+        StubServer.Handler newerFind = s.handler("/y/userinfo/findPerson");
+        s.route("/y/userinfo/findPerson", r -> {
+            String tag = r.str("tag");
+            JSONArray rows = new JSONArray();
+            while (rows.size() < PAGE) {
+                JSONArray list = ((JSONObject) newerFind.handle(r)).getJSONArray("list");
+                for (Object o : list) {
+                    JSONObject row = (JSONObject) o;
+                    if (rows.size() == PAGE) break;
+                    if (tag != null && !tag.isEmpty() && !hasTag(s.store.users.get(row.getString("uid")), tag)) continue;
+                    row.put("rong_uid", row.getString("uid"));
+                    rows.add(row);
+                }
+                if (list.size() < PAGE) break;
+                r.params.put("sign", list.getJSONObject(list.size() - 1).getString("sign"));
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", rows);
             return data;
         });
     }

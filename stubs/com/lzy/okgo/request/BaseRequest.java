@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -22,6 +23,7 @@ import okhttp3.Response;
 public class BaseRequest {
 
     private static OkHttpClient sClient;
+    private static Interceptor sTestInterceptor;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Request mRequest;
@@ -32,13 +34,26 @@ public class BaseRequest {
 
     private static synchronized OkHttpClient client() {
         if (sClient == null) {
-            sClient = new OkHttpClient.Builder()
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .build();
+                    .writeTimeout(60, TimeUnit.SECONDS);
+            if (sTestInterceptor != null) {
+                builder.addInterceptor(sTestInterceptor);
+            }
+            sClient = builder.build();
         }
         return sClient;
+    }
+
+    /**
+     * FOR TESTS ONLY (the app never calls it): a test's own interceptor, which may answer a call
+     * to a service that is not rebuilt here (WeChat's OAuth server) as that service would, and
+     * hands every other call on; null removes it.
+     */
+    public static synchronized void interceptForTests(Interceptor interceptor) {
+        sTestInterceptor = interceptor;
+        sClient = null;
     }
 
     public <T> void execute(final AbsCallback<T> callback) {
