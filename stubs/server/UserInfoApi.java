@@ -411,7 +411,7 @@ class UserInfoApi {
             return p;
         });
         // The older profile screen sends only the fields that are filled (the others stay as
-        // they are) and sex "0" for none.
+        // they are), sex "0" for none and the birthday as its date picker writes it ("1990-7-5").
         StubServer.Handler newerUpdate = s.handler("/y/userinfo/update");
         s.route("/y/userinfo/update", r -> {
             JSONObject me = r.user();
@@ -419,6 +419,11 @@ class UserInfoApi {
                 if (r.str(key) == null) r.params.put(key, me.getString(key));
             }
             if ("0".equals(r.str("sex"))) r.params.put("sex", "");
+            String birth = r.str("birth") == null ? "" : r.str("birth").trim();
+            if (birth.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+                String[] ymd = birth.split("-");
+                r.params.put("birth", String.format("%s-%02d-%02d", ymd[0], Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])));
+            }
             return newerUpdate.handle(r);
         });
         // The older screens send the city's name as city.
