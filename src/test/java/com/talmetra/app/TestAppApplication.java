@@ -50,6 +50,12 @@ public class TestAppApplication extends AppApplication {
             Field loading = ConfigManager.class.getDeclaredField("isLoading");
             loading.setAccessible(true);
             loading.setBoolean(null, false);
+            // The file providers keep the roots of the data folder of the test before.
+            for (Class<?> provider : new Class<?>[]{android.support.v4.content.FileProvider.class, androidx.core.content.FileProvider.class}) {
+                Field cache = provider.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
