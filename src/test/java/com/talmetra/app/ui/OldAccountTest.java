@@ -51,20 +51,20 @@ public class OldAccountTest extends AppTestCase {
     private static int sequence;
 
     /** A mobile number no account has yet. */
-    private static String newMobile() {
+    static String newMobile() {
         return String.valueOf(1520000000L + System.currentTimeMillis() % 1000000 * 10 + sequence++ % 10);
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void toasted(String text) {
+    static void toasted(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Registers an account with that mobile and password (dial code +49) as RegActivity does. */
-    private static User register(String mobile, String password) {
+    static User register(String mobile, String password) {
         User[] made = new User[1];
         UserManager.instance().getAuthCode(1, "+49", mobile, new Listener<>());
         waitFor(() -> server.store.passport.lastCode(mobile) != null);
@@ -79,7 +79,7 @@ public class OldAccountTest extends AppTestCase {
         return made[0];
     }
 
-    private static class Listener<T> extends ContentListener<T> {
+    static class Listener<T> extends ContentListener<T> {
         @Override
         public void onPreExecute() {
         }
@@ -95,7 +95,7 @@ public class OldAccountTest extends AppTestCase {
     }
 
     /** The older shell on its "mine" tab, showing the signed-in user's page. */
-    private static MainActivity shellOnMine(String nickname) {
+    static MainActivity shellOnMine(String nickname) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.rb_tab_mine));
         waitFor(() -> findText(main.findViewById(R.id.tab_mine), nickname) != null);
@@ -103,13 +103,13 @@ public class OldAccountTest extends AppTestCase {
     }
 
     /** From my page's gear to the settings hub. */
-    private static SystemSettingActivity openHub(MainActivity main) {
+    static SystemSettingActivity openHub(MainActivity main) {
         click(main.findViewById(R.id.tab_mine).findViewById(R.id.setting));
         return follow(main, SystemSettingActivity.class);
     }
 
     /** Taps the confirm dialog's OK. */
-    private static void confirm() {
+    static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         click(dialog.findViewById(R.id.btnOK));
@@ -245,6 +245,8 @@ public class OldAccountTest extends AppTestCase {
         waitFor(check::isFinishing);
 
         RegActivity reg = follow(check, RegActivity.class);
+        click(reg.findViewById(R.id.reg));
+        toasted("注册失败：请输入昵称");
         type(reg, R.id.edit_nickname, "新来的");
         type(reg, R.id.edit_pwd, "abcdef");
         type(reg, R.id.edit_pwd_again, "abcdeg");
@@ -432,7 +434,7 @@ public class OldAccountTest extends AppTestCase {
     }
 
     /** Fetches common/init as StartActivity does and waits until its lists are cached. */
-    private static void fetchInit() {
+    static void fetchInit() {
         boolean[] done = new boolean[1];
         com.talmetra.app.controller.NormalManager.instance().init(new Listener<org.json.JSONObject>() {
             @Override
