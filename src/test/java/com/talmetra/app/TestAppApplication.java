@@ -56,6 +56,10 @@ public class TestAppApplication extends AppApplication {
                 cache.setAccessible(true);
                 ((java.util.Map<?, ?>) cache.get(null)).clear();
             }
+            // PictureSelector ignores a second opening within 800 ms of the test before's (on the restarted clock).
+            Field lastOpened = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastOpened.setAccessible(true);
+            lastOpened.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

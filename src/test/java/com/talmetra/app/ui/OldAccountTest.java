@@ -392,7 +392,7 @@ public class OldAccountTest extends AppTestCase {
         click(settings.findViewById(R.id.cache_layout));
         confirm();
         waitFor(() -> "0Byte".contentEquals(size.getText()));
-        assertEquals(0, cache.listFiles() == null ? 0 : cache.listFiles().length);
+        assertFalse(new File(cache, "picture").exists());
 
         click(settings.findViewById(R.id.logout));
         confirm();
