@@ -90,7 +90,7 @@ public class OldPeopleTest extends AppTestCase {
     }
 
     /** The clickable view of the list row that shows the text (the row, or an item of a header). */
-    private static View row(ListView list, String text) {
+    private static View listRow(ListView list, String text) {
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = findText(list.getChildAt(i), text);
@@ -220,7 +220,7 @@ public class OldPeopleTest extends AppTestCase {
         DigUserListActivity liked = follow(main, DigUserListActivity.class);
         ListView list = liked.findViewById(R.id.list);
         waitFor(() -> shown(list, R.id.nickname).contains("小鹿"));
-        click(row(list, "小鹿"));
+        click(listRow(list, "小鹿"));
         UserPageActivity page = follow(liked, UserPageActivity.class);
         View root = page.findViewById(R.id.user_fragment);
         waitFor(() -> findText(root, "小鹿") != null);
@@ -263,7 +263,7 @@ public class OldPeopleTest extends AppTestCase {
         click(edit.findViewById(R.id.location));
         Intent toCities = shadowOf(edit).getNextStartedActivityForResult().intent;
         CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, toCities).setup().get();
-        click(row(cities.findViewById(R.id.list), "伦敦"));
+        click(listRow(cities.findViewById(R.id.list), "伦敦"));
         assertTrue(cities.isFinishing());
         shadowOf(edit).receiveResult(toCities, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("伦敦", ((TextView) edit.findViewById(R.id.location)).getText().toString());
@@ -370,7 +370,7 @@ public class OldPeopleTest extends AppTestCase {
         }
         waitFor(() -> shown(list, R.id.name).equals(nicknames(tagged)));
 
-        click(row(list, "阿杰").findViewById(R.id.send_msg));
+        click(listRow(list, "阿杰").findViewById(R.id.send_msg));
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("10002", chat.getData().getQueryParameter("targetId"));
         assertEquals("阿杰", chat.getData().getQueryParameter("title"));
@@ -394,7 +394,7 @@ public class OldPeopleTest extends AppTestCase {
         BlackListActivity black = followFromHub(me, R.id.black_list_layout, BlackListActivity.class);
         ListView list = black.findViewById(R.id.list);
         waitFor(() -> shown(list, R.id.nickname).contains("阿杰"));
-        click(row(list, "阿杰").findViewById(R.id.remove));
+        click(listRow(list, "阿杰").findViewById(R.id.remove));
         confirm();
         waitFor(() -> shown(list, R.id.nickname).isEmpty());
         assertFalse(server.store.blocked.get(me.getId()).contains("10002"));
