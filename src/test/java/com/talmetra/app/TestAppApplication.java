@@ -50,6 +50,16 @@ public class TestAppApplication extends AppApplication {
             Field loading = ConfigManager.class.getDeclaredField("isLoading");
             loading.setAccessible(true);
             loading.setBoolean(null, false);
+            // The file providers keep the roots of the data folder of the test before.
+            for (Class<?> provider : new Class<?>[]{android.support.v4.content.FileProvider.class, androidx.core.content.FileProvider.class}) {
+                Field cache = provider.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+            // PictureSelector ignores a second opening within 800 ms of the test before's (on the restarted clock).
+            Field lastOpened = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastOpened.setAccessible(true);
+            lastOpened.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
