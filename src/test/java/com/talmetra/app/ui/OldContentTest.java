@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talmetra.app.ConfigManager;
-import com.talmetra.app.LCApplication;
 import com.talmetra.app.utils.WebAppInterface;
 
 import com.talmetra.app.AppTestCase;

@@ -10,12 +10,10 @@ import static com.talmetra.app.ui.OldContentTest.startShell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.R;
 import com.talmetra.app.controller.NormalManager;
-import com.talmetra.app.module.User;
 import com.talmetra.app.request.ContentListener;
 
 import org.junit.Test;
@@ -90,7 +87,7 @@ public class OldFeedTest extends AppTestCase {
 
     @Test
     public void theFeedPagesByTheLastPostsSignAndEachPostIsLikedFavouritedReported() {
-        User me = oldLogin("612345601", "123456", "+33");
+        oldLogin("612345601", "123456", "+33");
         MainActivity main = startShell();
         ListView list = feed(main);
         assertEquals(10, list.getAdapter().getCount());
