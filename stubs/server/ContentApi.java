@@ -79,6 +79,7 @@ class ContentApi {
 
     static void register(StubServer s) {
         ContentApi c = new ContentApi(s);
+        s.store.content = c;
         // The seed's tree-hole comments join the feed area's comments.
         for (Object o : c.seed.getJSONArray("tree_comments")) {
             JSONObject sc = (JSONObject) o;
@@ -489,15 +490,20 @@ class ContentApi {
     private String type(StubServer.Request r) {
         String type = r.str("type");
         if (type == null || type.isEmpty()) return FEED;
+        if (NOTICE.equals(type) || MEAL.equals(type)) return type;
         if (!FEED.equals(type) && !TREE.equals(type)) throw new StubServer.ApiError(400, "类型错误");
         return type;
     }
 
-    /** The post (type "feed") or tree-hole post with that id, else code 404. */
+    /** The post (type "feed"), tree-hole post, notice or food deal (a store) with that id, else code 404. */
     private JSONObject article(String type, String id) {
         JSONObject a = null;
         if (FEED.equals(type)) {
             a = feeds().post(id);
+        } else if (NOTICE.equals(type) && id != null) {
+            a = notices.get(number(id));
+        } else if (MEAL.equals(type) && id != null) {
+            a = stores.get(id.trim());
         } else if (id != null) {
             try {
                 a = trees.get(Integer.parseInt(id.trim()));
@@ -794,10 +800,414 @@ class ContentApi {
         return v;
     }
 
+    // ---- The older screens' notices, their tree hole and the five modes of WriteReportActivity ----
+
+    /** Comment, like, favourite and report type of a notice (the older screens'). */
+    private static final String NOTICE = "notice";
+    /** Comment type of a food deal: the deal is a store (see mealDetail). */
+    private static final String MEAL = "meal";
+    /** The older screens' tree hole (ConfigManager.NOTICE_HOLE): it publishes with no channel, into this one. */
+    private static final String OLDER_HOLE = "1000091";
+    /** The category each publish path writes to (NoticePublishActivity's three forms). */
+    private static final Map<String, String> PUBLISH_PATHS = Map.of(
+            "/y/content/publishHouse", "1000046", "/y/content/publishSecondhand", "1000047", "/y/content/publishRecruit", "1000048");
+    /** The row type the older screens read (NoticeListFragment shows a lease line for "notice_house"). */
+    private static final Map<String, String> NOTICE_TYPES = Map.of(
+            "1000046", "notice_house", "1000047", "notice_secondhand", "1000048", "notice_recruit");
+    private static final String DAY = "yyyy.MM.dd";
+
+    /**
+     * Notices by id, in the order written: id, tid (the category, seed older_notice_category),
+     * uid, city_id, type2 (1 offer / part-time, 2 wanted / full-time), type3 and sex (house),
+     * title, content, tags (names), images, position, start_time, time_desc, time (the validity
+     * "yyyy.MM.dd-yyyy.MM.dd"; past its end the notice has expired), mobile, email, wechat, qq,
+     * contact_name, created and last_reply (seconds), digs, negatives, adds (follow-ups {time, content}).
+     */
+    final Map<Integer, JSONObject> notices = new LinkedHashMap<>();
+    /** Favourite notices: uid -> notice ids, newest first (content/dofav type "notice"). */
+    final Map<String, List<String>> noticeFavs = new HashMap<>();
+
+    private static void olderNotices(StubServer s) {
+        ContentApi c = s.store.content;
+        long now = FeedApi.now();
+        for (Object o : c.seed.getJSONArray("older_notices")) {
+            JSONObject sn = (JSONObject) o;
+            JSONObject n = new JSONObject(true);
+            for (String key : new String[]{"tid", "uid", "city_id", "title", "content", "position", "start_time", "time_desc",
+                    "mobile", "email", "wechat", "qq", "contact_name"}) {
+                n.put(key, sn.getString(key));
+            }
+            for (String key : new String[]{"type2", "type3", "sex"}) n.put(key, sn.getIntValue(key));
+            n.put("id", sn.getInteger("id"));
+            n.put("tags", sn.containsKey("tags") ? FeedApi.copy(sn.getJSONArray("tags")) : new JSONArray());
+            n.put("images", sn.containsKey("images") ? FeedApi.copy(sn.getJSONArray("images")) : new JSONArray());
+            long created = now - sn.getLongValue("minutes_ago") * 60;
+            if (sn.containsKey("days")) n.put("time", validity(created, sn.getIntValue("days")));
+            n.put("created", created);
+            n.put("last_reply", created);
+            n.put("digs", new JSONArray());
+            n.put("negatives", new JSONArray());
+            n.put("adds", new JSONArray());
+            c.notices.put(n.getInteger("id"), n);
+        }
+        for (Object o : c.seed.getJSONArray("older_notice_comments")) {
+            JSONObject sc = (JSONObject) o;
+            JSONObject n = c.notices.get(sc.getInteger("notice"));
+            long created = now - sc.getLongValue("minutes_ago") * 60;
+            c.feeds().addComment(sc.getIntValue("id"), NOTICE, n.getString("id"), n.getString("uid"), sc.getString("uid"),
+                    sc.getString("content"), created, 0, 0, null, null);
+            n.put("last_reply", Math.max(n.getLongValue("last_reply"), created));
+        }
+
+        // A category's notices (tid), last replied first, page by page, filtered by type2, by time
+        // (1 the last week, 2 two weeks, 3 a month, 0 all) and by tags (names: any of them);
+        // expired ones are left out. Any other tid is the tree hole's.
+        StubServer.Handler newerList = s.handler("/y/content/notice2");
+        s.route("/y/content/notice2", r -> {
+            String tid = r.str("tid");
+            if (c.noticeCategory(tid) == null) return newerList.handle(r);
+            JSONObject viewer = r.optUser();
+            int type2 = r.num("type2", 0);
+            int days = new int[]{0, 7, 14, 30}[Math.max(0, Math.min(3, r.num("time", 0)))];
+            List<String> tags = new ArrayList<>();
+            if (r.str("tags") != null) for (String t : r.str("tags").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject n : c.notices.values()) {
+                if (!tid.equals(n.getString("tid")) || c.expired(n)) continue;
+                if (type2 != 0 && n.getIntValue("type2") != type2) continue;
+                if (days != 0 && n.getLongValue("created") < FeedApi.now() - days * 86400L) continue;
+                if (!tags.isEmpty() && Collections.disjoint(tags, n.getJSONArray("tags"))) continue;
+                found.add(n);
+            }
+            found.sort(Comparator.<JSONObject>comparingLong(n -> -n.getLongValue("last_reply")).thenComparingInt(n -> -n.getIntValue("id")));
+            return c.paged(found, r.num("page", 1), TREE_PAGE, n -> c.noticeView(n, viewer));
+        });
+
+        s.route("/y/content/noticedetail", r -> {
+            JSONObject viewer = r.optUser();
+            JSONObject n = c.article(NOTICE, r.str("id"));
+            JSONObject v = c.noticeView(n, viewer);
+            v.put("user", c.feeds().publicUser(n.getString("uid")));
+            for (String key : new String[]{"mobile", "email", "wechat", "qq"}) v.put(key, n.getString(key) == null ? "" : n.getString(key));
+            JSONArray adds = new JSONArray();
+            for (Object o : n.getJSONArray("adds")) {
+                JSONObject add = new JSONObject(true);
+                add.put("time", new java.text.SimpleDateFormat(DAY).format(new java.util.Date(((JSONObject) o).getLongValue("time") * 1000)));
+                add.put("content", ((JSONObject) o).getString("content"));
+                adds.add(add);
+            }
+            v.put("add_items", adds);
+            JSONObject share = new JSONObject(true);
+            share.put("title", n.getString("title"));
+            share.put("desc", n.getString("content"));
+            share.put("image", n.getJSONArray("images").isEmpty() ? v.getJSONObject("user").getString("avatar")
+                    : c.feeds().abs(n.getJSONArray("images").getString(0)));
+            share.put("url", s.baseUrl() + "/m/default/notice/detail?id=" + n.getString("id"));
+            v.put("share", share);
+            return v;
+        });
+
+        // NoticePublishActivity's three forms; NoticeOtherPublishActivity (and the older
+        // NoticesPublishActivity) publish any category but the tree hole with a validity.
+        for (Map.Entry<String, String> path : PUBLISH_PATHS.entrySet()) {
+            s.route(path.getKey(), r -> c.publishNotice(r, path.getValue()));
+        }
+        s.route("/y/content/publishnotice", r -> {
+            if (c.noticeCategory(r.str("type_id")) == null) throw new StubServer.ApiError(400, "请选择告示类型");
+            if (blank(r.str("contact_name"))) throw new StubServer.ApiError(400, "请输入发布者");
+            if (blank(r.str("time"))) throw new StubServer.ApiError(400, "请选择有效期");
+            return c.publishNotice(r, r.str("type_id"));
+        });
+
+        // A follow-up to one of my notices, shown above its text.
+        s.route("/y/content/addnotice", r -> {
+            JSONObject n = c.mine(r.user(), c.article(NOTICE, r.str("id")));
+            if (blank(r.str("content"))) throw new StubServer.ApiError(400, "请输入追加内容");
+            JSONObject add = new JSONObject(true);
+            add.put("time", FeedApi.now());
+            add.put("content", r.str("content").trim());
+            n.getJSONArray("adds").add(0, add);
+            r.message = "追加成功";
+            return null;
+        });
+
+        // Deletes one of my notices or one of my tree-hole posts (NoticeMineListActivity lists
+        // both), with their comments.
+        s.route("/y/content/delNotice", r -> {
+            JSONObject me = r.user();
+            String id = r.str("id");
+            boolean isNotice = c.notices.containsKey(number(id));
+            JSONObject a = c.mine(me, c.article(isNotice ? NOTICE : TREE, id));
+            String kind = isNotice ? NOTICE : TREE;
+            (isNotice ? c.notices : c.trees).remove(a.getInteger("id"));
+            c.feeds().comments.removeIf(cm -> c.of(cm, kind, a.getString("id")));
+            for (List<String> favs : c.noticeFavs.values()) favs.remove(a.getString("id"));
+            r.message = "删除成功";
+            return null;
+        });
+
+        // Favourites a notice, or takes it back; other types go on to the favourites before.
+        StubServer.Handler otherFavs = s.handler("/y/content/dofav") != null ? s.handler("/y/content/dofav") : s.handler("/y/content/doFav");
+        s.route("/y/content/dofav", r -> {
+            if (!NOTICE.equals(r.str("type"))) return otherFavs.handle(r);
+            JSONObject me = r.user();
+            JSONObject n = c.article(NOTICE, r.str("id"));
+            List<String> favs = c.noticeFavs.computeIfAbsent(me.getString("uid"), k -> new ArrayList<>());
+            JSONObject data = new JSONObject();
+            boolean was = favs.remove(n.getString("id"));
+            if (!was) favs.add(0, n.getString("id"));
+            data.put("is_fav", was ? 0 : 1);
+            r.message = was ? "已取消收藏" : "收藏成功";
+            return data;
+        });
+
+        // My notices of one category (type); the tree hole's id gives my tree-hole posts, as
+        // the tree hole lists them, marked as such.
+        StubServer.Handler newerMine = s.handler("/y/content/mynotice");
+        s.route("/y/content/mynotice", r -> {
+            JSONObject me = r.user();
+            String type = r.str("type");
+            if (c.noticeCategory(type) == null) {
+                JSONObject data = (JSONObject) newerMine.handle(r);
+                for (Object o : data.getJSONArray("list")) {
+                    ((JSONObject) o).put("type", TREE);
+                    ((JSONObject) o).put("status", 1);
+                }
+                return data;
+            }
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject n : c.notices.values()) {
+                if (n.getString("uid").equals(me.getString("uid")) && type.equals(n.getString("tid"))) mine.add(n);
+            }
+            Collections.reverse(mine);
+            return c.paged(mine, r.num("page", 1), TREE_PAGE, n -> {
+                JSONObject item = new JSONObject(true);
+                item.put("id", n.getString("id"));
+                item.put("type", NOTICE_TYPES.getOrDefault(n.getString("tid"), NOTICE));
+                item.put("title", n.getString("title"));
+                item.put("attribute", c.noticeCategory(n.getString("tid")).getString("name") + " · "
+                        + c.feeds().cityName(n.getString("city_id")) + " · " + FeedApi.timeText(n.getLongValue("created")));
+                item.put("content", n.getString("content"));
+                item.put("status", c.expired(n) ? 3 : 1);
+                return item;
+            });
+        });
+
+        // The older tree hole publishes without a channel: into its own one.
+        StubServer.Handler newerPublish = s.handler("/y/content/publishAnonymous");
+        s.route("/y/content/publishAnonymous", r -> {
+            if (blank(r.str("type"))) r.params.put("type", OLDER_HOLE);
+            Object data = newerPublish.handle(r);
+            r.message = "发布成功";
+            return data;
+        });
+
+        // A comment on a notice moves it up its list.
+        StubServer.Handler newerComment = s.handler("/y/content/comment");
+        s.route("/y/content/comment", r -> {
+            Object data = newerComment.handle(r);
+            if (NOTICE.equals(r.str("type"))) c.notices.get(number(r.str("id"))).put("last_reply", FeedApi.now());
+            return data;
+        });
+
+        // The older screens read a comment's like as is_dig; CommentListActivity asks with a capital L.
+        StubServer.Handler newerComments = s.handler("/y/content/commentlist");
+        s.route("/y/content/commentlist", r -> isDig((JSONObject) newerComments.handle(r)));
+        s.route("/y/content/commentList", r -> s.handler("/y/content/commentlist").handle(r));
+        StubServer.Handler newerReplies = s.handler("/y/content/getchildcomment");
+        s.route("/y/content/getchildcomment", r -> isDig((JSONObject) newerReplies.handle(r)));
+
+        // WriteReportActivity's report mode: type "notice" covers the tree hole's posts too.
+        StubServer.Handler newerReport = s.handler("/y/content/report");
+        s.route("/y/content/report", r -> {
+            if (NOTICE.equals(r.str("type")) && !c.notices.containsKey(number(r.str("oid")))) r.params.put("type", TREE);
+            JSONObject data = (JSONObject) newerReport.handle(r);
+            r.message = data.getString("info");
+            return data;
+        });
+
+        // WriteReportActivity's tip mode: a supplement to a tip, with pictures.
+        s.route("/y/content/tipAdd", r -> {
+            JSONObject me = r.user();
+            JSONObject tip = null;
+            for (Object o : c.seed.getJSONObject("older_tips").getJSONArray("list")) {
+                if (((JSONObject) o).getString("id").equals(r.str("tip_id"))) tip = (JSONObject) o;
+            }
+            if (tip == null) throw new StubServer.ApiError(404, "该贴士不存在");
+            if (blank(r.str("content"))) throw new StubServer.ApiError(400, "请输入您要补充的内容");
+            JSONObject add = new JSONObject(true);
+            add.put("uid", me.getString("uid"));
+            add.put("user_name", me.getString("nickname"));
+            add.put("headpic", c.feeds().publicUser(me.getString("uid")).getString("avatar"));
+            add.put("content", r.str("content").trim());
+            JSONArray images = new JSONArray();
+            if (r.str("images") != null) for (String i : r.str("images").split(",")) if (!i.trim().isEmpty()) images.add(i.trim());
+            add.put("images", images);
+            add.put("create_time", FeedApi.now());
+            if (tip.getJSONArray("add_list") == null) tip.put("add_list", new JSONArray());
+            tip.getJSONArray("add_list").add(0, add);
+            tip.put("add_num", tip.getJSONArray("add_list").size());
+            r.message = "补充成功";
+            return null;
+        });
+    }
+
+    /** A notice category of older_notice_category (the tree hole's is not one), or null. */
+    JSONObject noticeCategory(String tid) {
+        if (tid == null || OLDER_HOLE.equals(tid)) return null;
+        for (Object o : seed.getJSONArray("older_notice_category")) {
+            if (tid.equals(((JSONObject) o).getString("tid"))) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    /** The categories of a user's notices, for userinfo/myCityNotice: each with the count of theirs, the tree hole's too. */
+    JSONArray myNoticeTypes(JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (Object o : seed.getJSONArray("older_notice_category")) {
+            JSONObject cat = (JSONObject) o;
+            String tid = cat.getString("tid");
+            int num = 0;
+            for (JSONObject n : noticeCategory(tid) == null ? trees.values() : notices.values()) {
+                if (n.getString("uid").equals(me.getString("uid")) && n.getString("tid").startsWith(tid)) num++;
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("notice_id", tid);
+            item.put("notice_name", cat.getString("name"));
+            item.put("notice_num", num);
+            item.put("notice_ico", feeds().abs(cat.getString("icon")));
+            list.add(item);
+        }
+        return list;
+    }
+
+    private JSONObject publishNotice(StubServer.Request r, String tid) {
+        JSONObject me = r.user();
+        if (blank(r.str("title"))) throw new StubServer.ApiError(400, "请输入告示标题");
+        if (blank(r.str("content"))) throw new StubServer.ApiError(400, "请输入告示内容");
+        if (blank(r.str("mobile")) && blank(r.str("email")) && blank(r.str("wechat")) && blank(r.str("qq"))) {
+            throw new StubServer.ApiError(400, "至少一个联系方式");
+        }
+        if (!blank(r.str("email")) && !r.str("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new StubServer.ApiError(400, "请输入正确的邮箱地址");
+        }
+        if (r.str("cid") == null || feeds().cityName(r.str("cid")).isEmpty()) throw new StubServer.ApiError(400, "请选择城市");
+        JSONObject n = new JSONObject(true);
+        int id = s.store.nextId();
+        n.put("id", id);
+        n.put("tid", tid);
+        n.put("uid", me.getString("uid"));
+        n.put("city_id", r.str("cid"));
+        for (String key : new String[]{"title", "content", "position", "start_time", "time_desc", "time", "mobile", "email",
+                "wechat", "qq", "contact_name"}) {
+            n.put(key, blank(r.str(key)) ? null : r.str(key).trim());
+        }
+        for (String key : new String[]{"type2", "type3", "sex"}) n.put(key, r.num(key, 0));
+        JSONArray tags = new JSONArray();
+        JSONArray allowed = noticeCategory(tid).getJSONArray("tags");
+        if (r.str("tags") != null) {
+            for (String t : r.str("tags").split(",")) if (allowed != null && allowed.contains(t.trim())) tags.add(t.trim());
+        }
+        n.put("tags", tags);
+        JSONArray images = new JSONArray();
+        if (r.str("images") != null) for (String i : r.str("images").split(",")) if (!i.trim().isEmpty()) images.add(i.trim());
+        n.put("images", images);
+        n.put("created", FeedApi.now());
+        n.put("last_reply", n.getLongValue("created"));
+        n.put("digs", new JSONArray());
+        n.put("negatives", new JSONArray());
+        n.put("adds", new JSONArray());
+        notices.put(id, n);
+        r.message = "发布成功";
+        JSONObject data = new JSONObject();
+        data.put("id", String.valueOf(id));
+        return data;
+    }
+
+    /** A notice as the lists read it (NoticeListFragment, NoticeAdapter); the detail adds to it. */
+    private JSONObject noticeView(JSONObject n, JSONObject viewer) {
+        String me = viewer == null ? null : viewer.getString("uid");
+        JSONObject v = new JSONObject(true);
+        v.put("id", n.getString("id"));
+        v.put("type", NOTICE_TYPES.getOrDefault(n.getString("tid"), NOTICE));
+        v.put("type_name", noticeCategory(n.getString("tid")).getString("name"));
+        for (String key : new String[]{"title", "content", "position", "start_time", "time_desc", "time", "contact_name"}) {
+            v.put(key, n.getString(key) == null ? "" : n.getString(key));
+        }
+        v.put("type2", n.getIntValue("type2"));
+        v.put("tags", FeedApi.copy(n.getJSONArray("tags")));
+        JSONArray images = new JSONArray();
+        for (Object i : n.getJSONArray("images")) images.add(feeds().abs((String) i));
+        v.put("images", images);
+        v.put("publish_time", FeedApi.timeText(n.getLongValue("created")));
+        v.put("reply_time", FeedApi.timeText(n.getLongValue("last_reply")));
+        v.put("publish_city", feeds().cityName(n.getString("city_id")));
+        v.put("city_name", feeds().cityName(n.getString("city_id")));
+        v.put("status", expired(n) ? 3 : 1);
+        v.put("is_new", n.getLongValue("created") > FeedApi.now() - 86400 ? 1 : 0);
+        v.put("is_self", n.getString("uid").equals(me) ? 1 : 0);
+        List<String> favs = me == null ? null : noticeFavs.get(me);
+        v.put("fav", favs != null && favs.contains(n.getString("id")) ? 1 : 0);
+        JSONArray digs = n.getJSONArray("digs");
+        v.put("dig_num", String.valueOf(digs.size()));
+        v.put("is_dig", me != null && digs.contains(me) ? 1 : 0);
+        int count = 0;
+        for (JSONObject cm : feeds().comments) if (of(cm, NOTICE, n.getString("id")) && feeds().visible(cm, viewer)) count++;
+        v.put("comment_num", String.valueOf(count));
+        return v;
+    }
+
+    /** Whether the notice's validity ended before today. */
+    private boolean expired(JSONObject n) {
+        String time = n.getString("time");
+        if (time == null || time.lastIndexOf('-') < 0) return false;
+        try {
+            java.util.Date end = new java.text.SimpleDateFormat(DAY).parse(time.substring(time.lastIndexOf('-') + 1).trim());
+            return end.getTime() / 1000 + 86400 <= FeedApi.now();
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
+    /** The validity NoticeOtherPublishActivity writes: from that day to days later. */
+    private static String validity(long from, int days) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(DAY);
+        return f.format(new java.util.Date(from * 1000)) + "-" + f.format(new java.util.Date((from + days * 86400L) * 1000));
+    }
+
+    /** The notice or tree-hole post when it is the user's own, else code 403. */
+    private JSONObject mine(JSONObject me, JSONObject a) {
+        if (!me.getString("uid").equals(a.getString("uid"))) throw new StubServer.ApiError(403, "只能操作自己的告示");
+        return a;
+    }
+
+    /** Each comment of a list (and the replies under it) with is_dig, as the older screens read a like. */
+    private static JSONObject isDig(JSONObject data) {
+        for (Object o : data.getJSONArray("list")) {
+            JSONObject cm = (JSONObject) o;
+            cm.put("is_dig", cm.getIntValue("dig_status") == 1 ? 1 : 0);
+            if (cm.getJSONArray("commentlist") != null) isDig(new JSONObject(Map.of("list", cm.getJSONArray("commentlist"))));
+        }
+        return data;
+    }
+
+    private static boolean blank(String v) {
+        return v == null || v.trim().isEmpty();
+    }
+
+    private static int number(String id) {
+        try {
+            return id == null ? -1 : Integer.parseInt(id.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     // ---- The older screens (controller.NormalManager) ----
 
     /** content/tip: the home page's "换一换", the tip after the one with the given id (the first after the last). */
     static void registerOlder(StubServer s) {
+        olderNotices(s);
         s.route("/y/content/tip", r -> {
             JSONArray tips = s.store.seed.getJSONObject("older_tips").getJSONArray("list");
             int next = 0;

@@ -62,6 +62,8 @@ public class Store {
     public final Map<String, List<String>> favourites = new HashMap<>();
     /** The feed area (posts, their comments and likes); set by FeedApi.register. */
     public FeedApi feeds;
+    /** The content area (tree hole, the older screens' notices); set by ContentApi.register. */
+    public ContentApi content;
     private int lastId = 1000;
 
     Store() {

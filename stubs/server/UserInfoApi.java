@@ -380,6 +380,15 @@ class UserInfoApi {
      * system notices (Store.messages, kinds 2 and 1).
      */
     static void registerOlder(StubServer s) {
+        // My notices by category (NoticeTypeListActivity), the tree hole's too: the notices are ContentApi's.
+        s.route("/y/userinfo/myCityNotice", r -> {
+            JSONObject data = new JSONObject(true);
+            JSONArray list = s.store.content.myNoticeTypes(r.user());
+            data.put("list", list);
+            data.put("total", list.size());
+            data.put("totalPage", 1);
+            return data;
+        });
         StubServer.Handler newerGetInfo = s.handler("/y/userinfo/getInfo");
         s.route("/y/userinfo/getInfo", r -> {
             JSONObject data = (JSONObject) newerGetInfo.handle(r);

@@ -117,6 +117,7 @@ public class FoodCommentListActivity extends BaseActivity {
             public void replyClick(JSONObject info) {
                 Intent intent = new Intent(getApplicationContext(), WriteReportActivity.class);
                 intent.putExtra("type", 3);
+                intent.putExtra("typeName", "meal");
                 intent.putExtra("id", mId);
                 intent.putExtra("code", info.optString("id"));
                 // Prefills the reply text with the commenter's nickname.

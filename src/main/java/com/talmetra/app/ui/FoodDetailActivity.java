@@ -221,6 +221,7 @@ public class FoodDetailActivity extends BaseActivity {
 				Intent intent = new Intent(getApplicationContext(),
 						WriteReportActivity.class);
 				intent.putExtra("type", 3);
+				intent.putExtra("typeName", "meal");
 				intent.putExtra("id", mId);
 				intent.putExtra("code", info.optString("id"));
 				intent.putExtra("info", "回复 " + info.optString("nickname")

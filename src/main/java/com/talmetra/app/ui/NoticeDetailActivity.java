@@ -1057,7 +1057,7 @@ public class NoticeDetailActivity extends BaseActivity {
                         }
 
                         JSONObject jo = new JSONObject();
-                        String time = PublicFunction.getTimeByMillis("yyyy.MM.DD", 0L);
+                        String time = PublicFunction.getTimeByMillis("yyyy.MM.dd", 0L);
 
                         try {
                             jo.putOpt("time", time);

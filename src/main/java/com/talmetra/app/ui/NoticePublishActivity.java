@@ -154,8 +154,8 @@ public class NoticePublishActivity extends BaseActivity {
         // Only the house type keeps the sub-type, start-time and duration rows. The other two
         // types rename the notice-type buttons and hide those rows.
         if (mType.equals(ConfigManager.NOTICE_SECOND)){
-            vNoticeType01.setText("找二手");
-            vNoticeType02.setText("出二手");
+            vNoticeType01.setText("出二手");
+            vNoticeType02.setText("找二手");
             vSubTypeLayout.setVisibility(View.GONE);
             vStartTimeLayout.setVisibility(View.GONE);
             vDurationLayout.setVisibility(View.GONE);

@@ -310,6 +310,7 @@ public class NoticesDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(getApplicationContext(), UserPageActivity.class);
+						intent.putExtra("isFav", false);
 						intent.putExtra("id", joUser.optString("uid"));
 						startActivity(intent);
 					}
@@ -319,6 +320,7 @@ public class NoticesDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(getApplicationContext(), UserPageActivity.class);
+						intent.putExtra("isFav", false);
 						intent.putExtra("id", joUser.optString("uid"));
 						startActivity(intent);
 					}
