@@ -75,7 +75,7 @@ public class OldStartTest extends AppTestCase {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(() -> NormalManager.instance().getVerInfo() != null);
         assertNotNull(NormalManager.instance().getCityInfo().optJSONArray("P")); // Paris, under its letter
-        assertEquals(4, NormalManager.instance().getCityCategoryInfo().length());
+        assertEquals(5, NormalManager.instance().getCityCategoryInfo().length()); // 活动 joined the notice categories
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         AdActivity ad = follow(start, AdActivity.class);
         assertTrue(start.isFinishing());
