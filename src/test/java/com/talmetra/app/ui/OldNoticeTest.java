@@ -61,9 +61,9 @@ import java.util.Locale;
  */
 public class OldNoticeTest extends AppTestCase {
 
-    static final String HOUSE = "巴黎13区两室一厅合租，近地铁7号线"; // 501, by 阿杰 (10002)
-    static final String WANTED = "求短租一个月，女生"; // 505, by Mia, two weeks old
-    static final String DESK = "搬家出售宜家书桌和椅子"; // 502, by Mia
+    static final String HOUSE = "巴黎13区两室一厅合租，近地铁7号线"; // 701, by 阿杰 (10002)
+    static final String WANTED = "求短租一个月，女生"; // 705, by Mia, two weeks old
+    static final String DESK = "搬家出售宜家书桌和椅子"; // 702, by Mia
 
     /** Each test starts from the seed's notices. */
     @Before
@@ -305,7 +305,7 @@ public class OldNoticeTest extends AppTestCase {
 
         // The owner's own page: a follow-up, then the notice deleted.
         signIn("7700900102", "+44");
-        Intent mine = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class).putExtra("id", "501");
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class).putExtra("id", "701");
         NoticeDetailActivity own = Robolectric.buildActivity(NoticeDetailActivity.class, mine).setup().get();
         View ownRoot = own.getWindow().getDecorView();
         waitFor(() -> shows(ownRoot, "周六下午可以看房吗？"));
@@ -328,7 +328,7 @@ public class OldNoticeTest extends AppTestCase {
     @Test
     public void theOlderNoticePageShowsTheNoticeAndOpensThePublishersPage() {
         signIn("612345601", "+33");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticesDetailActivity.class).putExtra("id", "502");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticesDetailActivity.class).putExtra("id", "702");
         NoticesDetailActivity detail = Robolectric.buildActivity(NoticesDetailActivity.class, open).setup().get();
         View root = detail.getWindow().getDecorView();
         waitFor(() -> shows(root, DESK));
