@@ -6,7 +6,7 @@ import static com.talmetra.app.ui.OldNoticeTest.latestDialog;
 import static com.talmetra.app.ui.OldNoticeTest.noticeTab;
 import static com.talmetra.app.ui.OldNoticeTest.page;
 import static com.talmetra.app.ui.OldNoticeTest.pickPhoto;
-import static com.talmetra.app.ui.OldNoticeTest.row;
+import static com.talmetra.app.ui.OldNoticeTest.listRow;
 import static com.talmetra.app.ui.OldNoticeTest.shows;
 import static com.talmetra.app.ui.OldNoticeTest.signIn;
 import static com.talmetra.app.ui.OldNoticeTest.tapAddPhoto;
@@ -114,11 +114,11 @@ public class OldHoleTest extends AppTestCase {
         MainActivity main = noticeTab();
         View holes = page(main, HOLE_TIP);
         waitFor(() -> column(holes, "content").equals(List.of(P304, P303)));
-        View mine = row(holes, P303);
+        View mine = listRow(holes, P303);
         assertTrue(((TextView) mine.findViewById(R.id.name)).getText().toString().endsWith("\u3163我"));
         assertEquals("2", ((TextView) mine.findViewById(R.id.comments)).getText().toString()); // the whisper to me counts
 
-        click(row(holes, P303));
+        click(listRow(holes, P303));
         HoleDetailActivity detail = (HoleDetailActivity) Robolectric.buildActivity(HoleDetailActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         send(detail, "谢谢大家的鼓励！", false);
@@ -205,7 +205,7 @@ public class OldHoleTest extends AppTestCase {
         click(holes.findViewById(R.id.filter));
         click(latestDialog().findViewById(R.id.commit));
         waitFor(() -> column(holes, "content").get(0).equals("第一次一个人过生日，给自己买了块蛋糕。"));
-        View row = row(holes, "第一次一个人过生日，给自己买了块蛋糕。");
+        View row = listRow(holes, "第一次一个人过生日，给自己买了块蛋糕。");
         assertEquals(name.getText().toString() + "\u3163我", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.hole_img).getVisibility());
 
@@ -261,7 +261,7 @@ public class OldHoleTest extends AppTestCase {
         waitFor(() -> column(root(all), "content").size() == 7);
         assertEquals(View.VISIBLE, all.findViewById(R.id.secret).getVisibility());
 
-        click(row(root(all), "勇敢一点，去说吧！").findViewById(R.id.reply));
+        click(listRow(root(all), "勇敢一点，去说吧！").findViewById(R.id.reply));
         assertTrue(((EditText) all.findViewById(R.id.comment_edit)).getHint().toString().startsWith("回复 "));
         send(all, "谢谢，我会的。", true);
         signIn("7700900102", "+44"); // the one answered reads the whisper
@@ -270,7 +270,7 @@ public class OldHoleTest extends AppTestCase {
         assertFalse(listedComments("notice_anonymous", "303").contains("谢谢，我会的。"));
 
         signIn("612345601", "+33");
-        click(row(root(all), "第5条").findViewById(R.id.del));
+        click(listRow(root(all), "第5条").findViewById(R.id.del));
         click(latestDialog().findViewById(R.id.btnOK));
         waitFor(() -> !column(root(all), "content").contains("第5条"));
         assertFalse(listedComments("notice_anonymous", "303").contains("第5条"));
@@ -282,7 +282,7 @@ public class OldHoleTest extends AppTestCase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class).putExtra("id", "701");
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
         waitFor(() -> shows(root(detail), "还在吗？想周末看房。"));
-        click(row(root(detail), "还在吗？想周末看房。"));
+        click(listRow(root(detail), "还在吗？想周末看房。"));
         Intent thread = shadowOf(detail).getNextStartedActivity();
         assertEquals(SubReplyListActivity.class.getName(), thread.getComponent().getClassName());
         SubReplyListActivity sub = Robolectric.buildActivity(SubReplyListActivity.class, thread).setup().get();
@@ -381,7 +381,7 @@ public class OldHoleTest extends AppTestCase {
                 .putExtra("type", "meal").putExtra("info", "{\"id\":\"501\",\"meal_name\":\"老北京炸酱面馆\"}");
         FoodCommentListActivity food = Robolectric.buildActivity(FoodCommentListActivity.class, deal).setup().get();
         waitFor(() -> shows(root(food), "炸酱面很地道"));
-        click(row(root(food), "炸酱面很地道").findViewById(R.id.reply));
+        click(listRow(root(food), "炸酱面很地道").findViewById(R.id.reply));
         WriteReportActivity reply = follow(food, WriteReportActivity.class);
         assertEquals("回复", ((TextView) reply.findViewById(R.id.title)).getText().toString());
         ((EditText) reply.findViewById(R.id.edit_report)).setText("同意，还有卤煮");

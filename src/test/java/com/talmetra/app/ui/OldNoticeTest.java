@@ -134,7 +134,7 @@ public class OldNoticeTest extends AppTestCase {
     }
 
     /** The list's row showing the text, the list laid out tall enough to hold every row. */
-    static View row(View page, String text) {
+    static View listRow(View page, String text) {
         ListView list = page.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -164,7 +164,7 @@ public class OldNoticeTest extends AppTestCase {
     /** Taps a list's row as a finger does (the list's item click). */
     static void tapRow(View page, String text) {
         ListView list = page.findViewById(R.id.list);
-        View r = row(page, text);
+        View r = listRow(page, text);
         int position = list.getPositionForView(r);
         list.performItemClick(r, position, list.getItemIdAtPosition(position));
         idle(50);
@@ -236,11 +236,11 @@ public class OldNoticeTest extends AppTestCase {
         View house = page(main, "房源信息由发布者提供，看房前请核实");
         waitFor(() -> column(house, "title").size() == 2);
         assertEquals(List.of(HOUSE, WANTED), column(house, "title"));
-        assertEquals(View.VISIBLE, findText(row(house, HOUSE), "起租日期：2027-01-01      租期：一年").getVisibility());
+        assertEquals(View.VISIBLE, findText(listRow(house, HOUSE), "起租日期：2027-01-01      租期：一年").getVisibility());
         View jobs = page(main, "求职请注意甄别");
         assertEquals(List.of("中餐馆招周末服务员"), column(jobs, "title"));
 
-        click(row(house, HOUSE).findViewById(R.id.status)); // the star of someone else's notice
+        click(listRow(house, HOUSE).findViewById(R.id.status)); // the star of someone else's notice
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         tapRow(house, HOUSE);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -378,7 +378,7 @@ public class OldNoticeTest extends AppTestCase {
         shadowOf(main).receiveResult(form, Activity.RESULT_OK, null); // the tab's lists reload
         View second = page(main, "当面交易更安全");
         waitFor(() -> column(second, "title").contains("出一台九成新的微波炉"));
-        View mine = row(second, "出一台九成新的微波炉");
+        View mine = listRow(second, "出一台九成新的微波炉");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.samecity_img).getVisibility());
         assertNotNull(findText(mine, "电器"));
         assertNotNull(findText(mine, "我的告示"));
@@ -448,14 +448,14 @@ public class OldNoticeTest extends AppTestCase {
         View root = types.getWindow().getDecorView();
         waitFor(() -> column(root, "notice_name").size() == 5);
         assertEquals(List.of("1", "0", "1", "2", "0"), column(root, "notice_num"));
-        click(row(root, "租房"));
+        click(listRow(root, "租房"));
         NoticeMineListActivity mine = follow(types, NoticeMineListActivity.class);
         View list = mine.getWindow().getDecorView();
         waitFor(() -> column(list, "title").equals(List.of(HOUSE)));
         tapRow(list, HOUSE);
         assertEquals(NoticeDetailActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         ListView rows = mine.findViewById(R.id.list);
-        View r = row(list, HOUSE);
+        View r = listRow(list, HOUSE);
         rows.getOnItemLongClickListener().onItemLongClick(rows, r, rows.getPositionForView(r), 0);
         click(latestDialog().findViewById(R.id.btnOK));
         waitFor(() -> !listed("1000046").contains(HOUSE));
