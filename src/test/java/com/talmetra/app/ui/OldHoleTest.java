@@ -352,7 +352,7 @@ public class OldHoleTest extends AppTestCase {
         tapAddPhoto(tip.findViewById(R.id.report_img));
         pickPhoto(tip);
         commit(tip);
-        waitFor(() -> "补充成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "补充成功，感谢你的分享".equals(ShadowToast.getTextOfLatestToast()));
 
         // An error in a place's page (FindDetailActivity).
         WriteReportActivity error = write(new Intent().putExtra("type", 2).putExtra("info", "{\"t\":\"find\",\"id\":\"501\"}"), "营业时间不对");
