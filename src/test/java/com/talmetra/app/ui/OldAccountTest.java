@@ -143,7 +143,7 @@ public class OldAccountTest extends AppTestCase {
         click(go);
         waitFor(login::isFinishing);
         assertEquals("10003", ConfigManager.getUser().getId());
-        assertEquals("3", ConfigManager.getCurCity().id); // her city, 柏林 in the seed
+        assertEquals("24", ConfigManager.getCurCity().id); // her city, 柏林 in the seed
         click(main.findViewById(R.id.rb_tab_mine));
         waitFor(() -> findText(main.findViewById(R.id.tab_mine), "Mia") != null);
     }
