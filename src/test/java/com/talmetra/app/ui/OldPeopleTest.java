@@ -223,8 +223,9 @@ public class OldPeopleTest extends AppTestCase {
         click(listRow(list, "小鹿"));
         UserPageActivity page = follow(liked, UserPageActivity.class);
         View root = page.findViewById(R.id.user_fragment);
-        waitFor(() -> findText(root, "小鹿") != null);
-        assertEquals(likersOf("10001").size() + " TA收到的赞", ((TextView) root.findViewById(R.id.get_tip)).getText().toString());
+        TextView likes = root.findViewById(R.id.get_tip);
+        waitFor(() -> findText(root, "小鹿") != null && likes.length() > 0);
+        assertEquals(likersOf("10001").size() + " TA收到的赞", likes.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.setting).getVisibility());
         waitFor(() -> lists(root, "周末卢浮宫免费开放日，有人一起去吗？")); // her posts
 
