@@ -46,6 +46,11 @@ class ContentApi {
     /** Store ratings: store id -> uid -> {evaluate item id: value}. */
     private final Map<String, Map<String, JSONObject>> ratings = new HashMap<>();
     private final Random random = new Random();
+    /**
+     * The older screens' articles by kind (news, ad, observation, tip, tip_add, research): the one
+     * with an id, or null. registerOlder fills it; comments, likes and reports take them as posts.
+     */
+    final Map<String, java.util.function.Function<String, JSONObject>> olderArticles = new HashMap<>();
 
     private ContentApi(StubServer s) {
         this.s = s;
@@ -79,6 +84,7 @@ class ContentApi {
 
     static void register(StubServer s) {
         ContentApi c = new ContentApi(s);
+        s.store.content = c;
         // The seed's tree-hole comments join the feed area's comments.
         for (Object o : c.seed.getJSONArray("tree_comments")) {
             JSONObject sc = (JSONObject) o;
@@ -494,7 +500,7 @@ class ContentApi {
     private String type(StubServer.Request r) {
         String type = r.str("type");
         if (type == null || type.isEmpty()) return FEED;
-        if (!FEED.equals(type) && !TREE.equals(type)) throw new StubServer.ApiError(400, "类型错误");
+        if (!FEED.equals(type) && !TREE.equals(type) && !olderArticles.containsKey(type)) throw new StubServer.ApiError(400, "类型错误");
         return type;
     }
 
@@ -503,6 +509,8 @@ class ContentApi {
         JSONObject a = null;
         if (FEED.equals(type)) {
             a = feeds().post(id);
+        } else if (olderArticles.containsKey(type)) {
+            a = id == null ? null : olderArticles.get(type).apply(id.trim());
         } else if (id != null) {
             try {
                 a = trees.get(Integer.parseInt(id.trim()));
@@ -811,5 +819,300 @@ class ContentApi {
             }
             return tips.getJSONObject(next).clone();
         });
+    }
+
+    // ---- The older screens' places and food deals ----
+
+    /**
+     * The older screens' places (FindListFragment, FindDetailActivity) and food deals
+     * (FoodListActivity, FoodDetailActivity, the food reviews): a place is a store to discover,
+     * read as the older screens read it (finddetail: its favourite, share, tags and the places of
+     * its category; doFindEvaluation answers with the ratings). A food deal is an LC card store's
+     * deal (seed older_meals, by the store's id; mealDetail answers the newer offer page too); its
+     * reviews are comments of type "meal" with stars, tags and pictures, one a user (a new review
+     * replaces the earlier one), its score their average. Favourites of places and deals
+     * (content/dofav, types find and meal) are Store.olderFavourites.
+     */
+    static void registerOlderPlaces(StubServer s) {
+        ContentApi c = s.store.content;
+        Map<String, JSONObject> meals = new LinkedHashMap<>();
+        for (Object o : c.seed.getJSONArray("older_meals")) meals.put(((JSONObject) o).getString("id"), (JSONObject) o);
+        c.olderArticles.put(MEAL, id -> meals.containsKey(id) ? c.stores.get(id) : null);
+        for (Object o : c.seed.getJSONArray("older_meal_reviews")) {
+            JSONObject sr = (JSONObject) o;
+            JSONObject cm = c.feeds().addComment(sr.getIntValue("id"), MEAL, sr.getString("meal"), null, sr.getString("uid"),
+                    sr.getString("content"), FeedApi.now() - sr.getLongValue("minutes_ago") * 60, 0, 0, null, null);
+            cm.put("star", sr.getIntValue("star"));
+            cm.put("tags", FeedApi.copy(sr.getJSONArray("tags")));
+            cm.put("images", new JSONArray());
+        }
+        s.store.favRows.put(FIND, (id, viewer) -> {
+            JSONObject st = c.stores.get(id);
+            if (st == null) return null;
+            JSONObject v = c.storeView(st, null, null, null);
+            JSONObject row = new JSONObject(true);
+            row.put("type", FIND);
+            row.put("id", v.getString("id"));
+            row.put("oid", v.getString("id"));
+            row.put("title", v.getString("title"));
+            row.put("open_desc", v.getString("open_desc"));
+            row.put("desc", v.getString("project_type_desc"));
+            row.put("thumb", v.getString("thumb"));
+            return row;
+        });
+        s.store.favRows.put(MEAL, (id, viewer) -> meals.containsKey(id) && c.stores.containsKey(id)
+                ? c.mealRow(meals.get(id), null, null) : null);
+
+        // A place's open_status, as the older list rows read whether it is open.
+        StubServer.Handler newerFindList = s.handler("/y/content/findlist");
+        s.route("/y/content/findlist", r -> {
+            JSONObject data = (JSONObject) newerFindList.handle(r);
+            for (Object o : data.getJSONArray("list")) ((JSONObject) o).put("open_status", ((JSONObject) o).getIntValue("opening"));
+            return data;
+        });
+
+        s.route("/y/content/finddetail", r -> {
+            JSONObject view = (JSONObject) s.handler("/y/content/findDetail").handle(r);
+            JSONObject st = c.store(r.str("id"));
+            JSONObject viewer = r.optUser();
+            view.put("type", FIND);
+            view.put("fav", c.isOlderFav(viewer, FIND, view.getString("id")) ? 1 : 0);
+            view.put("per_capita", st.getString("consume_desc"));
+            JSONArray tags = new JSONArray();
+            for (Object o : st.getJSONArray("tags")) {
+                JSONObject tag = new JSONObject(true);
+                tag.put("name", ((JSONObject) o).getString("name"));
+                tag.put("bg", c.seed.getString("older_find_tag_bg"));
+                tags.add(tag);
+            }
+            view.put("tags", tags);
+            JSONObject share = new JSONObject(true);
+            share.put("title", st.getString("title"));
+            share.put("desc", st.getString("store_desc"));
+            share.put("image", c.feeds().abs(st.getString("thumb")));
+            share.put("url", c.feeds().abs(st.getString("website")));
+            view.put("share", share);
+            // The other places of its category.
+            JSONArray recomm = new JSONArray();
+            for (JSONObject other : c.stores.values()) {
+                if (other != st && st.getString("tid").equals(other.getString("tid"))) {
+                    recomm.add(c.storeView(other, r.str("lat"), r.str("lng"), null));
+                }
+            }
+            view.put("recomm", recomm);
+            return view;
+        });
+
+        // A rating answers with the place's ratings as they are now.
+        StubServer.Handler newerEvaluate = s.handler("/y/content/doFindEvaluation");
+        s.route("/y/content/doFindEvaluation", r -> {
+            newerEvaluate.handle(r);
+            JSONObject view = (JSONObject) s.handler("/y/content/findDetail").handle(r);
+            JSONObject data = new JSONObject(true);
+            data.put("evaluate_result", view.get("evaluate_result"));
+            data.put("evaluate_my", view.get("evaluate_my"));
+            r.message = "评价成功";
+            return data;
+        });
+
+        // The LC card stores with a deal, nearest first, each with its deals; the recommended
+        // deals are the banner.
+        s.route("/y/content/mealIndex", r -> {
+            String lat = r.str("lat"), lng = r.str("lng");
+            List<JSONObject> places = new ArrayList<>();
+            JSONArray banner = new JSONArray();
+            for (JSONObject meal : meals.values()) {
+                JSONObject st = c.stores.get(meal.getString("id"));
+                if (st == null) continue;
+                places.add(st);
+                if (meal.getBooleanValue("recomm")) {
+                    JSONObject b = new JSONObject(true);
+                    b.put("id", meal.getString("id"));
+                    b.put("image", c.feeds().abs(meal.getString("image")));
+                    banner.add(b);
+                }
+            }
+            if (km(places.isEmpty() ? null : places.get(0), lat, lng) != null) places.sort(Comparator.comparingDouble(st -> km(st, lat, lng)));
+            JSONObject data = c.paged(places, r.num("page", 1), FeedApi.PAGE, st -> {
+                JSONObject row = new JSONObject(true);
+                row.put("id", st.getString("id"));
+                row.put("find", st.getString("title"));
+                row.put("distance", c.storeView(st, lat, lng, null).getString("distance"));
+                JSONArray list = new JSONArray();
+                list.add(c.mealRow(meals.get(st.getString("id")), lat, lng));
+                row.put("meallist", list);
+                return row;
+            });
+            data.put("banner", banner);
+            return data;
+        });
+
+        // A deal: the newer offer page's answer, and the deal itself, its tags with how many
+        // reviews chose each, and the viewer's own review.
+        StubServer.Handler newerMealDetail = s.handler("/y/content/mealDetail");
+        s.route("/y/content/mealDetail", r -> {
+            JSONObject data = (JSONObject) newerMealDetail.handle(r);
+            JSONObject meal = meals.get(r.str("id").trim());
+            if (meal == null) return data;
+            JSONObject viewer = r.optUser();
+            data.putAll(c.mealRow(meal, r.str("lat"), r.str("lng")));
+            data.put("meal_name", meal.getString("meal_name"));
+            for (String key : new String[]{"price_source", "need_know", "per_capita"}) data.put(key, meal.getString(key));
+            data.put("pay_level", meal.getIntValue("pay_level"));
+            data.put("items", FeedApi.copy(meal.getJSONArray("items")));
+            JSONObject gift = (JSONObject) meal.getJSONObject("gift").clone();
+            gift.put("image", c.feeds().abs(gift.getString("image")));
+            data.put("gift", gift);
+            JSONArray images = new JSONArray();
+            for (Object i : meal.getJSONArray("images")) images.add(c.feeds().abs((String) i));
+            data.put("images", images);
+            JSONObject st = c.stores.get(meal.getString("id"));
+            JSONArray tags = new JSONArray();
+            JSONArray storeTags = st.getJSONArray("tags");
+            for (int i = 0; i < storeTags.size(); i++) {
+                String name = storeTags.getJSONObject(i).getString("name");
+                int num = storeTags.getJSONObject(i).getIntValue("num");
+                for (JSONObject review : c.mealReviews(meal.getString("id"))) if (review.getJSONArray("tags").contains(name)) num++;
+                JSONObject tag = new JSONObject(true);
+                tag.put("id", String.valueOf(i + 1));
+                tag.put("name", name);
+                tag.put("num", num);
+                tags.add(tag);
+            }
+            data.put("tags", tags);
+            JSONObject share = new JSONObject(true);
+            share.put("title", meal.getString("meal_name"));
+            share.put("desc", st.getString("title"));
+            share.put("image", c.feeds().abs(meal.getString("image")));
+            share.put("url", c.feeds().abs(st.getString("website")));
+            data.put("share", share);
+            JSONObject detail = data.getJSONObject("find_detail");
+            detail.put("type", FIND);
+            detail.put("fav", c.isOlderFav(viewer, MEAL, meal.getString("id")) ? 1 : 0);
+            for (JSONObject review : c.mealReviews(meal.getString("id"))) {
+                if (viewer != null && viewer.getString("uid").equals(review.getString("uid"))) {
+                    JSONObject mine = new JSONObject(true);
+                    mine.put("star", review.getIntValue("star"));
+                    mine.put("content", review.getString("content"));
+                    mine.put("tags", FeedApi.copy(review.getJSONArray("tags")));
+                    mine.put("images", FeedApi.copy(review.getJSONArray("images")));
+                    data.put("my_comment", mine);
+                }
+            }
+            return data;
+        });
+
+        // A review of a deal: stars (1 to 5), tags (their names) and pictures (their URLs), both
+        // comma-separated; it replaces the reviewer's earlier review. A reply to one needs no stars.
+        StubServer.Handler otherComment = s.handler("/y/content/comment");
+        s.route("/y/content/comment", r -> {
+            boolean review = MEAL.equals(r.str("type")) && (r.str("reply_id") == null || r.str("reply_id").isEmpty());
+            int star = r.num("star", 0);
+            if (review && (star < 1 || star > 5)) {
+                r.user();
+                throw new StubServer.ApiError(400, "您还没为套餐打星级");
+            }
+            JSONObject data = (JSONObject) otherComment.handle(r);
+            if (review) {
+                JSONObject cm = c.feeds().comment(data.getJSONObject("currentcomment").getString("id"));
+                cm.put("star", star);
+                cm.put("tags", split(r.str("tags")));
+                cm.put("images", split(r.str("images")));
+                for (JSONObject earlier : c.mealReviews(r.str("id").trim())) {
+                    if (earlier != cm && earlier.getString("uid").equals(cm.getString("uid"))) {
+                        c.feeds().comments.removeIf(x -> x == earlier || x.getString("parent").equals(earlier.getString("id")));
+                    }
+                }
+                r.message = "评价成功";
+            }
+            return data;
+        });
+
+        // A deal's reviews as the review rows read them: stars, tags, pictures and is_dig.
+        StubServer.Handler otherList = s.handler("/y/content/commentlist");
+        StubServer.Handler otherListL = s.handler("/y/content/commentList");
+        s.route("/y/content/commentlist", r -> c.withReviews(r, otherList.handle(r)));
+        s.route("/y/content/commentList", r -> c.withReviews(r, (otherListL != null ? otherListL : otherList).handle(r)));
+
+        // Favourites a place, a deal or another type whose rows Store.favRows shows; the others
+        // go on to the favourites before.
+        StubServer.Handler otherFavs = s.handler("/y/content/dofav");
+        s.route("/y/content/dofav", r -> {
+            String type = r.str("type");
+            java.util.function.BiFunction<String, JSONObject, JSONObject> row = type == null ? null : s.store.favRows.get(type);
+            if (row == null) {
+                if (otherFavs == null) throw new StubServer.ApiError(400, "该内容不能收藏");
+                return otherFavs.handle(r);
+            }
+            JSONObject me = r.user();
+            String id = r.str("id") == null ? null : r.str("id").trim();
+            if (id == null || row.apply(id, me) == null) throw new StubServer.ApiError(404, "该内容不存在或已被删除");
+            List<String> favs = s.store.olderFavourites.computeIfAbsent(me.getString("uid"), k -> new ArrayList<>());
+            boolean on = !favs.remove(type + "/" + id);
+            if (on) favs.add(0, type + "/" + id);
+            JSONObject data = new JSONObject();
+            data.put("is_fav", on ? 1 : 0);
+            r.message = on ? "收藏成功" : "已取消收藏";
+            return data;
+        });
+    }
+
+    private static final String FIND = "find";
+    private static final String MEAL = "meal";
+
+    private boolean isOlderFav(JSONObject viewer, String type, String id) {
+        List<String> favs = viewer == null ? null : s.store.olderFavourites.get(viewer.getString("uid"));
+        return favs != null && favs.contains(type + "/" + id);
+    }
+
+    /** A deal's reviews (its top-level comments), oldest first. */
+    private List<JSONObject> mealReviews(String mealId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject cm : feeds().comments) if (of(cm, MEAL, mealId) && cm.getIntValue("parent") == 0) list.add(cm);
+        return list;
+    }
+
+    /** A deal as the lists read it (FoodListActivity, FavFoodListAdapter); its score is its reviews' average. */
+    private JSONObject mealRow(JSONObject meal, String lat, String lng) {
+        JSONObject st = stores.get(meal.getString("id"));
+        JSONObject row = new JSONObject(true);
+        row.put("id", meal.getString("id"));
+        row.put("type", MEAL);
+        row.put("oid", meal.getString("id"));
+        row.put("name", meal.getString("meal_name"));
+        for (String key : new String[]{"add_food", "price", "type_desc", "time_desc"}) row.put(key, meal.getString(key));
+        row.put("image", feeds().abs(meal.getString("image")));
+        row.put("recomm_image", meal.getBooleanValue("recomm") ? feeds().abs(st.getString("thumb")) : "");
+        row.put("tag", FeedApi.copy(meal.getJSONArray("tag")));
+        row.put("sell_count", meal.getIntValue("sell_count"));
+        List<JSONObject> reviews = mealReviews(meal.getString("id"));
+        double sum = 0;
+        for (JSONObject review : reviews) sum += review.getIntValue("star");
+        row.put("score", reviews.isEmpty() ? 0 : Math.round(sum / reviews.size() * 10) / 10.0);
+        row.put("distance", storeView(st, lat, lng, null).getString("distance"));
+        return row;
+    }
+
+    /** Adds to a deal's review rows (and their replies) what the review rows read. */
+    private Object withReviews(StubServer.Request r, Object answer) {
+        if (!MEAL.equals(r.str("type")) || !(answer instanceof JSONObject)) return answer;
+        for (Object o : ((JSONObject) answer).getJSONArray("list")) {
+            JSONObject row = (JSONObject) o;
+            JSONObject cm = feeds().comment(row.getString("id"));
+            row.put("star", cm == null ? 0 : cm.getIntValue("star"));
+            row.put("tags", cm == null || cm.getJSONArray("tags") == null ? new JSONArray() : FeedApi.copy(cm.getJSONArray("tags")));
+            row.put("images", cm == null || cm.getJSONArray("images") == null ? new JSONArray() : FeedApi.copy(cm.getJSONArray("images")));
+            row.put("is_dig", row.getIntValue("dig_status") == 1 ? 1 : 0);
+        }
+        return answer;
+    }
+
+    /** The parts of a comma-separated list, trimmed, without empty ones. */
+    private static JSONArray split(String joined) {
+        JSONArray parts = new JSONArray();
+        if (joined != null) {
+            for (String p : joined.split(",")) if (!p.trim().isEmpty()) parts.add(p.trim());
+        }
+        return parts;
     }
 }

@@ -214,4 +214,56 @@ class ImApi {
     private static String rongToken(String rongUid) {
         return RongIMClient.issueToken(rongUid);
     }
+
+    // ---- The older screens (MsgListActivity, SystemMsgListActivity) ----
+
+    /**
+     * The older message centre. A message about a comment (its fields with comment_id, the
+     * comment it is about) is listed under that comment's id, with the comment's likes (dig_num,
+     * dig_status: liked and answered through the comment paths) and is_private; message_id stays
+     * the message's. myMsg also counts my unread system notices (sysMsg_num). delMessage deletes
+     * one of my messages; delAll with no type clears the messages about my posts.
+     */
+    static void registerOlder(StubServer s) {
+        Store store = s.store;
+        StubServer.Handler newerMyMsg = s.handler("/y/message/myMsg");
+        s.route("/y/message/myMsg", r -> {
+            JSONObject data = (JSONObject) newerMyMsg.handle(r);
+            JSONObject me = r.user();
+            for (Object o : data.getJSONArray("list")) {
+                JSONObject row = (JSONObject) o;
+                JSONObject cm = null;
+                for (JSONObject m : store.messages) {
+                    if (m.getString("id").equals(row.getString("message_id")) && m.getString("comment_id") != null) {
+                        cm = store.feeds.comment(m.getString("comment_id"));
+                    }
+                }
+                if (cm == null) continue;
+                row.put("id", cm.getString("id"));
+                row.put("dig_num", cm.getJSONArray("digs").size());
+                row.put("dig_status", cm.getJSONArray("digs").contains(me.getString("uid")) ? 1 : 0);
+                row.put("is_private", cm.getIntValue("private"));
+            }
+            int unread = 0;
+            for (JSONObject m : store.messages) {
+                if (me.getString("uid").equals(m.getString("to_uid")) && m.getIntValue("kind") == 1 && m.getIntValue("is_new") == 1) unread++;
+            }
+            data.put("sysMsg_num", unread);
+            return data;
+        });
+
+        s.route("/y/message/delMessage", r -> {
+            JSONObject me = r.user();
+            boolean gone = store.messages.removeIf(m -> m.getString("id").equals(r.str("id")) && me.getString("uid").equals(m.getString("to_uid")));
+            if (!gone) throw new StubServer.ApiError(404, "消息不存在");
+            r.message = "已删除";
+            return null;
+        });
+
+        StubServer.Handler newerDelAll = s.handler("/y/message/delAll");
+        s.route("/y/message/delAll", r -> {
+            if (r.str("type") == null || r.str("type").isEmpty()) r.params.put("type", "2");
+            return newerDelAll.handle(r);
+        });
+    }
 }

@@ -60,14 +60,24 @@ public class Store {
      * {@link #feeds}: feeds.card(id, viewer) gives each one as a list card (null once deleted).
      */
     public final Map<String, List<String>> favourites = new HashMap<>();
+    /**
+     * The older screens' favourites of the types that {@link #favRows} shows (places, food deals,
+     * points-mall goods): a user's uid -> "type/id" keys, newest first. Written by /y/content/dofav
+     * (ContentApi, a toggle), listed by type by /y/userinfo/favTypes and favDetail (UserInfoApi).
+     */
+    public final Map<String, List<String>> olderFavourites = new HashMap<>();
+    /** Each such type's favourite as the favourites list shows it: (id, viewer) -> its row, or null when there is none. */
+    public final Map<String, java.util.function.BiFunction<String, JSONObject, JSONObject>> favRows = new HashMap<>();
     /** The feed area (posts, their comments and likes); set by FeedApi.register. */
     public FeedApi feeds;
+    /** The content area (comments, likes, the tree hole, the older screens' articles); set by ContentApi.register. */
+    public ContentApi content;
     private int lastId = 1000;
 
     Store() {
         seed = new JSONObject();
         // One seed file an area; each holds its own keys.
-        for (String name : new String[]{"seed.json", "seed_users.json", "seed_feed.json", "seed_mall.json", "seed_older.json"}) {
+        for (String name : new String[]{"seed.json", "seed_users.json", "seed_feed.json", "seed_mall.json", "seed_older.json", "seed_older_life.json"}) {
             try (InputStream in = Store.class.getResourceAsStream("/server/" + name)) {
                 if (in != null) seed.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             } catch (IOException e) {

@@ -111,6 +111,11 @@ public class StubServer {
         UserInfoApi.registerOlder(this);
         FeedApi.registerOlder(this);
         ContentApi.registerOlder(this);
+        ContentApi.registerOlderPlaces(this);
+        ActivityApi.registerOlder(this);
+        ScoreMallApi.registerOlder(this);
+        UserInfoApi.registerOlderFavourites(this);
+        ImApi.registerOlder(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0: a free one). */

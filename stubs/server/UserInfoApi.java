@@ -394,4 +394,57 @@ class UserInfoApi {
             return data;
         });
     }
+
+    /**
+     * The older screens' favourites (FavTypeListActivity, FavListActivity, InfoFavListActivity):
+     * favTypes counts mine of each type of the seed's older_fav_types, favDetail lists one type's
+     * (type_id), newest first, as Store.favRows shows them; userFavList (my favourite posts) also
+     * gives each post's time as create_time (seconds), which the older rows read.
+     */
+    static void registerOlderFavourites(StubServer s) {
+        Store store = s.store;
+        s.route("/y/userinfo/favTypes", r -> {
+            JSONObject me = r.user();
+            List<JSONObject> rows = new ArrayList<>();
+            for (Object o : store.seed.getJSONArray("older_fav_types")) {
+                JSONObject row = (JSONObject) ((JSONObject) o).clone();
+                row.put("fav_total", String.valueOf(olderFavs(store, me, row.getString("type")).size()));
+                rows.add(row);
+            }
+            return page(rows, r.num("page", 1));
+        });
+
+        s.route("/y/userinfo/favDetail", r -> {
+            JSONObject me = r.user();
+            for (Object o : store.seed.getJSONArray("older_fav_types")) {
+                JSONObject type = (JSONObject) o;
+                if (type.getString("type_id").equals(r.str("type_id"))) return page(olderFavs(store, me, type.getString("type")), r.num("page", 1));
+            }
+            throw new StubServer.ApiError(404, "收藏类型不存在");
+        });
+
+        StubServer.Handler newerFavList = s.handler("/y/userinfo/userFavList");
+        s.route("/y/userinfo/userFavList", r -> {
+            JSONObject data = (JSONObject) newerFavList.handle(r);
+            for (Object o : data.getJSONArray("list")) {
+                JSONObject card = (JSONObject) o;
+                card.put("create_time", card.getLongValue("timestamp"));
+            }
+            return data;
+        });
+    }
+
+    /** My favourites of one type that are still there, newest first, as their rows. */
+    private static List<JSONObject> olderFavs(Store store, JSONObject me, String type) {
+        List<JSONObject> rows = new ArrayList<>();
+        java.util.function.BiFunction<String, JSONObject, JSONObject> row = store.favRows.get(type);
+        List<String> favs = store.olderFavourites.get(me.getString("uid"));
+        if (row == null || favs == null) return rows;
+        for (String key : favs) {
+            if (!key.startsWith(type + "/")) continue;
+            JSONObject v = row.apply(key.substring(type.length() + 1), me);
+            if (v != null) rows.add(v);
+        }
+        return rows;
+    }
 }
