@@ -165,7 +165,7 @@ public class FoodDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
-						CommentListActivity.class);
+						FoodCommentListActivity.class);
 				intent.putExtra("id", mId);
 				intent.putExtra("type", "meal");
 				intent.putExtra("info", mInfo.toString());
