@@ -841,9 +841,9 @@ class ContentApi {
         for (Object o : c.seed.getJSONArray("older_meal_reviews")) {
             JSONObject sr = (JSONObject) o;
             JSONObject cm = c.feeds().addComment(sr.getIntValue("id"), MEAL, sr.getString("meal"), null, sr.getString("uid"),
-                    sr.getString("content"), FeedApi.now() - sr.getLongValue("minutes_ago") * 60, 0, 0, null, null);
+                    sr.getString("content"), FeedApi.now() - sr.getLongValue("minutes_ago") * 60, sr.getIntValue("reply_to"), 0, null, null);
             cm.put("star", sr.getIntValue("star"));
-            cm.put("tags", FeedApi.copy(sr.getJSONArray("tags")));
+            cm.put("tags", sr.getJSONArray("tags") == null ? new JSONArray() : FeedApi.copy(sr.getJSONArray("tags")));
             cm.put("images", new JSONArray());
         }
         s.store.favRows.put(FIND, (id, viewer) -> {
