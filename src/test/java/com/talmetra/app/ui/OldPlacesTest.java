@@ -37,12 +37,21 @@ public class OldPlacesTest extends AppTestCase {
         return list;
     }
 
-    /** Taps the row of the list that shows the text, as a finger on a list row does. */
+    /** The row of the list that shows the text (within a longer one too). */
+    static View listRow(ListView list, String text) {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showing(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the row of the list that shows the text (within a longer one too), as a finger on a list row does. */
     static void tapRow(ListView list, String text) {
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (findText(child, text) != null) {
+            if (showing(child, text)) {
                 int pos = list.getPositionForView(child);
                 list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
                 idle(50);
@@ -66,7 +75,8 @@ public class OldPlacesTest extends AppTestCase {
 
     /** The clickable view that shows the text (or holds the view that does). */
     static View clickable(View root, String text) {
-        View v = text(root, text);
+        View v = findText(root, text);
+        if (v == null) throw new AssertionError("no view shows " + text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
     }

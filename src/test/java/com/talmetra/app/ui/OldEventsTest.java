@@ -1,0 +1,249 @@
+package com.talmetra.app.ui;
+
+import static com.talmetra.app.ui.OldPlacesTest.clickable;
+import static com.talmetra.app.ui.OldPlacesTest.laidOut;
+import static com.talmetra.app.ui.OldPlacesTest.listRow;
+import static com.talmetra.app.ui.OldPlacesTest.showing;
+import static com.talmetra.app.ui.OldPlacesTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.talmetra.app.AppTestCase;
+import com.talmetra.app.ConfigManager;
+import com.talmetra.app.LcIntentService;
+import com.talmetra.app.R;
+import com.talmetra.app.controller.NormalManager;
+import com.talmetra.app.module.User;
+import com.talmetra.app.request.ContentListener;
+import com.talmetra.app.utils.WebAppInterface;
+import com.tencent.imsdk.LocalIMService;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** The older events and lottery, points and the points mall, the message centre, private chat, push and favourites. */
+public class OldEventsTest extends AppTestCase {
+
+    private static void type(Activity a, int field, String text) {
+        ((EditText) a.findViewById(field)).setText(text);
+    }
+
+    private static String shown(Activity a, int view) {
+        return ((TextView) a.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void theEventsOfAKindShowWhetherTheyRunAndOpenTheirPage() {
+        // DoingFragment has no host in the shell; a bare screen hosts it.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new DoingFragment()).commitNow();
+        ListView kinds = host.findViewById(R.id.list);
+        waitFor(() -> laidOut(kinds).getAdapter().getCount() == 3); // the banner and two kinds
+        kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+        DoingDetailActivity events = follow(host, DoingDetailActivity.class);
+        ListView list = events.findViewById(R.id.list);
+        waitFor(() -> findText(laidOut(list), "回国机票抽奖") != null);
+        assertNotNull(findText(clickable(list, "中秋月饼抽奖"), "未开始"));
+        assertNotNull(findText(clickable(list, "新年红包抽奖"), "已开奖"));
+        View running = clickable(list, "回国机票抽奖");
+        click(text(running, "我要参加"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/m/default/activity/lottery?id=301", page.getStringExtra("url"));
+    }
+
+    /** The event page's script calls the app (SahuanJs) as the page would. */
+    private static void pageCalls(UrlActivity page, String method, String args) {
+        WebView web = findWebView(page.getWindow().getDecorView());
+        ((WebAppInterface) shadowOf(web).getJavascriptInterface("SahuanJs")).callHandler(method, args, null);
+        idle(50);
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLotteryNumberIsOneAUserAndThePrizeAddressGoesToOneWhoJoined() {
+        oldLogin("612345601", "123456", "+33");
+        Intent toPage = new Intent(RuntimeEnvironment.getApplication(), UrlActivity.class)
+                .putExtra("url", server.baseUrl() + "/m/default/activity/lottery?id=301");
+        UrlActivity page = Robolectric.buildActivity(UrlActivity.class, toPage).setup().get();
+        pageCalls(page, "lotteryBox", "{\"id\":\"301\"}");
+        LotteryActivity lottery = follow(page, LotteryActivity.class);
+        View get = lottery.findViewById(R.id.get_lotterycode);
+        type(lottery, R.id.edit_name, "小鹿");
+        type(lottery, R.id.edit_mobile, "612345601");
+        assertFalse(get.isEnabled()); // the email is still missing
+        type(lottery, R.id.edit_mail, "xiaolu@mail.example");
+        assertTrue(get.isEnabled());
+        click(get);
+        waitFor(() -> "000001".equals(shown(lottery, R.id.lottery_code)));
+        // Asked again, the number is the same; the form remembers what was typed.
+        LotteryActivity again = Robolectric.buildActivity(LotteryActivity.class, lottery.getIntent()).setup().get();
+        assertEquals("xiaolu@mail.example", ((EditText) again.findViewById(R.id.edit_mail)).getText().toString());
+        click(again.findViewById(R.id.get_lotterycode));
+        waitFor(() -> "000001".equals(shown(again, R.id.lottery_code)));
+
+        pageCalls(page, "addressBox", "{\"id\":\"301\"}");
+        LotteryAddressActivity address = follow(page, LotteryAddressActivity.class);
+        type(address, R.id.name, "小鹿");
+        type(address, R.id.street, "Rue de Rivoli 1");
+        click(address.findViewById(R.id.comment));
+        assertEquals("请输入您的PLZ", ShadowToast.getTextOfLatestToast());
+        type(address, R.id.plz, "75001");
+        type(address, R.id.city, "Paris");
+        click(address.findViewById(R.id.comment));
+        waitFor(() -> "地址已提交，奖品将寄往此地址".equals(ShadowToast.getTextOfLatestToast()));
+
+        // One who did not join gives no address.
+        oldLogin("15112345603", "123456", "+49");
+        LotteryAddressActivity other = Robolectric.buildActivity(LotteryAddressActivity.class, address.getIntent()).setup().get();
+        for (int[] f : new int[][]{{R.id.name}, {R.id.street}, {R.id.plz}, {R.id.city}}) type(other, f[0], "x");
+        click(other.findViewById(R.id.comment));
+        waitFor(() -> "你还没有参加这个活动".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myPointsBuyGoodsInThePointsMallUntilTheyAreShort() {
+        oldLogin("612345601", "123456", "+33"); // 150 points in the seed
+        MyAccumulateActivity mine = Robolectric.buildActivity(MyAccumulateActivity.class).setup().get();
+        ListView history = mine.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(history), "炸酱面双人套餐"));
+        assertEquals("150", ((TextView) history.findViewById(R.id.score)).getText().toString());
+        click(history.findViewById(R.id.to_mall));
+        AccumulateMallActivity mall = follow(mine, AccumulateMallActivity.class);
+        ListView goods = mall.findViewById(R.id.list);
+        waitFor(() -> findText(laidOut(goods), "撩城帆布袋") != null);
+        assertEquals("150积分", ((TextView) goods.findViewById(R.id.my_accumulate)).getText().toString());
+        click(goods.findViewById(R.id.sort_change_layout)); // points high to low
+        waitFor(() -> findText(laidOut(goods).getChildAt(1), "中超代金券10欧") != null);
+
+        // Goods dearer than my points: the page says so and exchanges nothing.
+        click(clickable(goods, "中超代金券10欧"));
+        AccumulateDetailActivity dear = follow(mall, AccumulateDetailActivity.class);
+        waitFor(() -> shown(dear, R.id.score).equals("我的积分\n150"));
+        click(dear.findViewById(R.id.exchange_layout));
+        assertEquals("您的积分不足，去赚取更多积分吧", ShadowToast.getTextOfLatestToast());
+
+        click(clickable(goods, "撩城帆布袋"));
+        AccumulateDetailActivity bag = follow(mall, AccumulateDetailActivity.class);
+        waitFor(() -> shown(bag, R.id.score).equals("我的积分\n150"));
+        type(bag, R.id.name, "小鹿");
+        type(bag, R.id.address, "Rue de Rivoli 1, 75001 Paris");
+        type(bag, R.id.mail, "xiaolu@mail.example");
+        type(bag, R.id.mobile, "+33 612345601");
+        click(bag.findViewById(R.id.exchange_layout));
+        waitFor(() -> "兑换成功，礼品将寄往您填写的地址".equals(ShadowToast.getTextOfLatestToast()));
+        // The page still offers it, but 70 points do not pay for a second one.
+        click(bag.findViewById(R.id.exchange_layout));
+        waitFor(() -> "您的积分不足，去赚取更多积分吧".equals(ShadowToast.getTextOfLatestToast()));
+
+        MyAccumulateActivity after = Robolectric.buildActivity(MyAccumulateActivity.class).setup().get();
+        ListView history2 = after.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(history2), "撩城帆布袋"));
+        assertEquals("70", ((TextView) history2.findViewById(R.id.score)).getText().toString());
+        assertTrue(showing(history2, "-80"));
+    }
+
+    private static JSONObject aboutComment(String to, String postId, String commentId, String from, String content) {
+        JSONObject m = new JSONObject();
+        m.put("type", "feed");
+        m.put("article_id", postId);
+        m.put("comment_id", commentId);
+        m.put("content", content);
+        m.put("nick_name", from);
+        m.put("headpic", server.baseUrl() + "/files/user_10002.png");
+        return server.store.addMessage(to, 2, m);
+    }
+
+    private static JSONObject stored(JSONObject message) {
+        for (JSONObject m : server.store.messages) if (m.getString("id").equals(message.getString("id"))) return m;
+        return null;
+    }
+
+    @Test
+    public void theMessageCentreLikesOpensDeletesReadsAndClearsAndListsTheSystemNotices() {
+        User me = oldLogin("612345601", "123456", "+33");
+        // Comments on my post 102 (阿杰's and Mia's), as the server tells me of them.
+        JSONObject first = aboutComment(me.getId(), "102", "201", "阿杰", "评论了你的动态：还在吗？想看房");
+        JSONObject second = aboutComment(me.getId(), "102", "203", "Mia", "评论了你的动态：价格可以商量吗？");
+        int notices = 0;
+        for (JSONObject m : server.store.messages) {
+            if (me.getId().equals(m.getString("to_uid")) && m.getIntValue("kind") == 1 && m.getIntValue("is_new") == 1) notices++;
+        }
+        MsgListActivity msgs = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        ListView list = msgs.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(list), "还在吗？想看房"));
+        assertEquals(String.valueOf(notices), shown(msgs, R.id.msg_num));
+
+        click(listRow(list, "还在吗？想看房").findViewById(R.id.dig_status));
+        idle(300);
+        tapRow(list, "评论了你的动态：还在吗？想看房");
+        Intent post = shadowOf(msgs).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("102", post.getStringExtra("id"));
+        waitFor(() -> stored(first).getIntValue("is_new") == 0);
+        assertEquals(1, stored(second).getIntValue("is_new"));
+
+        View other = listRow(list, "价格可以商量吗？");
+        list.getOnItemLongClickListener().onItemLongClick(list, other, list.getPositionForView(other), 0);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
+        waitFor(() -> stored(second) == null);
+        // Reopened, the first message shows the like given to the comment.
+        MsgListActivity reopened = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        ListView list2 = reopened.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(list2), "还在吗？想看房"));
+        assertEquals("1", ((TextView) listRow(list2, "还在吗？想看房").findViewById(R.id.dig_count)).getText().toString());
+
+        aboutComment(me.getId(), "102", "202", "小鹿", "回复了你：在的，私信你了");
+        click(msgs.findViewById(R.id.read_all));
+        waitFor(() -> server.store.messages.stream().noneMatch(m -> me.getId().equals(m.getString("to_uid"))
+                && m.getIntValue("kind") == 2 && m.getIntValue("is_new") == 1));
+        click(msgs.findViewById(R.id.del_all));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        waitFor(() -> server.store.messages.stream().noneMatch(m -> me.getId().equals(m.getString("to_uid")) && m.getIntValue("kind") == 2));
+
+        click(msgs.findViewById(R.id.sys_msg_layout));
+        SystemMsgListActivity system = follow(msgs, SystemMsgListActivity.class);
+        ListView sys = system.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(sys), "欢迎加入"));
+        tapRow(sys, "欢迎加入");
+        Intent page = shadowOf(system).getNextStartedActivity();
+        assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
+    }
+}
