@@ -246,4 +246,150 @@ public class OldEventsTest extends AppTestCase {
         Intent page = shadowOf(system).getNextStartedActivity();
         assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
     }
+
+    private static <T extends View> T first(View v, Class<T> kind) {
+        if (kind.isInstance(v)) return kind.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) v).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Conversation conversationWith(String peer) {
+        Conversation[] got = new Conversation[1];
+        boolean[] done = new boolean[1];
+        RongIMClient.getConversation(Conversation.ConversationType.PRIVATE, peer, new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation c) {
+                got[0] = c;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                throw new AssertionError(e.getMessage());
+            }
+        });
+        waitFor(() -> done[0]);
+        return got[0];
+    }
+
+    @Test
+    public void aPrivateChatGoesBothWaysAndItsSettingsPinMuteClearAndBlock() {
+        User me = oldLogin("612345601", "123456", "+33");
+        waitFor(() -> me.getId().equals(RongIMClient.getCurrentUserId())); // the login connects the IM
+        LocalIMService.putUser("10002", "阿杰", server.baseUrl() + "/files/user_10002.png"); // the peer has used the IM
+        Intent toChat = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.talmetra.app/conversation/private?targetId=10002&title=阿杰"))
+                .setClass(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, toChat).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        assertEquals("阿杰", shown(chat, R.id.title));
+        first(screen, EditText.class).setText("周末一起去吃火锅吗");
+        click(first(screen, android.widget.Button.class));
+        ListView messages = first(screen, ListView.class);
+        waitFor(() -> showing(laidOut(messages), "周末一起去吃火锅吗"));
+        assertFalse(showing(messages, "发送失败"));
+        LocalIMService.sendTextMessage("10002", me.getId(), "好啊，几点？");
+        waitFor(() -> showing(laidOut(messages), "好啊，几点？"));
+
+        idle(200); // the chat learns the peer's uid from the server
+        click(chat.findViewById(R.id.more));
+        ConversationSettingActivity settings = follow(chat, ConversationSettingActivity.class);
+        idle(50);
+        Switch top = settings.findViewById(R.id.top_switch);
+        Switch notify = settings.findViewById(R.id.new_switch);
+        assertFalse(top.isChecked());
+        assertTrue(notify.isChecked());
+        click(top);
+        click(notify);
+        Conversation c = conversationWith("10002");
+        assertTrue(c.isTop());
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, c.getNotificationStatus());
+
+        click(settings.findViewById(R.id.clear_layout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
+        waitFor(() -> LocalIMService.getMessages("10002").isEmpty());
+        click(settings.findViewById(R.id.shield_layout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
+        waitFor(() -> server.store.blocked.getOrDefault(me.getId(), java.util.Collections.emptySet()).contains("10002"));
+    }
+
+    @Test
+    public void aPushOpensItsTargetWhileOneWithAnUnknownTargetShowsNothing() {
+        oldLogin("612345601", "123456", "+33");
+        LcIntentService push = Robolectric.buildService(LcIntentService.class).create().get();
+        push.onReceiveClientId(push, "getui-client-1");
+        assertEquals("getui-client-1", ConfigManager.mClientid);
+        NotificationManager notifications = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // What Getui hands on, as it reaches the app's receiving service.
+        push.onReceiveMessageData(push, new GTTransmitMessage(
+                "{\"n\":\"Talmetra\",\"c\":\"A new deal\",\"t\":\"meal\",\"v\":\"501\"}".getBytes(StandardCharsets.UTF_8)));
+        push.onReceiveMessageData(push, new GTTransmitMessage("{\"t\":\"LIVE\",\"v\":\"9\"}".getBytes(StandardCharsets.UTF_8)));
+        push.onReceiveMessageData(push, new GTTransmitMessage("not json".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Talmetra", shadowOf(shown).getContentTitle().toString());
+        Intent target = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(FoodDetailActivity.class.getName(), target.getComponent().getClassName());
+        FoodDetailActivity deal = Robolectric.buildActivity(FoodDetailActivity.class, target).setup().get();
+        waitFor(() -> findText(laidOut(deal.findViewById(R.id.list)), "炸酱面双人套餐") != null);
+    }
+
+    private static void fav(String type, String id) {
+        boolean[] done = new boolean[1];
+        NormalManager.instance().fav(type, id, new ContentListener<String>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void myFavouritesByTypeOpenAndTakeBackWhatIFavourited() {
+        User me = oldLogin("612345601", "123456", "+33");
+        fav("find", "501"); // as the place's, the deal's and the goods' pages do
+        fav("meal", "501");
+        fav("score_goods", "1");
+        FavTypeListActivity types = Robolectric.buildActivity(FavTypeListActivity.class).setup().get();
+        ListView list = types.findViewById(R.id.list);
+        waitFor(() -> findText(laidOut(list), "积分商品") != null);
+        assertEquals("1", ((TextView) listRow(list, "找店").findViewById(R.id.num)).getText().toString());
+        click(clickable(list, "找店"));
+        FavListActivity places = follow(types, FavListActivity.class);
+        assertEquals("收藏 · 找店", shown(places, R.id.title));
+        ListView favs = places.findViewById(R.id.list);
+        waitFor(() -> findText(laidOut(favs), "老北京炸酱面馆") != null);
+        click(listRow(favs, "老北京炸酱面馆").findViewById(R.id.fav));
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.Arrays.asList("score_goods/1", "meal/501"), server.store.olderFavourites.get(me.getId()));
+        click(listRow(favs, "老北京炸酱面馆"));
+        Intent place = shadowOf(places).getNextStartedActivity();
+        assertEquals(FindDetailActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("501", place.getStringExtra("id"));
+
+        // My favourite posts (favourited on the newer screens).
+        server.store.favourites.computeIfAbsent(me.getId(), k -> new java.util.ArrayList<>()).add(0, "103");
+        InfoFavListActivity posts = Robolectric.buildActivity(InfoFavListActivity.class).setup().get();
+        ListView feed = posts.findViewById(R.id.list);
+        waitFor(() -> showing(laidOut(feed), "周六晚上有人一起去唐人街吃火锅吗"));
+        tapRow(feed, "周六晚上有人一起去唐人街吃火锅吗");
+        Intent post = shadowOf(posts).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("103", post.getStringExtra("id"));
+    }
 }
