@@ -315,6 +315,7 @@ public class OldEventsTest extends AppTestCase {
         click(settings.findViewById(R.id.shield_layout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK));
         waitFor(() -> server.store.blocked.getOrDefault(me.getId(), java.util.Collections.emptySet()).contains("10002"));
+        server.store.blocked.get(me.getId()).remove("10002"); // the server is shared by the tests that follow
     }
 
     @Test
@@ -361,7 +362,7 @@ public class OldEventsTest extends AppTestCase {
 
     @Test
     public void myFavouritesByTypeOpenAndTakeBackWhatIFavourited() {
-        User me = oldLogin("612345601", "123456", "+33");
+        User me = oldLogin("7700900102", "123456", "+44");
         fav("find", "501"); // as the place's, the deal's and the goods' pages do
         fav("meal", "501");
         fav("score_goods", "1");
@@ -391,5 +392,6 @@ public class OldEventsTest extends AppTestCase {
         Intent post = shadowOf(posts).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("103", post.getStringExtra("id"));
+        server.store.favourites.get(me.getId()).remove("103"); // the server is shared by the tests that follow
     }
 }

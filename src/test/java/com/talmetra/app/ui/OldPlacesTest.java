@@ -183,7 +183,7 @@ public class OldPlacesTest extends AppTestCase {
 
     @Test
     public void aFoodDealNearMeShowsItsStoreMapCommentsAndIsAFavourite() {
-        oldLogin("612345601", "123456", "+33");
+        oldLogin("15112345603", "123456", "+49");
         FoodDetailActivity deal = openDeal("炸酱面双人套餐");
         ListView page = laidOut(deal.findViewById(R.id.list));
         assertEquals("19.9 €", ((TextView) page.findViewById(R.id.price)).getText().toString());
@@ -206,17 +206,17 @@ public class OldPlacesTest extends AppTestCase {
     @Test
     public void aReviewNeedsStarsThenGoesOutWithItsTagAndPhoto() throws Exception {
         oldLogin("612345601", "123456", "+33");
-        FoodDetailActivity deal = openDeal("炸酱面双人套餐");
+        FoodDetailActivity deal = openDeal("火锅双人套餐");
         click(deal.findViewById(R.id.comment_edit));
         Intent toPublish = shadowOf(deal).getNextStartedActivityForResult().intent;
         FoodCommentPublishActivity publish = Robolectric.buildActivity(FoodCommentPublishActivity.class, toPublish).setup().get();
         layOut(publish);
-        ((EditText) publish.findViewById(R.id.edit_comment)).setText("比上次来还好吃");
+        ((EditText) publish.findViewById(R.id.edit_comment)).setText("锅底很香，肥牛新鲜");
         click(publish.findViewById(R.id.commit));
         assertEquals("您还没为套餐打星级", ShadowToast.getTextOfLatestToast());
 
         click(publish.findViewById(R.id.start04));
-        click(text(publish.findViewById(R.id.tag_layout), "分量足"));
+        click(text(publish.findViewById(R.id.tag_layout), "味道正"));
         click(publish.findViewById(R.id.comment_img).findViewById(R.id.img)); // the add tile
         pickPhoto(publish);
         click(publish.findViewById(R.id.commit));
@@ -225,20 +225,20 @@ public class OldPlacesTest extends AppTestCase {
 
         shadowOf(deal).receiveResult(toPublish, Activity.RESULT_OK, null);
         ListView page = deal.findViewById(R.id.list);
-        waitFor(() -> findText(laidOut(page), "比上次来还好吃") != null);
-        assertEquals("顾客评论(3)", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
-        // Reopened, the deal counts the tag chosen (12 before the reviews, one in an earlier
-        // review) and gives me my review back to edit.
+        waitFor(() -> findText(laidOut(page), "锅底很香，肥牛新鲜") != null);
+        assertEquals("顾客评论(1)", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
+        // Reopened, the deal counts the tag chosen (15 before the reviews) and gives me my review
+        // back to edit.
         FoodDetailActivity again = Robolectric.buildActivity(FoodDetailActivity.class, deal.getIntent()).setup().get();
         ListView page2 = again.findViewById(R.id.list);
-        waitFor(() -> findText(laidOut(page2), "比上次来还好吃") != null);
+        waitFor(() -> findText(laidOut(page2), "锅底很香，肥牛新鲜") != null);
         layOut(again);
-        assertNotNull(findText(page2.findViewById(R.id.tag_layout), "分量足 14"));
+        assertNotNull(findText(page2.findViewById(R.id.tag_layout), "味道正 16"));
         click(again.findViewById(R.id.comment_edit));
         FoodCommentPublishActivity edit = Robolectric.buildActivity(FoodCommentPublishActivity.class,
                 shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
         layOut(edit);
-        assertEquals("比上次来还好吃", ((EditText) edit.findViewById(R.id.edit_comment)).getText().toString());
+        assertEquals("锅底很香，肥牛新鲜", ((EditText) edit.findViewById(R.id.edit_comment)).getText().toString());
         assertEquals("很好", ((TextView) edit.findViewById(R.id.score_desc)).getText().toString());
     }
 
