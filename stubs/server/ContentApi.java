@@ -47,8 +47,9 @@ class ContentApi {
     private final Map<String, Map<String, JSONObject>> ratings = new HashMap<>();
     private final Random random = new Random();
     /**
-     * The older screens' articles by kind (news, ad, observation, tip, tip_add, research): the one
-     * with an id, or null. registerOlder fills it; comments, likes and reports take them as posts.
+     * The older screens' articles by kind (news, ad, observation, tip, tip_add, research; meal, a
+     * food deal): the one with an id, or null. registerOlder and registerOlderPlaces fill it;
+     * comments, likes and reports take them as posts.
      */
     final Map<String, java.util.function.Function<String, JSONObject>> olderArticles = new HashMap<>();
 
