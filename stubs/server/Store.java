@@ -70,7 +70,7 @@ public class Store {
     public final Map<String, java.util.function.BiFunction<String, JSONObject, JSONObject>> favRows = new HashMap<>();
     /** The feed area (posts, their comments and likes); set by FeedApi.register. */
     public FeedApi feeds;
-    /** The content area (comments, likes, the tree hole, the older screens' articles); set by ContentApi.register. */
+    /** The content area (comments, likes, the tree hole, the older screens' articles and notices); set by ContentApi.register. */
     public ContentApi content;
     private int lastId = 1000;
 
