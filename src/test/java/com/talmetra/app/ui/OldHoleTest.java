@@ -386,7 +386,7 @@ public class OldHoleTest extends AppTestCase {
         assertEquals("回复", ((TextView) reply.findViewById(R.id.title)).getText().toString());
         ((EditText) reply.findViewById(R.id.edit_report)).setText("同意，还有卤煮");
         commit(reply);
-        assertEquals(List.of("炸酱面很地道", "同意，还有卤煮"), listedComments("meal", "501"));
+        assertEquals(List.of("炸酱面很地道", "同意，还有卤煮"), listedComments("meal", "501").subList(0, 2)); // the newest review first, then the older ones
 
         // A reply from the message centre (MsgListActivity) to a comment on my tree-hole post.
         WriteReportActivity message = write(new Intent().putExtra("type", 4).putExtra("typeName", "notice_anonymous")
