@@ -4,7 +4,8 @@
  * (its two channels, a post's detail, anonymous identities, publishing, private "whisper" comments,
  * like/dislike, my own tree-hole posts), the help answers (newsDetail), the stores to discover
  * (findlist, findDetail, ratings) and the LC card pages. Posts and comments live in FeedApi (the
- * feed area's state); the seed is seed_feed.json.
+ * feed area's state); the seed is seed_feed.json. A comment, or a like of a post, leaves the one it
+ * is about a message (Store.addMessage, listed by /y/message/myMsg).
  */
 package server;
 
@@ -129,6 +130,7 @@ class ContentApi {
                 c.mask(article.getString("id"), me.getString("uid"));
                 article.put("last_reply", now);
             }
+            c.tell(cm.getString("to_uid"), me, type, article.getString("id"), "评论了你：" + content);
             JSONObject data = new JSONObject();
             data.put("currentcomment", c.view(cm, me, true));
             JSONObject root = cm.getIntValue("parent") == 0 ? cm : c.feeds().comment(cm.getString("parent"));
@@ -182,7 +184,9 @@ class ContentApi {
             JSONObject article = c.article(type, r.str("id"));
             JSONObject data = new JSONObject();
             if (FEED.equals(type)) {
-                toggle(article, me.getString("uid"), "1");
+                if (toggle(article, me.getString("uid"), "1") == 1) {
+                    c.tell(article.getString("uid"), me, type, article.getString("id"), "赞了你的动态");
+                }
                 data.put("object", c.feeds().card(article, me));
             } else {
                 data.put("status", toggle(article, me.getString("uid"), r.str("status")));
@@ -609,6 +613,37 @@ class ContentApi {
             }
         }
         return v;
+    }
+
+    /**
+     * Leaves a user a message about their post or comment (Store.addMessage, kind 2), from someone
+     * else: the feed shows its sender by name and picture, the tree hole by the identity used there.
+     */
+    private void tell(String toUid, JSONObject from, String type, String articleId, String what) {
+        if (toUid == null || toUid.equals(from.getString("uid"))) return;
+        JSONObject m = new JSONObject(true);
+        m.put("type", FEED.equals(type) ? "feed" : "notice");
+        m.put("article_id", articleId);
+        String name;
+        if (FEED.equals(type)) {
+            JSONObject u = feeds().publicUser(from.getString("uid"));
+            name = u.getString("nickname");
+            m.put("headpic", u.getString("avatar"));
+            m.put("nick_name", name);
+        } else {
+            JSONObject mask = identity(masks.get(articleId + "/" + from.getString("uid")));
+            name = mask.getString("name");
+            JSONObject user = new JSONObject(true);
+            user.put("name", name);
+            user.put("ico", mask.getString("ico"));
+            m.put("user", user);
+        }
+        m.put("content", "<b>" + html(name) + "</b> " + html(what));
+        s.store.addMessage(toUid, 2, m);
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The identity a user has under a tree-hole post, given on the first comment there (one no one else there uses, while any is left). */
