@@ -20,7 +20,8 @@ public abstract class QMUIFragment extends Fragment {
     /**
      * The content built by onCreateView(). It is built once per fragment instance and handed back
      * whenever the fragment's view is created again (after a fragment above it is popped), so
-     * subclasses bind views and register listeners only once.
+     * subclasses bind views and register listeners only once; the host saves and restores no
+     * view state over it.
      */
     private View mBaseView;
 
@@ -31,6 +32,15 @@ public abstract class QMUIFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mBaseView == null) {
             mBaseView = onCreateView();
+            // The content stays alive while the screen is under another one and is handed back
+            // as it is: the view state the host saves then must not be restored over it (an
+            // EditText would get back the text it had, after the screen set a new one).
+            mBaseView.setSaveEnabled(false);
+            if (mBaseView instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) mBaseView).getChildCount(); i++) {
+                    ((ViewGroup) mBaseView).getChildAt(i).setSaveFromParentEnabled(false);
+                }
+            }
         } else if (mBaseView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
         }
