@@ -95,6 +95,12 @@ public class MsgConversationFragment extends BaseFragment {
         return layout;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(sticky = true)
     public void onEvent(EventBusMsg msg) {
         if (msg.getKey().equals("ebus_refresh_conversation_isTop")) {
