@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.qmuiteam.qmui.widget.tab.QMUITabView;
+import com.talmetra.app.activity.LauncherActivity;
+import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.service.module.PassportService;
 import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.utils.DataServiceHandle;
@@ -56,6 +62,11 @@ public abstract class AppTestCase {
         bus.setAccessible(true);
         bus.set(null, null);
         MainFragment.mainFragment = null;
+        MainActivity.imIsLogin = false;
+        AppApplication.forceUpdate = false;
+        Field upgrade = QDUpgradeManager.class.getDeclaredField("sQDUpgradeManager");
+        upgrade.setAccessible(true);
+        upgrade.set(null, null);
         // Android binds no service that the manifest doesn't declare, and aapt merges no library
         // manifest: the Umeng push SDK's own services stay unbindable, as on a device.
         Application app = RuntimeEnvironment.getApplication();
@@ -72,11 +83,13 @@ public abstract class AppTestCase {
             "com.taobao.accs.internal.AccsJobService", "com.umeng.message.UmengIntentService",
             "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengMessageIntentReceiverService",
             "com.umeng.message.UmengDownloadResourceService", "com.umeng.message.XiaomiIntentService",
-            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService"};
+            "org.android.agoo.accs.AgooService", "org.android.agoo.client.MessageReceiverService",
+            "com.talmetra.app.TaobaoIntentService"};
     private static final String[] UMENG_SERVICE_ACTIONS = {"com.taobao.accs.intent.action.SERVICE",
             "com.taobao.accs.intent.action.RECEIVE", "com.taobao.accs.intent.action.COMMAND",
             "com.taobao.accs.intent.action.ELECTION", "com.taobao.accs.intent.action.START_FROM_AGOO",
-            "org.agoo.android.intent.action.RECEIVE"};
+            "org.agoo.android.intent.action.RECEIVE", "org.agoo.android.intent.action.REPORT",
+            "com.taobao.accs.intent.action.START_SERVICE"};
 
     /** Stops the server and starts a fresh one on the same address. */
     protected static void restartServer(Runnable whileDown) throws IOException {
@@ -144,6 +157,51 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** The first visible view under root whose text contains this part, or null. */
+    protected static TextView findTextContaining(View v, String part) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findTextContaining(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (a RecyclerView item or an AdapterView row) that holds this view. */
+    protected static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+            idle(50);
+        } else {
+            click(row);
+        }
+    }
+
+    /** Taps a tab of the main shell (0 home, 1 mall, 2 publish, 3 messages, 4 me). */
+    protected static void tapTab(int index) {
+        ViewGroup tabs = MainFragment.mainFragment.getTab();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(tabs);
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof QMUITabView) found.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        tap(found.get(index));
+    }
+
     /** Logs in through the passport service and keeps the user as the login screens do. */
     protected static JSONObject login(String account, String password, String code) {
         JSONObject[] reply = new JSONObject[1];
@@ -165,6 +223,18 @@ public abstract class AppTestCase {
         waitFor(() -> reply[0] != null);
         SPStorageUtils.put(null, "storage_cur_user", reply[0].toString());
         return reply[0];
+    }
+
+    /** Starts the app as a user does after the first run (launcher, then the main shell), with its init data. */
+    protected static MainActivity startApp() {
+        SPStorageUtils.put(null, "storage_cur_privacy_agree", "1");
+        SPStorageUtils.put(null, "storage_cur_first", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = follow(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
+        waitFor(() -> !"".equals(SPStorageUtils.get(null, "storage_letter_city", "")));
+        idle(300);
+        return main;
     }
 
     /** Taps the view and lets the app react. */
