@@ -2,6 +2,8 @@ package com.talmetra.app.ui.msg;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -123,7 +125,9 @@ public class MsgFragment extends BaseFragment {
 
         if (msg.getKey().equals("ebus_refresh_clear_msg_unread_count")) {
             if (getActivity() != null) {
-                getActivity().runOnUiThread(new Runnable() {
+                // Posted: the tab click that sends this selects the tab after it returns, and a
+                // count cleared during the click (the tabs are rebuilt) keeps the tab from being selected.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (MainFragment.mainFragment != null && MainFragment.mainFragment.getTab() != null) {
