@@ -45,6 +45,10 @@ public class MsgTest extends AppTestCase {
         login(account, "123456", code);
         MainActivity main = startApp();
         waitFor(() -> MainActivity.imIsLogin);
+        return openMessagesTab(main);
+    }
+
+    private static MainActivity openMessagesTab(MainActivity main) {
         tapTab(3);
         waitFor(() -> findText(msgTab().getView(), "系统消息") != null);
         return main;
@@ -83,7 +87,13 @@ public class MsgTest extends AppTestCase {
     public void aMessageFromAnotherUserOpensAChatWhoseReplyReachesThem() {
         String hello = "房子还在吗？" + System.nanoTime();
         LocalIMService.sendTextMessage(IM + "10002", IM + "10001", hello);
-        MainActivity main = openMessagesTab("612345601", "+33");
+        login("612345601", "123456", "+33");
+        MainActivity main = startApp();
+        // Unread messages show as a count on the messages tab until it is opened.
+        waitFor(() -> MainFragment.mainFragment.getTab().getSignCount(3) > 0);
+        openMessagesTab(main);
+        assertEquals(3, MainFragment.mainFragment.getTab().getSelectedIndex());
+        assertEquals(0, MainFragment.mainFragment.getTab().getSignCount(3));
 
         TextView row = text(msgTab().getView(), hello);
         assertNotNull(findText(msgTab().getView(), "阿杰"));
