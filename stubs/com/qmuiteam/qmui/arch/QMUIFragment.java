@@ -7,6 +7,8 @@
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +22,11 @@ public abstract class QMUIFragment extends Fragment {
     /**
      * The content built by onCreateView(). It is built once per fragment instance and handed back
      * whenever the fragment's view is created again (after a fragment above it is popped), so
-     * subclasses bind views and register listeners only once; the host saves and restores no
-     * view state over it.
+     * subclasses bind views and register listeners only once.
      */
     private View mBaseView;
+    /** The state the kept content shows when it is handed back (see onViewStateRestored). */
+    private SparseArray<Parcelable> mLiveViewState;
 
     /** Builds this screen's content view. Called once per fragment instance. */
     protected abstract View onCreateView();
@@ -32,19 +35,28 @@ public abstract class QMUIFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mBaseView == null) {
             mBaseView = onCreateView();
-            // The content stays alive while the screen is under another one and is handed back
-            // as it is: the view state the host saves then must not be restored over it (an
-            // EditText would get back the text it had, after the screen set a new one).
-            mBaseView.setSaveEnabled(false);
-            if (mBaseView instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) mBaseView).getChildCount(); i++) {
-                    ((ViewGroup) mBaseView).getChildAt(i).setSaveFromParentEnabled(false);
-                }
+        } else {
+            mLiveViewState = new SparseArray<>();
+            mBaseView.saveHierarchyState(mLiveViewState);
+            if (mBaseView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
             }
-        } else if (mBaseView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mBaseView.getParent()).removeView(mBaseView);
         }
         return mBaseView;
+    }
+
+    /**
+     * The content is kept, not rebuilt, so the view state saved when it left the screen may be
+     * older than what it shows (a screen in the back stack still gets updates): that state has
+     * just been restored; put back the state it showed when it was handed back.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (mLiveViewState != null) {
+            mBaseView.restoreHierarchyState(mLiveViewState);
+            mLiveViewState = null;
+        }
     }
 
     /** The hosting activity, or null while this fragment is not attached to one. */
