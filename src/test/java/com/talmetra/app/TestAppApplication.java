@@ -3,6 +3,8 @@ package com.talmetra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.ui.MainFragment;
@@ -36,6 +38,18 @@ public class TestAppApplication extends AppApplication {
         MainActivity.imIsLogin = false;
         forceUpdate = false;
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, "undeclared"), null);
+        // As on a device, unbinding calls no onServiceDisconnected: Umeng's ACCS unbinds again from
+        // that callback, and the two would call each other without end (a hang, then no heap left).
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
+    }
+
+    /**
+     * As on a device, a bind to a service the manifest doesn't declare fails and calls nothing
+     * back, also when an SDK's thread from an earlier test binds late.
+     */
+    @Override
+    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        return getPackageManager().resolveService(service, 0) != null && super.bindService(service, conn, flags);
     }
 }
