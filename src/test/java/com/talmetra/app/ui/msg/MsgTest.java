@@ -227,6 +227,7 @@ public class MsgTest extends AppTestCase {
         text(mine, "阿杰");
         clickRow(findTextContaining(mine, words));
         assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
+        waitFor(() -> findText(top(main), "周末卢浮宫免费开放日，有人一起去吗？") != null);
         waitFor(() -> unread("10001", 2) == 0);
 
         main.onBackPressed();
