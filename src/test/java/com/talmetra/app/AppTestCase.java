@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.qmuiteam.qmui.widget.tab.QMUITabView;
 import com.talmetra.app.activity.LauncherActivity;
+import com.talmetra.app.controller.UserManager;
+import com.talmetra.app.module.User;
+import com.talmetra.app.request.ContentListener;
 import com.talmetra.app.service.module.PassportService;
 import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.utils.DataServiceHandle;
@@ -196,6 +199,29 @@ public abstract class AppTestCase {
         waitFor(() -> !"".equals(SPStorageUtils.get(null, "storage_letter_city", "")));
         idle(300);
         return main;
+    }
+
+    /** Logs in through the older screens' UserManager and keeps the user as LoginActivity does. */
+    protected static User oldLogin(String mobile, String password, String code) {
+        User[] reply = new User[1];
+        UserManager.instance().login(code, mobile, password, new ContentListener<User>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(User user) {
+                reply[0] = user;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError("login refused: " + msg);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        ConfigManager.setUser(reply[0], true, 0);
+        return reply[0];
     }
 
     /** Taps the view and lets the app react. */
