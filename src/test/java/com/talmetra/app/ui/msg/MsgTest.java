@@ -196,11 +196,11 @@ public class MsgTest extends AppTestCase {
 
     @Test
     public void aCommentOnMyPostIsAMessageThatOpensThePostAndCanBeCleared() throws Exception {
-        // 阿杰 comments on 小鹿's post through the app's own service.
+        // 阿杰 comments on Mia's post through the app's own service.
         login("7700900102", "123456", "+44");
         String words = "我也想去" + System.nanoTime();
         JSONObject params = new JSONObject();
-        params.put("id", "112");
+        params.put("id", "111");
         params.put("type", "feed");
         params.put("content", words);
         params.put("reply_id", "");
@@ -219,7 +219,7 @@ public class MsgTest extends AppTestCase {
         });
         waitFor(() -> done[0]);
 
-        MainActivity main = openMessagesTab("612345601", "+33");
+        MainActivity main = openMessagesTab("15112345603", "+49");
         clickRow(text(msgTab().getView(), "我的消息"));
         assertTrue(main.getCurrentFragment() instanceof MsgMyFragment);
         View mine = top(main);
@@ -227,14 +227,14 @@ public class MsgTest extends AppTestCase {
         text(mine, "阿杰");
         clickRow(findTextContaining(mine, words));
         assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
-        waitFor(() -> findText(top(main), "周末卢浮宫免费开放日，有人一起去吗？") != null);
-        waitFor(() -> unread("10001", 2) == 0);
+        waitFor(() -> findText(top(main), "回国前清空：台灯、衣架、锅碗瓢盆，免费送，柏林Mitte自取。") != null);
+        waitFor(() -> unread("10003", 2) == 0);
 
         main.onBackPressed();
         idle(100);
         click(mine.findViewById(R.id.btn_clear));
         waitFor(() -> findTextContaining(mine, words) == null);
-        assertEquals(0, server.store.messages.stream().filter(m -> "10001".equals(m.getString("to_uid"))
+        assertEquals(0, server.store.messages.stream().filter(m -> "10003".equals(m.getString("to_uid"))
                 && m.getIntValue("kind") == 2).count());
     }
 
