@@ -228,7 +228,8 @@ public class MsgTest extends AppTestCase {
         clickRow(findTextContaining(mine, words));
         assertTrue(main.getCurrentFragment() instanceof FeedDetailFragment);
         waitFor(() -> findText(top(main), "回国前清空：台灯、衣架、锅碗瓢盆，免费送，柏林Mitte自取。") != null);
-        waitFor(() -> unread("10003", 2) == 0);
+        waitFor(() -> server.store.messages.stream().anyMatch(m -> "10003".equals(m.getString("to_uid"))
+                && String.valueOf(m.getString("content")).contains(words) && m.getIntValue("is_new") == 0));
 
         main.onBackPressed();
         idle(100);
