@@ -73,21 +73,39 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle(20);
         }
-        ShadowLooper.idleMainLooper();
+        runMainLooper();
     }
 
     /** Lets the app run for a while: the main looper and the calls in flight. */
     protected static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            runMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
+        runMainLooper();
+    }
+
+    /**
+     * Runs what the main looper holds. A Umeng SDK thread left from the test before may bind in
+     * the moment between two tests, before TestAppApplication answers binds; Robolectric then
+     * connects it with no component, which a device never does, and the SDK throws. That
+     * artefact of the host is passed over; anything else the app throws fails the test.
+     */
+    private static void runMainLooper() {
+        while (true) {
+            try {
+                ShadowLooper.idleMainLooper();
+                return;
+            } catch (NullPointerException e) {
+                StackTraceElement[] at = e.getStackTrace();
+                if (at.length == 0 || !at[0].getClassName().startsWith("com.taobao.accs.")) throw e;
+            }
+        }
     }
 
     /** Starts the activity that the given one started last, as Android would. */
@@ -237,5 +255,24 @@ public abstract class AppTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
+    }
+
+    /** The row of the list that shows this text, scrolled into view; null when no row shows it. */
+    protected static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            scrollTo(list, i);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && findText(h.itemView, text) != null) return h.itemView;
+        }
+        return null;
+    }
+
+    /** Scrolls the list to that row and lays it out at once, as the next frame would. */
+    protected static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 }

@@ -3,8 +3,6 @@ package com.talmetra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 
 import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.ui.MainFragment;
@@ -58,19 +56,20 @@ public class TestAppApplication extends AppApplication {
             Field loading = ConfigManager.class.getDeclaredField("isLoading");
             loading.setAccessible(true);
             loading.setBoolean(null, false);
+            // The file providers keep the roots of the data folder of the test before.
+            for (Class<?> provider : new Class<?>[]{android.support.v4.content.FileProvider.class, androidx.core.content.FileProvider.class}) {
+                Field cache = provider.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+            // PictureSelector ignores a second opening within 800 ms of the test before's (on the restarted clock).
+            Field lastOpened = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastOpened.setAccessible(true);
+            lastOpened.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-    }
-
-    /**
-     * As on a device, a bind to a service the manifest doesn't declare fails and calls nothing
-     * back, also when an SDK thread of the test before binds through this application late.
-     */
-    @Override
-    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-        return getPackageManager().resolveService(service, 0) != null && super.bindService(service, conn, flags);
     }
 
     private static final String PACKAGE = "com.talmetra.app";
