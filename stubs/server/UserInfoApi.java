@@ -402,12 +402,20 @@ class UserInfoApi {
 
         // The older profile page (MineFragment) reads the like counts as dig_total_dig_me and
         // dig_total_me_dig, and the user's IM id (the uid, as im/getToken gives it) as rong_uid.
+        // A verified writer's profile carries the verification (seed older_authentication), which
+        // lets the older publish chooser offer the verified post.
         StubServer.Handler newerCenter = s.handler("/y/userinfo/personalCenter");
         s.route("/y/userinfo/personalCenter", r -> {
             JSONObject p = (JSONObject) newerCenter.handle(r);
             p.put("dig_total_dig_me", p.getString("dig_num_dig_me"));
             p.put("dig_total_me_dig", p.getString("dig_num_me_dig"));
             p.put("rong_uid", p.getString("uid"));
+            JSONObject auth = s.store.seed.getJSONObject("older_authentication");
+            if (auth != null && auth.getJSONObject(p.getString("uid")) != null) {
+                JSONObject a = (JSONObject) auth.getJSONObject(p.getString("uid")).clone();
+                a.put("ico", s.store.feeds.abs(a.getString("ico")));
+                p.put("authentication", a);
+            }
             return p;
         });
         // The older profile screen sends only the fields that are filled (the others stay as
