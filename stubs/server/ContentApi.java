@@ -633,9 +633,10 @@ class ContentApi {
     /**
      * Leaves a user a message about their post or comment (Store.addMessage, kind 2), from someone
      * else: the feed shows its sender by name and picture, the tree hole by the identity used there.
+     * The older screens' articles leave none (the message list opens only posts and tree-hole posts).
      */
     private void tell(String toUid, JSONObject from, String type, String articleId, String what) {
-        if (toUid == null || toUid.equals(from.getString("uid"))) return;
+        if (toUid == null || toUid.equals(from.getString("uid")) || !(FEED.equals(type) || TREE.equals(type))) return;
         JSONObject m = new JSONObject(true);
         m.put("type", FEED.equals(type) ? "feed" : "notice");
         m.put("article_id", articleId);
