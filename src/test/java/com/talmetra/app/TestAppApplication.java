@@ -3,6 +3,8 @@ package com.talmetra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.ui.MainFragment;
@@ -70,6 +72,15 @@ public class TestAppApplication extends AppApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * As on a device, a bind to a service the manifest doesn't declare fails and calls nothing
+     * back, also when an SDK thread binds through this application between two tests.
+     */
+    @Override
+    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        return getPackageManager().resolveService(service, 0) != null && super.bindService(service, conn, flags);
     }
 
     private static final String PACKAGE = "com.talmetra.app";
