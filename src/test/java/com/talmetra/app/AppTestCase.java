@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.qmuiteam.qmui.widget.tab.QMUITabView;
+import com.talmetra.app.activity.LauncherActivity;
 import com.talmetra.app.controller.UserManager;
 import com.talmetra.app.module.User;
 import com.talmetra.app.request.ContentListener;
 import com.talmetra.app.service.module.PassportService;
+import com.talmetra.app.ui.MainFragment;
 import com.talmetra.app.utils.DataServiceHandle;
 import com.talmetra.app.utils.SPStorageUtils;
 
@@ -21,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,6 +139,51 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** The first visible view under root whose text contains this part, or null. */
+    protected static TextView findTextContaining(View v, String part) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findTextContaining(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (a RecyclerView item or an AdapterView row) that holds this view. */
+    protected static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+            idle(50);
+        } else {
+            click(row);
+        }
+    }
+
+    /** Taps a tab of the main shell (0 home, 1 mall, 2 publish, 3 messages, 4 me). */
+    protected static void tapTab(int index) {
+        ViewGroup tabs = MainFragment.mainFragment.getTab();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(tabs);
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof QMUITabView) found.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        tap(found.get(index));
+    }
+
     /** Logs in through the passport service and keeps the user as the login screens do. */
     protected static JSONObject login(String account, String password, String code) {
         JSONObject[] reply = new JSONObject[1];
@@ -153,6 +205,18 @@ public abstract class AppTestCase {
         waitFor(() -> reply[0] != null);
         SPStorageUtils.put(null, "storage_cur_user", reply[0].toString());
         return reply[0];
+    }
+
+    /** Starts the app as a user does after the first run (launcher, then the main shell), with its init data. */
+    protected static MainActivity startApp() {
+        SPStorageUtils.put(null, "storage_cur_privacy_agree", "1");
+        SPStorageUtils.put(null, "storage_cur_first", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = follow(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
+        waitFor(() -> !"".equals(SPStorageUtils.get(null, "storage_letter_city", "")));
+        idle(300);
+        return main;
     }
 
     /** Logs in through the older screens' UserManager and keeps the user as LoginActivity does. */

@@ -3,7 +3,10 @@ package com.talmetra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 
+import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.ui.MainFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,12 +39,17 @@ public class TestAppApplication extends AppApplication {
     @Override
     public void onCreate() {
         MainFragment.mainFragment = null;
+        MainActivity.imIsLogin = false;
+        forceUpdate = false;
         // The older screens keep their signed-in user, IM token and hand-offs in static fields.
         LCApplication.mHashMap.clear();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field upgrade = QDUpgradeManager.class.getDeclaredField("sQDUpgradeManager");
+            upgrade.setAccessible(true);
+            upgrade.set(null, null);
             for (String name : new String[]{"mUser", "mRongYunToken"}) {
                 Field f = ConfigManager.class.getDeclaredField(name);
                 f.setAccessible(true);
@@ -64,6 +72,15 @@ public class TestAppApplication extends AppApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * As on a device, a bind to a service the manifest doesn't declare fails and calls nothing
+     * back, also when an SDK thread binds through this application between two tests.
+     */
+    @Override
+    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        return getPackageManager().resolveService(service, 0) != null && super.bindService(service, conn, flags);
     }
 
     private static final String PACKAGE = "com.talmetra.app";
