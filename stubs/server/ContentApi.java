@@ -1676,8 +1676,13 @@ class ContentApi {
                 }
             }
             view.put("recomm", recomm);
+            // The page ends with the link that reports an error in it.
+            view.put("content", view.getString("content") + "<p><a href=\"" + s.baseUrl()
+                    + "/m/default/content/feedback-" + view.getString("id") + "\">报错</a></p>");
             return view;
         });
+        // A holiday spot is a place too, and its page reads as a place's.
+        s.route("/y/content/holidaydetail", r -> s.handler("/y/content/finddetail").handle(r));
 
         // A rating answers with the place's ratings as they are now.
         StubServer.Handler newerEvaluate = s.handler("/y/content/doFindEvaluation");

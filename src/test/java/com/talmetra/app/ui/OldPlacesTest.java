@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.talmetra.app.LCApplication;
 import com.talmetra.app.R;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.request.ContentListener;
+import com.talmetra.app.utils.PublicFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,6 +159,25 @@ public class OldPlacesTest extends AppTestCase {
         View last = shownDialog(R.id.powerview_evaluate).findViewById(R.id.e5_layout);
         assertEquals(R.mipmap.review_active, drawn(last.findViewById(R.id.val2)));
         assertEquals(R.mipmap.review_inactive, drawn(last.findViewById(R.id.val3)));
+
+        // The page's own link reports an error in it.
+        WebView page = again.findViewById(R.id.content);
+        String content = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                content.substring(content.indexOf("href=\"") + 6, content.indexOf("\">报错")));
+        WriteReportActivity report = follow(again, WriteReportActivity.class);
+        assertEquals("我要报错", ((TextView) report.findViewById(R.id.title)).getText().toString());
+        OldAccountTest.type(report, R.id.edit_report, "周二也营业");
+        click(report.findViewById(R.id.commit));
+        waitFor(report::isFinishing);
+    }
+
+    @Test
+    public void aHolidaySpotAPushNamesOpensAsAPlace() throws Exception {
+        Intent to = PublicFunction.getIntent(RuntimeEnvironment.getApplication(),
+                new org.json.JSONObject("{\"t\":\"holiday\",\"v\":\"501\"}"));
+        FindDetailActivity spot = Robolectric.buildActivity(FindDetailActivity.class, to).setup().get();
+        waitFor(() -> ((TextView) spot.findViewById(R.id.hotel_name)).getText().toString().startsWith("老北京炸酱面馆"));
     }
 
     /** Lays the screen out as a phone would and runs its layout listeners. */
