@@ -242,6 +242,27 @@ public abstract class AppTestCase {
         return reply[0];
     }
 
+    /** Fetches common/init as the older StartActivity does and waits until its lists are cached. */
+    protected static void fetchInit() {
+        boolean[] done = new boolean[1];
+        com.talmetra.app.controller.NormalManager.instance().init(new ContentListener<org.json.JSONObject>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(org.json.JSONObject bootPage) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
     /** Taps the view and lets the app react. */
     protected static void click(View v) {
         v.performClick();

@@ -433,15 +433,4 @@ public class OldAccountTest extends AppTestCase {
         }
     }
 
-    /** Fetches common/init as StartActivity does and waits until its lists are cached. */
-    static void fetchInit() {
-        boolean[] done = new boolean[1];
-        com.talmetra.app.controller.NormalManager.instance().init(new Listener<org.json.JSONObject>() {
-            @Override
-            public void onSuccess(org.json.JSONObject bootPage) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 }

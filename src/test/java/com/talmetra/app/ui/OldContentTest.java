@@ -62,27 +62,6 @@ import java.util.Map;
  */
 public class OldContentTest extends AppTestCase {
 
-    /** Fetches common/init as StartActivity does, so that the cached lists exist. */
-    static void fetchInit() {
-        boolean[] done = new boolean[1];
-        NormalManager.instance().init(new ContentListener<org.json.JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject bootPage) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
-    }
-
     /** The older shell, started as AdActivity starts it. */
     static MainActivity startShell() {
         fetchInit();

@@ -28,7 +28,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.ConfigManager;
 import com.talmetra.app.R;
-import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.controller.NoticeManager;
 import com.talmetra.app.module.CityInfo;
 import com.talmetra.app.module.ResultInfo;
@@ -69,27 +68,6 @@ public class OldNoticeTest extends AppTestCase {
     @Before
     public void freshServer() throws Exception {
         restartServer(() -> { });
-    }
-
-    /** Fetches common/init as StartActivity does: the notice categories are cached from it. */
-    static void fetchInit() {
-        boolean[] done = new boolean[1];
-        NormalManager.instance().init(new ContentListener<org.json.JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject bootPage) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     /** Signs in as LoginActivity does, the user's city (Paris) becoming the current one. */

@@ -1,7 +1,6 @@
 package com.talmetra.app.ui;
 
 import static com.talmetra.app.ui.OldAccountTest.confirm;
-import static com.talmetra.app.ui.OldAccountTest.fetchInit;
 import static com.talmetra.app.ui.OldAccountTest.newMobile;
 import static com.talmetra.app.ui.OldAccountTest.openHub;
 import static com.talmetra.app.ui.OldAccountTest.register;

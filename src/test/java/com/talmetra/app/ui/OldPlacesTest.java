@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.LCApplication;
 import com.talmetra.app.R;
-import com.talmetra.app.controller.NormalManager;
-import com.talmetra.app.request.ContentListener;
 import com.talmetra.app.utils.PublicFunction;
 
 import org.junit.Test;
@@ -95,27 +93,6 @@ public class OldPlacesTest extends AppTestCase {
         }
         if (last == null) throw new AssertionError("no dialog shows it");
         return last;
-    }
-
-    /** Fetches common/init as StartActivity does (the place categories are cached from it). */
-    static void fetchInit() {
-        boolean[] done = new boolean[1];
-        NormalManager.instance().init(new ContentListener<org.json.JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject bootPage) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     @Test

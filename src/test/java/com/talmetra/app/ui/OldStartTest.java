@@ -27,7 +27,6 @@ import com.talmetra.app.R;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.module.CityInfo;
 import com.talmetra.app.module.User;
-import com.talmetra.app.request.ContentListener;
 
 import cn.yohoutils.StorageUtil;
 
@@ -44,27 +43,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The older generation's start (StartActivity, AdActivity, GuideShowActivity), its shell and its pickers. */
 public class OldStartTest extends AppTestCase {
-
-    /** Fetches common/init as StartActivity does and waits until its lists are cached. */
-    private static void fetchInit() {
-        boolean[] done = new boolean[1];
-        NormalManager.instance().init(new ContentListener<org.json.JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject bootPage) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
     private static void seenGuide() {
         StorageUtil.saveIntDataBySharedPreferences(RuntimeEnvironment.getApplication(), "lcFile", "firstShow", 1);
