@@ -182,8 +182,7 @@ public class OldFeedTest extends AppTestCase {
         // Back on the list, the post's row carries the new comment.
         detail.finish();
         shadowOf(main).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        idle(100);
-        assertTrue(rows(list).contains("早上八点整刷新试试"));
+        waitFor(() -> rows(list).contains("早上八点整刷新试试"));
     }
 
     @Test
