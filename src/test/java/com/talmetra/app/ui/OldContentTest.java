@@ -70,22 +70,9 @@ public class OldContentTest extends AppTestCase {
         return main;
     }
 
-    /** Whether a visible text view under root contains the text. */
-    static TextView showing(View v, String part) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = showing(((ViewGroup) v).getChildAt(i), part);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** The clickable view (the text's own or an ancestor's) that holds the text. */
     static View clickable(View root, String part) {
-        View v = showing(root, part);
+        View v = findTextContaining(root, part);
         if (v == null) throw new AssertionError("no view shows " + part);
         while (v != root && !v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
@@ -104,14 +91,14 @@ public class OldContentTest extends AppTestCase {
         MainActivity main = startShell();
         click(main.findViewById(R.id.rb_tab_index));
         View index = main.findViewById(R.id.tab_index);
-        waitFor(() -> showing(index, "法国学生居留续签可以全程网上办理了") != null);
+        waitFor(() -> findTextContaining(index, "法国学生居留续签可以全程网上办理了") != null);
         // menus, a tip, news, research by column, the tree hole, people to meet
-        assertNotNull(showing(index, "留言板"));
-        assertNotNull(showing(index, "在法国租房要准备哪些材料？"));
-        assertNotNull(showing(index, "巴黎生活观察"));
-        assertNotNull(showing(index, "在巴黎租房一年要花多少钱"));
-        assertNotNull(showing(index, "树洞"));
-        assertNotNull(showing(index, "阿杰"));
+        assertNotNull(findTextContaining(index, "留言板"));
+        assertNotNull(findTextContaining(index, "在法国租房要准备哪些材料？"));
+        assertNotNull(findTextContaining(index, "巴黎生活观察"));
+        assertNotNull(findTextContaining(index, "在巴黎租房一年要花多少钱"));
+        assertNotNull(findTextContaining(index, "树洞"));
+        assertNotNull(findTextContaining(index, "阿杰"));
 
         click(clickable(index, "法国学生居留续签可以全程网上办理了"));
         Intent news = started(main);
@@ -120,7 +107,7 @@ public class OldContentTest extends AppTestCase {
 
         // "换一换" shows the next tip, whose tap opens that tip.
         click(index.findViewById(R.id.change));
-        waitFor(() -> showing(index, "德国的垃圾怎么分类？") != null);
+        waitFor(() -> findTextContaining(index, "德国的垃圾怎么分类？") != null);
         click(clickable(index, "德国的垃圾怎么分类？"));
         Intent tip = started(main);
         assertEquals(TipsDetailActivity.class.getName(), tip.getComponent().getClassName());
@@ -194,16 +181,16 @@ public class OldContentTest extends AppTestCase {
         MainActivity main = startShell();
         click(main.findViewById(R.id.rb_tab_index));
         View index = main.findViewById(R.id.tab_index);
-        waitFor(() -> showing(index, "法国学生居留续签可以全程网上办理了") != null);
-        View newsModule = showing(index, "法国学生居留续签可以全程网上办理了");
+        waitFor(() -> findTextContaining(index, "法国学生居留续签可以全程网上办理了") != null);
+        View newsModule = findTextContaining(index, "法国学生居留续签可以全程网上办理了");
         while (newsModule.findViewById(R.id.more) == null) newsModule = (View) newsModule.getParent();
         click(newsModule.findViewById(R.id.more));
         NewsListActivity list = follow(main, NewsListActivity.class);
         View listRoot = list.findViewById(R.id.list);
         assertEquals("留学资讯", ((TextView) list.findViewById(R.id.title)).getText().toString());
-        waitFor(() -> showing(listRoot, "德国大学申请") != null);
+        waitFor(() -> findTextContaining(listRoot, "德国大学申请") != null);
         assertEquals(4, ((ListView) listRoot).getAdapter().getCount());
-        assertNotNull(showing(listRoot, "次阅读"));
+        assertNotNull(findTextContaining(listRoot, "次阅读"));
 
         click(clickable(listRoot, "德国大学申请"));
         Intent toDetail = started(list);
@@ -221,7 +208,7 @@ public class OldContentTest extends AppTestCase {
 
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("APS 面谈要带哪些材料？");
         click(detail.findViewById(R.id.send));
-        waitFor(() -> showing(detail.findViewById(R.id.list), "APS 面谈要带哪些材料？") != null);
+        waitFor(() -> findTextContaining(detail.findViewById(R.id.list), "APS 面谈要带哪些材料？") != null);
         click(detail.findViewById(R.id.ic_fav));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().matches("收藏成功|已取消收藏"));
@@ -229,7 +216,7 @@ public class OldContentTest extends AppTestCase {
 
         // Opened again, the article keeps what was done to it.
         GenericDetailActivity again = open(GenericDetailActivity.class, toDetail);
-        waitFor(() -> showing(again.findViewById(R.id.list), "APS 面谈要带哪些材料？") != null);
+        waitFor(() -> findTextContaining(again.findViewById(R.id.list), "APS 面谈要带哪些材料？") != null);
         assertEquals(liked ? "赞一下吧" : "已赞", ((TextView) again.findViewById(R.id.dig_text)).getText().toString());
         String digsAfter = ((TextView) again.findViewById(R.id.dig_count)).getText().toString().trim();
         assertEquals(liked ? before - 1 : before + 1, digsAfter.isEmpty() ? 0 : Integer.parseInt(digsAfter));
@@ -314,7 +301,7 @@ public class OldContentTest extends AppTestCase {
 
         ((EditText) tip.findViewById(R.id.comment_edit)).setText("GP 注册要带住址证明");
         click(tip.findViewById(R.id.send));
-        waitFor(() -> showing(tip.findViewById(R.id.list), "GP 注册要带住址证明") != null);
+        waitFor(() -> findTextContaining(tip.findViewById(R.id.list), "GP 注册要带住址证明") != null);
 
         click(tip.findViewById(R.id.add_info));
         Intent toAdd = started(tip);
@@ -330,8 +317,8 @@ public class OldContentTest extends AppTestCase {
         // Opened again: the comment under the tip, and the addition with its picture.
         TipsDetailActivity again = open(TipsDetailActivity.class, toTip);
         waitFor(() -> rows(again.findViewById(R.id.list)).contains("GP 注册要带住址证明"));
-        assertNotNull(showing(again.findViewById(R.id.list), "NHS 111 电话也可以问诊"));
-        assertNotNull(showing(again.findViewById(R.id.list), "人参与贴士内容的补充与完善"));
+        assertNotNull(findTextContaining(again.findViewById(R.id.list), "NHS 111 电话也可以问诊"));
+        assertNotNull(findTextContaining(again.findViewById(R.id.list), "人参与贴士内容的补充与完善"));
         JSONObject detail = get("/y/content/tipDetail", "tip_id", "3");
         JSONObject last = detail.getJSONArray("add_list").getJSONObject(detail.getJSONArray("add_list").size() - 1);
         assertEquals(1, last.getJSONArray("images").size());
@@ -367,16 +354,16 @@ public class OldContentTest extends AppTestCase {
         oldLogin("612345601", "123456", "+33");
         TopicListActivity columns = open(TopicListActivity.class, intent(TopicListActivity.class));
         View list = columns.findViewById(R.id.list);
-        waitFor(() -> showing(list, "巴黎生活观察") != null);
-        assertNotNull(showing(list, "2篇文章"));
-        assertNotNull(showing(list, "留德指南"));
+        waitFor(() -> findTextContaining(list, "巴黎生活观察") != null);
+        assertNotNull(findTextContaining(list, "2篇文章"));
+        assertNotNull(findTextContaining(list, "留德指南"));
         click(clickable(list, "巴黎生活观察"));
         TopicDetailActivity column = follow(columns, TopicDetailActivity.class);
         idle(300);
         View articles = column.findViewById(R.id.viewpager_content);
-        waitFor(() -> showing(articles, "留学生打工的时间规定") != null);
-        assertNotNull(showing(articles, "在巴黎租房一年要花多少钱"));
-        assertEquals(null, showing(articles, "德国大学怎么选课"));
+        waitFor(() -> findTextContaining(articles, "留学生打工的时间规定") != null);
+        assertNotNull(findTextContaining(articles, "在巴黎租房一年要花多少钱"));
+        assertEquals(null, findTextContaining(articles, "德国大学怎么选课"));
         WebView intro = (WebView) ((ViewGroup) articles).findViewById(R.id.webview);
         waitFor(() -> webContent(intro) != null);
         assertTrue(webContent(intro).contains("在巴黎生活十年的编辑"));
@@ -390,7 +377,7 @@ public class OldContentTest extends AppTestCase {
         assertTrue(webContent(article.findViewById(R.id.content)).contains("单间月租多在六百到九百欧之间"));
         ((EditText) article.findViewById(R.id.comment_edit)).setText("押金一般几个月？");
         click(article.findViewById(R.id.send));
-        waitFor(() -> showing(article.findViewById(R.id.list), "押金一般几个月？") != null);
+        waitFor(() -> findTextContaining(article.findViewById(R.id.list), "押金一般几个月？") != null);
     }
 
     /** The rows a list holds (those scrolled out of sight too), as text. */
@@ -429,7 +416,7 @@ public class OldContentTest extends AppTestCase {
         fetchInit();
         ResearchMainActivity research = open(ResearchMainActivity.class, intent(ResearchMainActivity.class));
         View pages = research.findViewById(R.id.research_viewpager_content);
-        click(showing(research.findViewById(R.id.research_slidingtablayout_tab), "留学"));
+        click(findTextContaining(research.findViewById(R.id.research_slidingtablayout_tab), "留学"));
         // A page a tab: 全部, 生活 and 留学, each with its category's articles.
         waitFor(() -> lists(pages).size() == 3 && lists(pages).stream().allMatch(l -> l.getAdapter().getCount() > 0));
         List<String> shown = new ArrayList<>();
@@ -443,12 +430,12 @@ public class OldContentTest extends AppTestCase {
     public void anObservationAndAnAdAreReadAndTheAdLinksToItsPage() {
         oldLogin("612345601", "123456", "+33");
         ObservedDetailActivity observed = open(ObservedDetailActivity.class, intent(ObservedDetailActivity.class).putExtra("id", "681"));
-        waitFor(() -> showing(observed.findViewById(R.id.list), "巴黎地铁14号线延长之后") != null);
+        waitFor(() -> findTextContaining(observed.findViewById(R.id.list), "巴黎地铁14号线延长之后") != null);
         click(observed.findViewById(R.id.write_msg));
         Dialog write = ShadowDialog.getLatestDialog();
         ((EditText) write.findViewById(R.id.et_feekback)).setText("南郊的房租也涨了");
         click(write.findViewById(R.id.commit));
-        waitFor(() -> showing(observed.findViewById(R.id.list), "南郊的房租也涨了") != null);
+        waitFor(() -> findTextContaining(observed.findViewById(R.id.list), "南郊的房租也涨了") != null);
 
         AdDetailActivity ad = open(AdDetailActivity.class, intent(AdDetailActivity.class).putExtra("id", "651"));
         waitFor(() -> "春节同城联欢会开始报名".contentEquals(((TextView) ad.findViewById(R.id.title)).getText()));
@@ -551,7 +538,7 @@ public class OldContentTest extends AppTestCase {
             if (String.valueOf(feed.getAdapter().getItem(i)).contains("巴黎13区一室一厅转租")) feed.setSelection(i);
         }
         idle(100);
-        View post = showing(feed, "巴黎13区一室一厅转租");
+        View post = findTextContaining(feed, "巴黎13区一室一厅转租");
         while (post.getParent() != feed) post = (View) post.getParent();
         click(post.findViewById(R.id.layout12).findViewById(R.id.img));
         PicShowActivity show = open(PicShowActivity.class, started(main));

@@ -3,7 +3,6 @@ package com.talmetra.app.ui;
 import static com.talmetra.app.ui.OldPlacesTest.clickable;
 import static com.talmetra.app.ui.OldPlacesTest.laidOut;
 import static com.talmetra.app.ui.OldPlacesTest.listRow;
-import static com.talmetra.app.ui.OldPlacesTest.showing;
 import static com.talmetra.app.ui.OldPlacesTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +142,7 @@ public class OldEventsTest extends AppTestCase {
         oldLogin("612345601", "123456", "+33"); // 150 points in the seed
         MyAccumulateActivity mine = Robolectric.buildActivity(MyAccumulateActivity.class).setup().get();
         ListView history = mine.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(history), "炸酱面双人套餐"));
+        waitFor(() -> findTextContaining(laidOut(history), "炸酱面双人套餐") != null);
         assertEquals("150", ((TextView) history.findViewById(R.id.score)).getText().toString());
         click(history.findViewById(R.id.to_mall));
         AccumulateMallActivity mall = follow(mine, AccumulateMallActivity.class);
@@ -175,9 +174,9 @@ public class OldEventsTest extends AppTestCase {
 
         MyAccumulateActivity after = Robolectric.buildActivity(MyAccumulateActivity.class).setup().get();
         ListView history2 = after.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(history2), "撩城帆布袋"));
+        waitFor(() -> findTextContaining(laidOut(history2), "撩城帆布袋") != null);
         assertEquals("70", ((TextView) history2.findViewById(R.id.score)).getText().toString());
-        assertTrue(showing(history2, "-80"));
+        assertNotNull(findTextContaining(history2, "-80"));
     }
 
     private static JSONObject aboutComment(String to, String postId, String commentId, String from, String content) {
@@ -208,7 +207,7 @@ public class OldEventsTest extends AppTestCase {
         }
         MsgListActivity msgs = Robolectric.buildActivity(MsgListActivity.class).setup().get();
         ListView list = msgs.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(list), "还在吗？想看房"));
+        waitFor(() -> findTextContaining(laidOut(list), "还在吗？想看房") != null);
         assertEquals(String.valueOf(notices), shown(msgs, R.id.msg_num));
 
         click(listRow(list, "还在吗？想看房").findViewById(R.id.dig_status));
@@ -227,7 +226,7 @@ public class OldEventsTest extends AppTestCase {
         // Reopened, the first message shows the like given to the comment.
         MsgListActivity reopened = Robolectric.buildActivity(MsgListActivity.class).setup().get();
         ListView list2 = reopened.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(list2), "还在吗？想看房"));
+        waitFor(() -> findTextContaining(laidOut(list2), "还在吗？想看房") != null);
         assertEquals("1", ((TextView) listRow(list2, "还在吗？想看房").findViewById(R.id.dig_count)).getText().toString());
 
         aboutComment(me.getId(), "102", "202", "小鹿", "回复了你：在的，私信你了");
@@ -241,7 +240,7 @@ public class OldEventsTest extends AppTestCase {
         click(msgs.findViewById(R.id.sys_msg_layout));
         SystemMsgListActivity system = follow(msgs, SystemMsgListActivity.class);
         ListView sys = system.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(sys), "欢迎加入"));
+        waitFor(() -> findTextContaining(laidOut(sys), "欢迎加入") != null);
         tapRow(sys, "欢迎加入");
         Intent page = shadowOf(system).getNextStartedActivity();
         assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
@@ -290,10 +289,10 @@ public class OldEventsTest extends AppTestCase {
         first(screen, EditText.class).setText("周末一起去吃火锅吗");
         click(first(screen, android.widget.Button.class));
         ListView messages = first(screen, ListView.class);
-        waitFor(() -> showing(laidOut(messages), "周末一起去吃火锅吗"));
-        assertFalse(showing(messages, "发送失败"));
+        waitFor(() -> findTextContaining(laidOut(messages), "周末一起去吃火锅吗") != null);
+        assertNull(findTextContaining(messages, "发送失败"));
         LocalIMService.sendTextMessage("10002", me.getId(), "好啊，几点？");
-        waitFor(() -> showing(laidOut(messages), "好啊，几点？"));
+        waitFor(() -> findTextContaining(laidOut(messages), "好啊，几点？") != null);
 
         idle(200); // the chat learns the peer's uid from the server
         click(chat.findViewById(R.id.more));
@@ -387,7 +386,7 @@ public class OldEventsTest extends AppTestCase {
         server.store.favourites.computeIfAbsent(me.getId(), k -> new java.util.ArrayList<>()).add(0, "103");
         InfoFavListActivity posts = Robolectric.buildActivity(InfoFavListActivity.class).setup().get();
         ListView feed = posts.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(feed), "周六晚上有人一起去唐人街吃火锅吗"));
+        waitFor(() -> findTextContaining(laidOut(feed), "周六晚上有人一起去唐人街吃火锅吗") != null);
         tapRow(feed, "周六晚上有人一起去唐人街吃火锅吗");
         Intent post = shadowOf(posts).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), post.getComponent().getClassName());

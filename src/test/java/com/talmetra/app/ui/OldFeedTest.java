@@ -5,7 +5,6 @@ import static com.talmetra.app.ui.OldContentTest.intent;
 import static com.talmetra.app.ui.OldContentTest.open;
 import static com.talmetra.app.ui.OldContentTest.pickPhoto;
 import static com.talmetra.app.ui.OldContentTest.rows;
-import static com.talmetra.app.ui.OldContentTest.showing;
 import static com.talmetra.app.ui.OldContentTest.startShell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class OldFeedTest extends AppTestCase {
                 list.setSelection(i);
                 idle(100);
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row != null && showing(row, text.substring(0, 4)) != null) return row;
+                if (row != null && findTextContaining(row, text.substring(0, 4)) != null) return row;
             }
         }
         throw new AssertionError("no row holds " + text);
@@ -162,9 +161,9 @@ public class OldFeedTest extends AppTestCase {
         assertEquals(InfoDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         InfoDetailActivity detail = open(InfoDetailActivity.class, toDetail);
         View page = detail.findViewById(R.id.list);
-        waitFor(() -> showing(page, "求助：柏林外管局预约一直约不上") != null);
-        assertNotNull(showing(page, "Mia"));
-        assertNotNull(showing(page, "认证：柏林跑步俱乐部"));
+        waitFor(() -> findTextContaining(page, "求助：柏林外管局预约一直约不上") != null);
+        assertNotNull(findTextContaining(page, "Mia"));
+        assertNotNull(findTextContaining(page, "认证：柏林跑步俱乐部"));
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("早上八点整刷新试试");
         click(detail.findViewById(R.id.send));
         waitFor(() -> rows((ListView) page).contains("早上八点整刷新试试"));
@@ -236,9 +235,9 @@ public class OldFeedTest extends AppTestCase {
         click(publish.findViewById(R.id.tag_layout));
         Intent toTags = shadowOf(publish).getNextStartedActivity();
         AddTagActivity tags = open(AddTagActivity.class, toTags);
-        waitFor(() -> showing(tags.findViewById(R.id.tag_layout), "美食") != null);
+        waitFor(() -> findTextContaining(tags.findViewById(R.id.tag_layout), "美食") != null);
         assertEquals(View.GONE, tags.findViewById(R.id.auth_tag_layout).getVisibility());
-        click(showing(tags.findViewById(R.id.tag_layout), "美食"));
+        click(findTextContaining(tags.findViewById(R.id.tag_layout), "美食"));
         assertTrue(tags.isFinishing());
         shadowOf(publish).receiveResult(toTags, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         assertEquals("美食", ((TextView) publish.findViewById(R.id.tag)).getText().toString());

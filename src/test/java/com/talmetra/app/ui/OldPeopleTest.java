@@ -20,7 +20,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,18 +101,7 @@ public class OldPeopleTest extends AppTestCase {
 
     /** Whether the user page (MineFragment) under root lists a post with that text (after its tag). */
     private static boolean lists(View root, String post) {
-        return showing(laidOut(root.findViewById(R.id.list)), post);
-    }
-
-    private static boolean showing(View v, String part) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (showing(((ViewGroup) v).getChildAt(i), part)) return true;
-            }
-        }
-        return false;
+        return findTextContaining(laidOut(root.findViewById(R.id.list)), post) != null;
     }
 
     /** The nicknames of the users with these uids. */

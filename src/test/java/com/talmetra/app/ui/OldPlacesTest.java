@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmetra.app.AppTestCase;
-import com.talmetra.app.LCApplication;
 import com.talmetra.app.R;
 import com.talmetra.app.utils.PublicFunction;
 
@@ -41,7 +39,7 @@ public class OldPlacesTest extends AppTestCase {
     static View listRow(ListView list, String text) {
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (showing(list.getChildAt(i), text)) return list.getChildAt(i);
+            if (findTextContaining(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
     }
@@ -51,7 +49,7 @@ public class OldPlacesTest extends AppTestCase {
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (showing(child, text)) {
+            if (findTextContaining(child, text) != null) {
                 int pos = list.getPositionForView(child);
                 list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
                 idle(50);
@@ -59,18 +57,6 @@ public class OldPlacesTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Whether a visible text view under v contains the text. */
-    static boolean showing(View v, String part) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (showing(((ViewGroup) v).getChildAt(i), part)) return true;
-            }
-        }
-        return false;
     }
 
     /** The clickable view that shows the text (or holds the view that does). */
@@ -258,10 +244,10 @@ public class OldPlacesTest extends AppTestCase {
         click(first);
         SubFoodReplyListActivity thread = follow(all, SubFoodReplyListActivity.class);
         ListView replies = thread.findViewById(R.id.list);
-        waitFor(() -> showing(laidOut(replies), "同感，卤煮也值得一试。"));
+        waitFor(() -> findTextContaining(laidOut(replies), "同感，卤煮也值得一试。") != null);
         ((EditText) thread.findViewById(R.id.comment_edit)).setText("周二中午人少");
         click(thread.findViewById(R.id.send));
-        waitFor(() -> showing(laidOut(replies), "周二中午人少"));
+        waitFor(() -> findTextContaining(laidOut(replies), "周二中午人少") != null);
         // The review now has two replies, in the deal's reviews too.
         FoodCommentListActivity again = Robolectric.buildActivity(FoodCommentListActivity.class, all.getIntent()).setup().get();
         ListView reviews2 = again.findViewById(R.id.list);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +118,7 @@ public class OldStartTest extends AppTestCase {
         MainActivity main = startShell();
         View root = main.getWindow().getDecorView();
         // It starts on the feed ("动态"), with the city's posts.
-        waitFor(() -> showing(root, "周末卢浮宫免费开放日，有人一起去吗？"));
+        waitFor(() -> findTextContaining(root, "周末卢浮宫免费开放日，有人一起去吗？") != null);
         TextView badge = main.findViewById(R.id.tab_msg_count);
         String expected = String.valueOf(unread);
         waitFor(() -> badge.getVisibility() == View.VISIBLE && expected.contentEquals(badge.getText()));
@@ -209,18 +208,6 @@ public class OldStartTest extends AppTestCase {
             if (d.isShowing() && d.findViewById(R.id.download) != null) return d;
         }
         return null;
-    }
-
-    /** Whether a visible text view under root contains the text. */
-    private static boolean showing(View v, String part) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (showing(((ViewGroup) v).getChildAt(i), part)) return true;
-            }
-        }
-        return false;
     }
 
     /** Receives what a screen posts on the event bus. */
