@@ -78,14 +78,10 @@ public class PassportApi {
 
         s.route("/y/passport/register", r -> p.register(r));
 
-        // The forgotten-password step sets a new password for the mobile's account. The register
-        // screen posts here too, with a nickname: a mobile that has no account then becomes one
-        // and the reply is the new user, signed in.
+        // The forgotten-password step sets a new password for the mobile's account.
         s.route("/y/passport/resetpassword", r -> {
             String mobile = p.mobile(r.str("mobile"));
             JSONObject u = p.byMobile(mobile);
-            String nickname = r.str("nickname");
-            if (nickname != null && !nickname.trim().isEmpty()) return p.register(r);
             if (u == null) throw new StubServer.ApiError(404, "该手机号未注册");
             p.checkCode(r);
             String password = r.str("password");

@@ -142,7 +142,7 @@ public class LoginRegisterFragment extends BaseFragment {
 
         PassportService passportService = HttpService.passportService;
         //调用接口
-        passportService.resetpassword( postData, new DataServiceHandle() {
+        passportService.register( postData, new DataServiceHandle() {
             // Saves the whole response as the current user under "storage_cur_user", then pops
             // back to MainFragment.
             @Override
