@@ -351,17 +351,15 @@ public class MallCartFragment extends BaseFragment {
     }
 
     /**
-     * refresh replaces the adapter data; otherwise datas is appended. This method only hides
-     * emptyView, so an empty refresh leaves its visibility as it was.
+     * refresh replaces the adapter data and shows emptyView only when it is empty; otherwise datas
+     * is appended.
      */
     public void updateStoreList(final List<Store> datas, final boolean refresh) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (refresh) {
-                    if (datas != null && datas.size() > 0) {
-                        emptyView.setVisibility(View.GONE);
-                    }
+                    emptyView.setVisibility(datas != null && datas.size() > 0 ? View.GONE : View.VISIBLE);
                     mAdapter.setData(datas);
                 } else {
                     mAdapter.append(datas);

@@ -455,7 +455,9 @@ public class PublishTreeFragment extends BaseFragment {
 
         puhlishTreeImg.setImageURI(null);
 
-        setReadDel();
+        if (isReadDel) {
+            setReadDel();
+        }
     }
 
     @OnClick(R.id.publish_tree_tip3)

@@ -277,10 +277,10 @@ public class FeedTest extends AppTestCase {
         waitFor(() -> findText(thread, "1条回复") != null);
         assertNotNull(row(replies, "阿杰 回复 Mia：一起！"));
         send(thread, "十点见");
-        waitFor(() -> row(replies, "阿杰 回复 Mia：十点见") != null);
+        waitFor(() -> row(replies, "阿杰 回复 Mia：十点见") != null && findText(thread, "2条回复") != null);
         click(row(replies, "阿杰 回复 Mia：一起！").findViewById(R.id.btn_comment_delete));
         press(shownDialog(), "确定");
-        waitFor(() -> row(replies, "阿杰 回复 Mia：一起！") == null);
+        waitFor(() -> row(replies, "阿杰 回复 Mia：一起！") == null && findText(thread, "1条回复") != null);
 
         // Back on the post, its list was read again.
         main.onBackPressed();

@@ -362,6 +362,12 @@ public class MallTest extends AppTestCase {
         click(cart.getView().findViewById(R.id.btn_buy));
         MallOrderFragment order = screen(MallOrderFragment.class);
         shows(order, "卫龙辣条 106g");
+
+        // The last store deleted from the cart: the empty notice is back.
+        main.onBackPressed();
+        View page = screen(MallCartFragment.class).getView();
+        click(page.findViewById(R.id.btn_delete));
+        waitFor(() -> page.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talmetra.app.ui.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,5 +194,10 @@ public class PublishTreeTest extends AppTestCase {
             waitFor(() -> !publishing(page));
         });
         assertTrue(main.getCurrentFragment().getView() == page);
+
+        // Taking the picture out leaves burn-after-reading off, as this channel had it.
+        click(page.findViewById(R.id.puhlish_tree_img_delete));
+        android.widget.ImageView burn = page.findViewById(R.id.publish_tree_image_readdel);
+        assertNotEquals(R.mipmap.treehole_readfire_icon_select, shadowOf(burn.getDrawable()).getCreatedFromResId());
     }
 }

@@ -41,6 +41,7 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one comment with its child replies and posts new replies. Its content arrives only through
@@ -103,19 +104,22 @@ public class CommentDetailFragment extends BaseFragment {
 
     /**
      * Sticky, so a comment posted before this fragment existed is still delivered on register.
-     * Only the "ebus_refresh_feed_comment" key is handled; other keys are ignored.
+     * Only the "ebus_refresh_feed_comment" key is handled; other keys are ignored. Delivered on the
+     * main thread: a reply or a delete posts it from its server callback.
      */
-    @Subscribe(sticky = true)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusMsg msg) {
         switch (msg.getKey()) {
             case "ebus_refresh_feed_comment": {
-                // For this key the payload must be a Comment.
-                Comment tmp = (Comment) msg.getMsg();
-                curData = tmp;
-                replyId = tmp.getId();
+                // Opening carries the Comment shown; "" after a reply or a delete only reloads it.
+                if (msg.getMsg() instanceof Comment) {
+                    Comment tmp = (Comment) msg.getMsg();
+                    curData = tmp;
+                    replyId = tmp.getId();
+                    updateDetailData(tmp);
+                }
                 // The header is filled first, then initComments builds a fresh adapter and fetches
                 // replies, so each event replaces the list rather than appending to it.
-                updateDetailData(tmp);
                 initComments();
                 break;
             }

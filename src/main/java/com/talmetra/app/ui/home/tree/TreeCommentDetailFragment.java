@@ -536,21 +536,20 @@ public class TreeCommentDetailFragment extends BaseFragment {
 
 
     /**
-     * Votes on the article (curData's article_id), not on a comment. Status "1" is a dig and "2"
-     * is a negative vote. The header counts and icons are then replaced with the server's figures.
+     * Votes on the comment shown (curData). Status "1" is a dig and "2" is a negative vote. The
+     * header counts and icons are then replaced with the server's figures.
      */
     private void dig (String status) {
         JSONObject params = new JSONObject();
-        params.put("id", curData.getArticle_id());
-        params.put("type","notice_anonymous");
+        params.put("id", curData.getId());
         params.put("status", status);
         showLoading(getContext());
-        HttpService.contentService.dig(params, new DataServiceHandle() {
+        HttpService.contentService.digcomment(params, new DataServiceHandle() {
             @Override
             public void Success(JSONObject data, String message) {
                 hideLoading();
                 int rStatus = data.getIntValue("status");
-                String count = data.getString("count");
+                String count = data.getString("dig_num");
                 String negative_num = data.getString("negative_num");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -467,18 +467,13 @@ public class TreeDetailFragment extends BaseFragment {
                     recyclerViewHolder.setClickListener(R.id.card_view_dig, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Writes the shared commentId that sendComment sends as reply_id.
-                            // After a dig tap, the next comment sent goes as a reply to this
-                            // comment unless card_view_comment_btn clears it first.
-                            commentId = item.getId();
-                            digComment(DIG_DIG, commentId);
+                            digComment(DIG_DIG, item.getId());
                         }
                     });
                     recyclerViewHolder.setClickListener(R.id.card_view_negative, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            commentId = item.getId();
-                            digComment(DIG_NEGATIVE, commentId);
+                            digComment(DIG_NEGATIVE, item.getId());
                         }
                     });
                     recyclerViewHolder.setClickListener(R.id.card_view_comment_reply_btn, new View.OnClickListener() {
@@ -829,7 +824,7 @@ public class TreeDetailFragment extends BaseFragment {
                     }
                 });
                 // Sticky, so a screen that registers later still sees that a comment was removed.
-                EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_feed_comment", ""));
+                EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_tree_comment", ""));
                 ToastUtil.showWithLooper(getContext(), s);
             }
 

@@ -66,16 +66,16 @@ public class TreeOrderFragment extends BaseFragment {
 
     /**
      * Receives TreeFragment's current order. Any value other than publish_time, including an empty
-     * one, selects the reply button.
+     * one, selects the reply button and its order.
      */
     @Subscribe(sticky = true)
     public void onEvent(EventBusMsg eventBusMsg) {
         if (eventBusMsg.getKey().equals("ebus_get_tree_order")) {
             String msg = (String) eventBusMsg.getMsg();
             if (msg.equals(TreeOrderFragment.ORDER_PUBLISH_TIME)) {
-                btnLastPublish.setSelected(true);
+                setLastPublish();
             } else {
-                btnLastReply.setSelected(true);
+                setLastReply();
             }
         }
     }

@@ -198,6 +198,13 @@ public class TreeTest extends AppTestCase {
         click(order.findViewById(R.id.btn_last_reply));
         click(order.findViewById(R.id.btn_confirm));
         waitFor(() -> posts(tree).equals(Arrays.asList(P301, P305, P302)));
+        // Opened again it shows that order, and 确定 without a change keeps it.
+        click(tree.getView().findViewById(R.id.btn_filter));
+        View again = main.getCurrentFragment().getView();
+        assertTrue(again.findViewById(R.id.btn_last_reply).isSelected());
+        click(again.findViewById(R.id.btn_confirm));
+        idle(500);
+        assertEquals(Arrays.asList(P301, P305, P302), posts(tree));
     }
 
     @Test
@@ -241,6 +248,17 @@ public class TreeTest extends AppTestCase {
         waitFor(() -> "1".equals(((Comment) items(page, R.id.detail_comment_recyclerView).get(at)).getDig_num()));
         waitFor(() -> "4".equals(shownText(page, R.id.comment_count)));
 
+        // After 评论 and a like, the next comment is a plain one; deleting it counts one less.
+        click(page.findViewById(R.id.card_view_comment_btn));
+        click(row(page, R.id.detail_comment_recyclerView, comments(page).indexOf("我在柏林第三年了")).findViewById(R.id.card_view_dig));
+        idle(200);
+        send(page, "周末见");
+        assertTrue(comments(page).contains("周末见"));
+        waitFor(() -> "5".equals(shownText(page, R.id.comment_count)));
+        click(row(page, R.id.detail_comment_recyclerView, comments(page).indexOf("周末见")).findViewById(R.id.btn_comment_delete));
+        clickItem(ShadowDialog.getLatestDialog(), "确定");
+        waitFor(() -> "4".equals(shownText(page, R.id.comment_count)));
+
         // Its thread: the comment and the replies under it; a reply there joins them.
         click(row(page, R.id.detail_comment_recyclerView, oldest));
         QMUIFragment thread = main.getCurrentFragment();
@@ -248,6 +266,9 @@ public class TreeTest extends AppTestCase {
         View threadPage = thread.getView();
         waitFor(() -> "1条回复".equals(shownText(threadPage, R.id.reply_num)));
         assertEquals("多出门晒太阳，补维生素D！", shownText(threadPage, R.id.detail_comment_content));
+        assertEquals("1", shownText(threadPage, R.id.dig_count));
+        click(threadPage.findViewById(R.id.card_view_dig)); // the like of this comment, taken back
+        waitFor(() -> "0".equals(shownText(threadPage, R.id.dig_count)));
         send(threadPage, "明天就去");
         waitFor(() -> "2条回复".equals(shownText(threadPage, R.id.reply_num)));
 
