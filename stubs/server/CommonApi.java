@@ -54,6 +54,7 @@ class CommonApi {
         s.route("/y/common/bootpage", r -> {
             JSONObject page = (JSONObject) seed.getJSONObject("bootpage").clone();
             page.put("image", s.baseUrl() + page.getString("image"));
+            if (page.getString("v").startsWith("/")) page.put("v", s.baseUrl() + page.getString("v")); // a page of this server
             return page;
         });
         // The app's settings: payoneshow "1" offers card payment.

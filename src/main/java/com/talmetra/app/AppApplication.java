@@ -175,9 +175,10 @@ public class AppApplication extends Application {
                         startActivity(intent);
                     } else {
                         // A non-empty value skips the page switch once. It is removed below, so
-                        // only the next return is affected.
+                        // only the next return is affected. A notification's link ("t", which
+                        // MainActivity handles once back) skips it too: its target wins.
                         String noRefreshStart = (String) SPStorageUtils.get(getContext(), "storage_back_no_refresh", "");
-                        if (StringUtils.isEmpty(noRefreshStart)) {
+                        if (StringUtils.isEmpty(noRefreshStart) && StringUtils.isEmpty(activity.getIntent().getStringExtra("t"))) {
                             EventBus.getDefault().postSticky(new EventBusMsg("ebus_goin_new_main_page", ""));
                         } else {
                             SPStorageUtils.remove(getContext(), "storage_back_no_refresh");

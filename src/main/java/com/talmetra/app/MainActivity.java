@@ -201,10 +201,16 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handleIntent(intent);
+        // Handled once the activity is back: a return from the background posts its own sticky
+        // events (feed tab, message refresh) in onStart, and the link's must come after them.
+        new Handler().post(new Runnable() {
+            public void run() {
+                handleIntent(intent);
+            }
+        });
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -207,13 +208,19 @@ public abstract class AppTestCase {
         return reply[0];
     }
 
+    /** The main shell that startApp started, to send it to the background and back. */
+    protected static ActivityController<MainActivity> shell;
+
     /** Starts the app as a user does after the first run (launcher, then the main shell), with its init data. */
     protected static MainActivity startApp() {
         SPStorageUtils.put(null, "storage_cur_privacy_agree", "1");
         SPStorageUtils.put(null, "storage_cur_first", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = follow(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shell = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+        MainActivity main = shell.get();
+        launcher.pause().stop(); // it finished: Android stops it once the shell shows
         waitFor(() -> !"".equals(SPStorageUtils.get(null, "storage_letter_city", "")));
         idle(300);
         return main;

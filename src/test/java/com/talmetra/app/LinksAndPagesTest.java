@@ -120,6 +120,23 @@ public class LinksAndPagesTest extends AppTestCase {
 
         deliver(main, push("MESSAGE_LIST", ""));
         assertEquals(3, MainFragment.mainFragment.getTab().getSelectedIndex());
+
+        // Tapped less than two minutes after the app went to the background: the link arrives
+        // before the app is back, and still wins over the return's own page switch.
+        deliverInBackground(push("MALL_INDEX", ""));
+        assertEquals(1, MainFragment.mainFragment.getTab().getSelectedIndex());
+        deliverInBackground(push("MESSAGE_LIST", ""));
+        assertEquals(3, MainFragment.mainFragment.getTab().getSelectedIndex());
+        deliverInBackground(push("MALL_STORE", "101"));
+        assertTrue(main.getCurrentFragment() instanceof MallStoreFragment);
+        waitFor(() -> findText(top(main), "柏林亚超") != null);
+    }
+
+    private static void deliverInBackground(Intent intent) {
+        shell.pause().stop();
+        shell.newIntent(intent);
+        shell.restart().resume();
+        idle(300);
     }
 
     /** A notification tapped while the app runs: Android hands the singleTask MainActivity the new intent. */

@@ -97,9 +97,6 @@ public class LauncherActivity extends BaseActivity {
 	
 	UserPrivacyDialog dialog;
 	private void showDialog() {
-		// A nonzero count makes onResume build the dialog again, for example after returning from
-		// an agreement page whose link dismissed it.
-		showCount = 1;
 		dialog = new UserPrivacyDialog(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -108,6 +105,8 @@ public class LauncherActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				// A nonzero count makes onResume build the dialog again on return from the page.
+				showCount = 1;
 				startWebview("http://www.website.example/m/default/common/userAgreement");
 			}
 		});
@@ -117,6 +116,7 @@ public class LauncherActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				showCount = 1;
 				startWebview("http://www.website.example/m/default/common/privacyPolicy");
 			}
 		});

@@ -495,12 +495,14 @@ public class MainFragment extends BaseFragment {
                                     // BigDecimal.divide without a scale does not throw here.
                                     dialog.setData(CommonUtil.bigDecimal2fixed(moneyDetail.getValue().divide(new BigDecimal(100))) + getString(R.string.money_rmb), moneyDetail.getDes(), moneyPacketTipArr[0]);
                                     dialog.setCanceledOnTouchOutside(false);
-                                    dialog.setCancel(new View.OnClickListener() {
+                                    View.OnClickListener close = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
                                         }
-                                    });
+                                    };
+                                    dialog.setCancel(close);
+                                    dialog.setConfirm(close);
                                     dialog.setGo2Packet(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

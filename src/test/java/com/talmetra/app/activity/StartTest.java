@@ -1,6 +1,7 @@
 package com.talmetra.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +50,10 @@ public class StartTest extends AppTestCase {
     @Test
     public void agreeingAsksForStorageThenTheGuideLeadsToTheMainScreen() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals("one privacy dialog", 1, ShadowDialog.getShownDialogs().size());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertEquals("1", stored("storage_cur_privacy_agree"));
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 
         ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[1]);
@@ -81,15 +84,20 @@ public class StartTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        follow(first, MainActivity.class); // no boot page yet
+        MainActivity main = follow(first, MainActivity.class); // no boot page yet
         // Ten seconds after the start the boot page is fetched and kept.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> !stored("storage_bootpage").isEmpty());
 
         LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         WelcomeActivity welcome = follow(second, WelcomeActivity.class);
-        click(welcome.findViewById(R.id.btn_jump));
-        follow(welcome, MainActivity.class);
+        click(welcome.findViewById(R.id.welcome_pic)); // opens the page it names over the main screen
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        idle(100);
+        assertTrue(main.getCurrentFragment() instanceof QDWebExplorerFragment);
+        assertEquals(server.baseUrl() + "/m/default/common/about",
+                shadowOf((WebView) main.findViewById(R.id.webview_content)).getLastLoadedUrl());
     }
 
     @Test
@@ -99,6 +107,8 @@ public class StartTest extends AppTestCase {
         main.restart().resume();
         assertNull("back within two minutes: same screen", shadowOf(main.get()).getNextStartedActivity());
 
+        idle(300);
+        tapTab(1); // 商城
         main.pause().stop();
         java.lang.reflect.Field away = com.talmetra.app.AppApplication.class.getDeclaredField("frontToBackTime");
         away.setAccessible(true);
@@ -106,5 +116,7 @@ public class StartTest extends AppTestCase {
         main.restart().resume();
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        idle(300);
+        assertEquals("back on 首页", 0, com.talmetra.app.ui.MainFragment.mainFragment.getTab().getSelectedIndex());
     }
 }

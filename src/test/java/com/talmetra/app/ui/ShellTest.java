@@ -1,6 +1,7 @@
 package com.talmetra.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -64,7 +65,8 @@ public class ShellTest extends AppTestCase {
         waitFor(() -> "1".equals(SPStorageUtils.get(null, "storage_im_first_push" + user.getString("uid"), "")));
         waitFor(() -> shown(MoneyPacketDialog.class) != null);
         waitFor(() -> MainActivity.imIsLogin);
-        shown(MoneyPacketDialog.class).dismiss();
+        click(shown(MoneyPacketDialog.class).findViewById(R.id.btn_confirm)); // 收下
+        assertNull(shown(MoneyPacketDialog.class));
 
         MainFragment shell = MainFragment.mainFragment;
         List<QMUITabView> tabs = tabs(root.findViewById(R.id.tabs), new ArrayList<>());

@@ -130,7 +130,8 @@ public class MsgFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (MainFragment.mainFragment != null && MainFragment.mainFragment.getTab() != null) {
+                        if (MainFragment.mainFragment != null && MainFragment.mainFragment.getTab() != null
+                                && MainFragment.mainFragment.getTab().getSignCount(TAB_MSG) != 0) {
                             MainFragment.mainFragment.getTab().clearSignCountView(TAB_MSG);
                         }
                     }
@@ -255,7 +256,12 @@ public class MsgFragment extends BaseFragment {
         }
         mAdapter.setData(list);
         if (MainFragment.mainFragment != null && MainFragment.mainFragment.getTab() != null) {
-            if (unread > 0 && MainFragment.mainFragment.getTab().getSelectedIndex() != TAB_MSG) {
+            // Touched only on a change: either call rebuilds the tabs, which cancels a tab change under way.
+            int sign = MainFragment.mainFragment.getTab().getSelectedIndex() != TAB_MSG ? unread : 0;
+            if (sign == MainFragment.mainFragment.getTab().getSignCount(TAB_MSG)) {
+                return;
+            }
+            if (sign > 0) {
                 MainFragment.mainFragment.getTab().showSignCountView(getContext(), TAB_MSG, unread);
             } else {
                 MainFragment.mainFragment.getTab().clearSignCountView(TAB_MSG);
