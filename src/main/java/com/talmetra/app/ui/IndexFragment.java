@@ -1728,21 +1728,21 @@ public class IndexFragment extends BaseFragment {
         try {
             Intent intent = PublicFunction.getIntent(getActivity(), jo);
             // When PublicFunction.getIntent returns null, the "t" field decides. The four push
-            // types post their notice and switch to the info tab; any other value does nothing.
+            // types post their notice and switch to the msg tab; any other value does nothing.
             if (intent == null) {
                 String type = jo.optString("t");
                 if (type.equals(PUSH_TYPE_HOLE)) {
                     EventBus.getDefault().post(ConfigManager.NOTICE_HOLE);
-                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_info);
+                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_msg);
                 } else if (type.equals(PUSH_TYPE_HOUSE)) {
                     EventBus.getDefault().post(ConfigManager.NOTICE_HOUSE);
-                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_info);
+                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_msg);
                 } else if (type.equals(PUSH_TYPE_SECOND)) {
                     EventBus.getDefault().post(ConfigManager.NOTICE_SECOND);
-                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_info);
+                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_msg);
                 }else if (type.equals(PUSH_TYPE_RECRUIT)) {
                     EventBus.getDefault().post(ConfigManager.NOTICE_RECRUIT);
-                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_info);
+                    ((MainActivity) getActivity()).setCurFragment(R.id.rb_tab_msg);
                 }
 
             } else {

@@ -20,7 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
@@ -88,6 +91,7 @@ public class OldContentTest extends AppTestCase {
 
     @Test
     public void theHomePageShowsEveryModuleAndEachLeadsToItsScreen() {
+        oldLogin("612345601", "123456", "+33");
         MainActivity main = startShell();
         click(main.findViewById(R.id.rb_tab_index));
         View index = main.findViewById(R.id.tab_index);
@@ -129,6 +133,11 @@ public class OldContentTest extends AppTestCase {
         assertEquals(GenericDetailActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals(1, ad.getIntExtra("type", 0));
         assertTrue(ad.getStringExtra("id").matches("651|652"));
+
+        // A notice category's menu opens that category (招聘, the third) on the notices tab.
+        click(clickable(index, "招聘"));
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_msg)).isChecked());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.tab_msg).findViewById(R.id.city_viewpager_content)).getCurrentItem());
     }
 
     /** The picture the user picks in the system's gallery: a real image file. */
