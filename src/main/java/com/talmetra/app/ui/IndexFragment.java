@@ -1354,10 +1354,13 @@ public class IndexFragment extends BaseFragment {
 
 	/**
 	 * Delivered on the main thread when the city changes. The name is updated and the index
-	 * reloads for the new city.
+	 * reloads for the new city. An event without a city name is no change of city and is ignored.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(CityInfo event) {
+		if (event == null || StringUtil.isEmpty(event.nameCn)) {
+			return;
+		}
 		vCity.setText(event.nameCn);
 		getIndexInfoNew();
 	}

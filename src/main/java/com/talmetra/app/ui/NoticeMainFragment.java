@@ -328,7 +328,11 @@ public class NoticeMainFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CityInfo event) {
-        // Keeps the label in step when the current city changes elsewhere.
+        // Keeps the label in step when the current city changes elsewhere. Events without a city
+        // name are ignored, so the label is never blanked.
+        if (event == null || StringUtil.isEmpty(event.nameCn)) {
+            return;
+        }
         vCity.setText(event.nameCn);
     }
 

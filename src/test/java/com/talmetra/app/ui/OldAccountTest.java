@@ -403,6 +403,9 @@ public class OldAccountTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_info)).isChecked()); // the shell is on the feed
+        for (int tab : new int[]{R.id.tab_index, R.id.tab_msg}) { // the home and notice tabs keep the city's name
+            assertEquals("柏林", ((TextView) main.findViewById(tab).findViewById(R.id.city)).getText().toString());
+        }
         click(main.findViewById(R.id.rb_tab_mine));
         assertEquals(LoginBeforeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -250,6 +250,7 @@ public class OldFeedTest extends AppTestCase {
 
         // The shell goes to the feed, which starts again from its newest post: this one.
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rb_tab_info)).isChecked());
+        assertEquals("柏林", ((TextView) main.findViewById(R.id.tab_index).findViewById(R.id.city)).getText().toString()); // the home tab keeps the city's name
         ListView list = feed(main);
         waitFor(() -> String.valueOf(list.getAdapter().getItem(0)).contains("十三区新开的煎饼果子摊"));
         org.json.JSONObject card = (org.json.JSONObject) list.getAdapter().getItem(0);
