@@ -103,6 +103,9 @@ public class OldContentTest extends AppTestCase {
         assertNotNull(findTextContaining(index, "在巴黎租房一年要花多少钱"));
         assertNotNull(findTextContaining(index, "树洞"));
         assertNotNull(findTextContaining(index, "阿杰"));
+        View jie = text(index, "阿杰"); // a man: the boy's icon
+        while (jie.findViewById(R.id.icon_sex) == null) jie = (View) jie.getParent();
+        assertEquals(R.mipmap.sex_boy, shadowOf(((ImageView) jie.findViewById(R.id.icon_sex)).getDrawable()).getCreatedFromResId());
 
         click(clickable(index, "法国学生居留续签可以全程网上办理了"));
         Intent news = started(main);
