@@ -137,7 +137,7 @@ class ContentApi {
                 c.mask(article.getString("id"), me.getString("uid"));
                 article.put("last_reply", now);
             }
-            c.tell(cm.getString("to_uid"), me, type, article.getString("id"), "评论了你：" + content);
+            c.tell(cm.getString("to_uid"), me, type, article.getString("id"), cm.getString("id"), "评论了你：" + content);
             JSONObject data = new JSONObject();
             r.message = "评论成功";
             data.put("currentcomment", c.view(cm, me, true));
@@ -196,7 +196,7 @@ class ContentApi {
                 int liked = toggle(article, me.getString("uid"), "1");
                 r.message = liked == 1 ? "点赞成功" : "已取消点赞";
                 if (liked == 1) {
-                    c.tell(article.getString("uid"), me, type, article.getString("id"), "赞了你的动态");
+                    c.tell(article.getString("uid"), me, type, article.getString("id"), null, "赞了你的动态");
                 }
                 data.put("object", c.feeds().card(article, me));
             } else {
@@ -639,13 +639,15 @@ class ContentApi {
     /**
      * Leaves a user a message about their post or comment (Store.addMessage, kind 2), from someone
      * else: the feed shows its sender by name and picture, the tree hole by the identity used there.
+     * A message about a comment keeps that comment's id (commentId, else null) as comment_id.
      * The older screens' articles leave none (the message list opens only posts and tree-hole posts).
      */
-    private void tell(String toUid, JSONObject from, String type, String articleId, String what) {
+    private void tell(String toUid, JSONObject from, String type, String articleId, String commentId, String what) {
         if (toUid == null || toUid.equals(from.getString("uid")) || !(FEED.equals(type) || TREE.equals(type))) return;
         JSONObject m = new JSONObject(true);
-        m.put("type", FEED.equals(type) ? "feed" : "notice");
+        m.put("type", FEED.equals(type) ? "feed" : "notice_anonymous");
         m.put("article_id", articleId);
+        if (commentId != null) m.put("comment_id", commentId);
         String name;
         if (FEED.equals(type)) {
             JSONObject u = feeds().publicUser(from.getString("uid"));
@@ -658,6 +660,7 @@ class ContentApi {
             JSONObject user = new JSONObject(true);
             user.put("name", name);
             user.put("ico", mask.getString("ico"));
+            user.put("color", mask.getString("color"));
             m.put("user", user);
         }
         m.put("content", "<b>" + html(name) + "</b> " + html(what));

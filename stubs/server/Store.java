@@ -117,8 +117,9 @@ public class Store {
      * Leaves a message for a user and returns it. kind 1, a system notice (pojo.MsgNotify):
      * fields title, content (HTML), url (opened on a tap), avatar. kind 2, about the user's posts
      * (pojo.Msg): type ("feed" opens a feed, anything else a tree-hole post), article_id (that
-     * post's id), content (HTML), and the sender as headpic and nick_name (type "feed") or as
-     * user {name, ico} (the tree hole's anonymous name). The message gets id, time and is_new.
+     * post's id), comment_id (the comment it is about, if any), content (HTML), and the sender as
+     * headpic and nick_name (type "feed") or as user {name, ico, color} (the tree hole's anonymous
+     * name). The message gets id, time and is_new.
      */
     public JSONObject addMessage(String toUid, int kind, JSONObject fields) {
         JSONObject m = new JSONObject(true);

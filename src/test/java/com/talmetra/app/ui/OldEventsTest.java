@@ -179,15 +179,27 @@ public class OldEventsTest extends AppTestCase {
         assertNotNull(findTextContaining(history2, "-80"));
     }
 
-    private static JSONObject aboutComment(String to, String postId, String commentId, String from, String content) {
-        JSONObject m = new JSONObject();
-        m.put("type", "feed");
-        m.put("article_id", postId);
-        m.put("comment_id", commentId);
-        m.put("content", content);
-        m.put("nick_name", from);
-        m.put("headpic", server.baseUrl() + "/files/user_10002.png");
-        return server.store.addMessage(to, 2, m);
+    /** A comment by that user on a post (type feed or notice_anonymous): the message the server leaves the post's writer. */
+    static JSONObject commentOn(String account, String code, String type, String postId, String words) {
+        oldLogin(account, "123456", code);
+        boolean[] done = new boolean[1];
+        NormalManager.instance().comment(type, postId, words, null, new ContentListener<org.json.JSONObject>() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(org.json.JSONObject result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+        return server.store.messages.get(server.store.messages.size() - 1);
     }
 
     private static JSONObject stored(JSONObject message) {
@@ -197,10 +209,12 @@ public class OldEventsTest extends AppTestCase {
 
     @Test
     public void theMessageCentreLikesOpensDeletesReadsAndClearsAndListsTheSystemNotices() {
+        // Comments on my post 102 (阿杰's and Mia's) and on my tree-hole post 303 (阿杰's), as the server tells me of them.
+        JSONObject first = commentOn("7700900102", "+44", "feed", "102", "还在吗？想看房");
+        JSONObject second = commentOn("15112345603", "+49", "feed", "102", "价格可以商量吗？");
+        JSONObject hole = commentOn("7700900102", "+44", "notice_anonymous", "303", "抱抱你，去说吧");
+        commentOn("15112345603", "+49", "feed", "102", "周末可以看房吗？"); // left unread until 全部已读
         User me = oldLogin("612345601", "123456", "+33");
-        // Comments on my post 102 (阿杰's and Mia's), as the server tells me of them.
-        JSONObject first = aboutComment(me.getId(), "102", "201", "阿杰", "评论了你的动态：还在吗？想看房");
-        JSONObject second = aboutComment(me.getId(), "102", "203", "Mia", "评论了你的动态：价格可以商量吗？");
         int notices = 0;
         for (JSONObject m : server.store.messages) {
             if (me.getId().equals(m.getString("to_uid")) && m.getIntValue("kind") == 1 && m.getIntValue("is_new") == 1) notices++;
@@ -212,12 +226,21 @@ public class OldEventsTest extends AppTestCase {
 
         click(listRow(list, "还在吗？想看房").findViewById(R.id.dig_status));
         idle(300);
-        tapRow(list, "评论了你的动态：还在吗？想看房");
+        tapRow(list, "还在吗？想看房");
         Intent post = shadowOf(msgs).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("102", post.getStringExtra("id"));
         waitFor(() -> stored(first).getIntValue("is_new") == 0);
         assertEquals(1, stored(second).getIntValue("is_new"));
+        // The tree-hole comment's message opens that post, and is liked and answered as that comment.
+        tapRow(list, "抱抱你，去说吧");
+        Intent holePost = shadowOf(msgs).getNextStartedActivity();
+        assertEquals(HoleDetailActivity.class.getName(), holePost.getComponent().getClassName());
+        assertEquals("303", holePost.getStringExtra("id"));
+        click(listRow(list, "抱抱你，去说吧").findViewById(R.id.dig_status));
+        idle(300);
+        click(listRow(list, "抱抱你，去说吧").findViewById(R.id.reply));
+        assertEquals(hole.getString("comment_id"), shadowOf(msgs).getNextStartedActivity().getStringExtra("code"));
 
         View other = listRow(list, "价格可以商量吗？");
         list.getOnItemLongClickListener().onItemLongClick(list, other, list.getPositionForView(other), 0);
@@ -228,8 +251,8 @@ public class OldEventsTest extends AppTestCase {
         ListView list2 = reopened.findViewById(R.id.list);
         waitFor(() -> findTextContaining(laidOut(list2), "还在吗？想看房") != null);
         assertEquals("1", ((TextView) listRow(list2, "还在吗？想看房").findViewById(R.id.dig_count)).getText().toString());
+        assertEquals("1", ((TextView) listRow(list2, "抱抱你，去说吧").findViewById(R.id.dig_count)).getText().toString());
 
-        aboutComment(me.getId(), "102", "202", "小鹿", "回复了你：在的，私信你了");
         click(msgs.findViewById(R.id.read_all));
         waitFor(() -> server.store.messages.stream().noneMatch(m -> me.getId().equals(m.getString("to_uid"))
                 && m.getIntValue("kind") == 2 && m.getIntValue("is_new") == 1));

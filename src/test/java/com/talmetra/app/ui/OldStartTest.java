@@ -108,9 +108,8 @@ public class OldStartTest extends AppTestCase {
     @Test
     public void theShellsFourTabsShowTheServersDataAndTheBadgeCountsTheUnread() {
         fetchInit();
+        OldEventsTest.commentOn("7700900102", "+44", "feed", "102", "还有房吗？"); // a message about my post, besides the system notices
         User me = oldLogin("612345601", "123456", "+33");
-        server.store.addMessage(me.getId(), 1, new JSONObject());
-        server.store.addMessage(me.getId(), 2, new JSONObject());
         int unread = 0;
         for (JSONObject m : server.store.messages) {
             if (me.getId().equals(m.getString("to_uid")) && m.getIntValue("is_new") == 1) unread++;
