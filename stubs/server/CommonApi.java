@@ -121,7 +121,8 @@ class CommonApi {
 
     /**
      * What the older screens ask of the common area. init answers as for the newer screens, and
-     * with what the older ones cache from it: each city's name (its English name), the notice and
+     * with what the older ones cache from it: each city's name (its English name) and position
+     * (lat, lng, from which the city picker finds the city nearest to the user), the notice and
      * research categories, the about and authentication pages, the publish and search tips, the
      * boot page, and the lowest version still allowed (lowest_version, lowest_version_desc, apk).
      * index3 is the older home page: its menus and its modules (a tip, the newest tree-hole
@@ -133,7 +134,16 @@ class CommonApi {
         s.route("/y/common/init", r -> {
             JSONObject data = (JSONObject) newerInit.handle(r);
             for (Object letter : data.getJSONObject("city").getJSONObject("list").values()) {
-                for (Object c : (JSONArray) letter) ((JSONObject) c).put("name", ((JSONObject) c).getString("name_en"));
+                for (Object c : (JSONArray) letter) {
+                    JSONObject city = (JSONObject) c;
+                    city.put("name", city.getString("name_en"));
+                    for (Object o : seed.getJSONArray("cities")) {
+                        JSONObject seeded = (JSONObject) o;
+                        if (!seeded.getString("id").equals(city.getString("id"))) continue;
+                        city.put("lat", seeded.getDouble("lat"));
+                        city.put("lng", seeded.getDouble("lng"));
+                    }
+                }
             }
             for (Object c : data.getJSONObject("city").getJSONArray("hot")) ((JSONObject) c).put("name", ((JSONObject) c).getString("name_en"));
             data.put("notice_category", seed.getJSONArray("older_notice_category").clone());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.request.BaseRequest;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.ConfigManager;
 import com.talmetra.app.R;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The older generation's start (StartActivity, AdActivity, GuideShowActivity), its shell and its pickers. */
 public class OldStartTest extends AppTestCase {
@@ -245,6 +251,27 @@ public class OldStartTest extends AppTestCase {
         click(row(list2, "伦敦"));
         assertTrue(again.isFinishing());
         assertEquals(null, posted.city);
+
+        // Located in Hamburg, a city without the service: the nearest city, Berlin, becomes the current one.
+        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
+        hamburg.setLatitude(53.5511);
+        hamburg.setLongitude(9.9937);
+        ConfigManager.saveLocation(hamburg);
+        BaseRequest.interceptForTests(chain -> !"maps.google.cn".equals(chain.request().url().host()) ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(
+                        MediaType.parse("application/json"), "{\"results\":[{\"address_components\":[{\"long_name\":\"Hamburg\","
+                        + "\"types\":[\"locality\"]},{\"short_name\":\"DE\",\"types\":[\"country\"]}]}]}")).build());
+        try {
+            ListView list3 = Robolectric.buildActivity(CityListActivity.class).setup().get().findViewById(R.id.list);
+            list3.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list3.layout(0, 0, 480, 4000);
+            TextView located = list3.findViewById(R.id.gps_name);
+            waitFor(() -> "Hamburg".contentEquals(located.getText()));
+            click(located);
+            assertEquals("柏林", ConfigManager.getCurCity().nameCn);
+        } finally {
+            BaseRequest.interceptForTests(null);
+        }
     }
 
     /** The list row (or header item) that shows the text. */
