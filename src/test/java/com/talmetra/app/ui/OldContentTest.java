@@ -20,7 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
@@ -88,6 +91,7 @@ public class OldContentTest extends AppTestCase {
 
     @Test
     public void theHomePageShowsEveryModuleAndEachLeadsToItsScreen() {
+        oldLogin("612345601", "123456", "+33");
         MainActivity main = startShell();
         click(main.findViewById(R.id.rb_tab_index));
         View index = main.findViewById(R.id.tab_index);
@@ -99,6 +103,9 @@ public class OldContentTest extends AppTestCase {
         assertNotNull(findTextContaining(index, "在巴黎租房一年要花多少钱"));
         assertNotNull(findTextContaining(index, "树洞"));
         assertNotNull(findTextContaining(index, "阿杰"));
+        View jie = text(index, "阿杰"); // a man: the boy's icon
+        while (jie.findViewById(R.id.icon_sex) == null) jie = (View) jie.getParent();
+        assertEquals(R.mipmap.sex_boy, shadowOf(((ImageView) jie.findViewById(R.id.icon_sex)).getDrawable()).getCreatedFromResId());
 
         click(clickable(index, "法国学生居留续签可以全程网上办理了"));
         Intent news = started(main);
@@ -129,6 +136,11 @@ public class OldContentTest extends AppTestCase {
         assertEquals(GenericDetailActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals(1, ad.getIntExtra("type", 0));
         assertTrue(ad.getStringExtra("id").matches("651|652"));
+
+        // A notice category's menu opens that category (招聘, the third) on the notices tab.
+        click(clickable(index, "招聘"));
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_msg)).isChecked());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.tab_msg).findViewById(R.id.city_viewpager_content)).getCurrentItem());
     }
 
     /** The picture the user picks in the system's gallery: a real image file. */
