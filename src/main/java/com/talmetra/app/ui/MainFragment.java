@@ -693,6 +693,9 @@ public class MainFragment extends BaseFragment {
                 .setText(getString(R.string.title_me))
                 .build(getContext());
 
+        // Selected at once: a tab still fading in while the tabs are rebuilt (a message count
+        // shown or cleared) would fall back to the tab before it.
+        mTabSegment.setSelectNoAnimation(true);
         mTabSegment.addTab(home)
                 .addTab(square)
                 .addTab(message)
