@@ -256,7 +256,7 @@ public class MsgFragment extends BaseFragment {
         }
         mAdapter.setData(list);
         if (MainFragment.mainFragment != null && MainFragment.mainFragment.getTab() != null) {
-            // Touched only on a change: either call rebuilds the tabs, which cancels a tab change under way.
+            // Touched only on a change: either call rebuilds the whole tab bar.
             int sign = MainFragment.mainFragment.getTab().getSelectedIndex() != TAB_MSG ? unread : 0;
             if (sign == MainFragment.mainFragment.getTab().getSignCount(TAB_MSG)) {
                 return;
