@@ -164,6 +164,8 @@ public class OldFeedTest extends AppTestCase {
         waitFor(() -> findTextContaining(page, "求助：柏林外管局预约一直约不上") != null);
         assertNotNull(findTextContaining(page, "Mia"));
         assertNotNull(findTextContaining(page, "认证：柏林跑步俱乐部"));
+        // The comments come after the post: a comment sent before them would be listed over.
+        waitFor(() -> rows((ListView) page).contains("可以每天早上8点刷新预约系统"));
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("早上八点整刷新试试");
         click(detail.findViewById(R.id.send));
         waitFor(() -> rows((ListView) page).contains("早上八点整刷新试试"));

@@ -117,6 +117,10 @@ public class PublishTreeTest extends AppTestCase {
     public void publishATextAndABurnAfterReadingPictureInAChosenCity() throws Exception {
         login("612345601", "123456", "+33");
         MainActivity main = TreeTest.start();
+        // The tree page is open and loaded first: one made by the hand-off after publishing asks
+        // for both channels at once, and the answers may come back in either order.
+        TreeFragment tree = TreeTest.openTreeTab();
+        waitFor(() -> !TreeTest.posts(tree).isEmpty());
         View page = openPublishTree(main);
         assertEquals("巴黎", ((TextView) page.findViewById(R.id.publish_tree_city)).getText().toString());
         TextView nickname = page.findViewById(R.id.publish_tree_nickname);
@@ -152,7 +156,6 @@ public class PublishTreeTest extends AppTestCase {
         click(text(page, "发布"));
         waitFor(() -> main.getCurrentFragment() instanceof MainFragment);
         assertEquals(4, HomeFragment.homeFragment.getTab().getSelectedIndex());
-        TreeFragment tree = TreeTest.treePage();
         waitFor(() -> TreeTest.posts(tree).indexOf("想在伦敦找个人一起看展") == 0);
         assertEquals(View.VISIBLE, tree.getView().findViewById(R.id.xyw_div).getVisibility());
         List<Tree> shown = TreeTest.postItems(tree);
