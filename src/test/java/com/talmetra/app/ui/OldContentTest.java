@@ -306,7 +306,7 @@ public class OldContentTest extends AppTestCase {
         oldLogin("612345601", "123456", "+33");
         Intent toTip = intent(TipsDetailActivity.class).putExtra("id", "3");
         TipsDetailActivity tip = open(TipsDetailActivity.class, toTip);
-        waitFor(() -> webContent(tip.findViewById(R.id.content)) != null);
+        waitFor(() -> webContent(tip.findViewById(R.id.content)) != null && !tip.isLoading);
         assertTrue(webContent(tip.findViewById(R.id.content)).contains("英国看病先找谁？"));
         // Opening a tip keeps it among my favourites.
         assertEquals(R.mipmap.ic_fav_active, shadowOf(((ImageView) tip.findViewById(R.id.ic_fav)).getDrawable()).getCreatedFromResId());
@@ -385,7 +385,7 @@ public class OldContentTest extends AppTestCase {
         Intent toArticle = started(column);
         assertEquals(ResearchDetailActivity.class.getName(), toArticle.getComponent().getClassName());
         ResearchDetailActivity article = open(ResearchDetailActivity.class, toArticle);
-        waitFor(() -> webContent(article.findViewById(R.id.content)) != null);
+        waitFor(() -> webContent(article.findViewById(R.id.content)) != null && !article.isLoading);
         assertTrue(webContent(article.findViewById(R.id.content)).contains("单间月租多在六百到九百欧之间"));
         ((EditText) article.findViewById(R.id.comment_edit)).setText("押金一般几个月？");
         click(article.findViewById(R.id.send));

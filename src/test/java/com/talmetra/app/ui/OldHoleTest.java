@@ -62,7 +62,8 @@ public class OldHoleTest extends AppTestCase {
     static HoleDetailActivity openHole(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HoleDetailActivity.class).putExtra("id", id);
         HoleDetailActivity detail = Robolectric.buildActivity(HoleDetailActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) header(detail).findViewById(R.id.content)).length() > 0);
+        // Its comments come after the post: a comment sent before them would be listed over.
+        waitFor(() -> ((TextView) header(detail).findViewById(R.id.content)).length() > 0 && !detail.isLoading);
         return detail;
     }
 
