@@ -281,7 +281,11 @@ public class MallTest extends AppTestCase {
         assertEquals(null, findText(list.getView(), "柏林亚超"));
 
         click(list.getView().findViewById(R.id.btn_back));
-        click(screen(MainFragment.class).getView().findViewById(R.id.mall_search));
+        // The shell's pages are laid out anew, and their lists post sticky messages as they are;
+        // EventBus keeps only the newest, so the search page's hand-off waits for them to settle.
+        MainFragment shell = screen(MainFragment.class);
+        idle(500);
+        click(shell.getView().findViewById(R.id.mall_search));
         SearchFragment search = screen(SearchFragment.class);
         ((TextView) search.getView().findViewById(R.id.search_placeholder)).setText("龙井");
         click(search.getView().findViewById(R.id.btn_search));
