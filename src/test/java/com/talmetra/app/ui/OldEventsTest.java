@@ -182,23 +182,10 @@ public class OldEventsTest extends AppTestCase {
     /** A comment by that user on a post (type feed or notice_anonymous): the message the server leaves the post's writer. */
     static JSONObject commentOn(String account, String code, String type, String postId, String words) {
         oldLogin(account, "123456", code);
-        boolean[] done = new boolean[1];
-        NormalManager.instance().comment(type, postId, words, null, new ContentListener<org.json.JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
+        OldFeedTest.Heard<org.json.JSONObject> sent = new OldFeedTest.Heard<>();
+        NormalManager.instance().comment(type, postId, words, null, sent);
+        waitFor(() -> sent.result != null || sent.error != null);
+        assertNull(sent.error);
         return server.store.messages.get(server.store.messages.size() - 1);
     }
 
