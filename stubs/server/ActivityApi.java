@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StubServer): the /y/activity paths of the older screens
+ * Part of the server stand-in (see StubServer): the activity paths of the older screens
  * (DoingFragment, DoingDetailActivity, LotteryActivity, LotteryAddressActivity): the kinds of
  * events, the events of a kind with their state by the time (not started, running, drawn), the
  * lottery numbers handed out and the prize addresses given. The seed is seed_older_life.json

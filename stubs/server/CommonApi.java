@@ -211,8 +211,7 @@ class CommonApi {
                 local.put("data", notices);
                 modules.add(local);
             }
-            // People to meet: the other accounts, as their profiles show them, but for sex, which
-            // the older screens read the other way round (1 a man, 2 a woman).
+            // People to meet: the other accounts, as their profiles show them.
             JSONObject people = new JSONObject(true);
             people.put("type", "findPerson");
             people.put("title", "发现好友");
@@ -224,7 +223,6 @@ class CommonApi {
                 if ("1".equals(u.getString("official")) || (me != null && me == u)) continue;
                 JSONObject p = UserInfoApi.profile(s.store, u, me);
                 p.put("rong_uid", u.getString("uid"));
-                p.put("sex", "1".equals(p.getString("sex")) ? "2" : "2".equals(p.getString("sex")) ? "1" : p.getString("sex"));
                 persons.add(p);
             }
             people.put("data", persons);

@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): the older screens' points (MyAccumulateActivity,
  * userinfo/myScore) and points mall (AccumulateMallActivity, AccumulateDetailActivity, the
- * /y/scoremall paths): each user's points history, whose sum is the user's points, and the goods
+ * scoremall paths): each user's points history, whose sum is the user's points, and the goods
  * that points buy. An exchange costs the goods' points and is refused when they are short; the
  * goods can be favourites (content/dofav type score_goods, Store.olderFavourites). The seed is
  * seed_older_life.json (older_scores, older_score_goods, older_score_desc).

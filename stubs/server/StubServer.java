@@ -1,7 +1,9 @@
 /*
  * STAND-IN for the app's own server, which can't be had here: a small in-process HTTP server
  * (the JDK's com.sun.net.httpserver) that answers the paths the app posts to, under /y/, with the
- * envelope BaseService reads ({code, message, data}). The form is the one RequestParams builds
+ * envelope BaseService reads ({code, message, data}). The older screens post the same paths without
+ * /y/ and code sex the other way round ("1" a man, "2" a woman; the newer screens and the store,
+ * "1" a woman, "2" a man): such a path is served by its /y/ twin, with sex turned round both ways. The form is the one RequestParams builds
  * (parameters and authInfo as JSON strings, files as multipart parts). Each area of the app has
  * its own Api class that registers its paths and keeps its data in memory; the seed*.json files beside
  * this file hold the seed data.
@@ -9,7 +11,9 @@
 package server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -182,6 +186,11 @@ public class StubServer {
             req.files.putAll(files);
             JSONObject reply = new JSONObject();
             Handler h = routes.get(path);
+            boolean older = h == null && routes.containsKey("/y" + path);
+            if (older) {
+                h = routes.get("/y" + path);
+                if (req.params.containsKey("sex")) req.params.put("sex", otherSex(req.params.get("sex")));
+            }
             try {
                 if (h == null) throw new ApiError(404, "no such path: " + path);
                 Object data;
@@ -190,7 +199,7 @@ public class StubServer {
                 }
                 reply.put("code", 200);
                 reply.put("message", req.message);
-                reply.put("data", data == null ? new JSONObject() : data);
+                reply.put("data", data == null ? new JSONObject() : older ? withOtherSex(data) : data);
             } catch (ApiError e) {
                 reply.put("code", e.code);
                 reply.put("message", e.getMessage());
@@ -203,6 +212,32 @@ public class StubServer {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+    }
+
+    /** A copy of the data (the store's own objects stay) with each "sex" in it turned round. */
+    private static Object withOtherSex(Object data) {
+        Object copy = JSON.parse(JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
+        turnSex(copy);
+        return copy;
+    }
+
+    private static void turnSex(Object o) {
+        if (o instanceof JSONArray) {
+            for (Object item : (JSONArray) o) turnSex(item);
+        } else if (o instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) {
+                if (e.getKey().equals("sex")) e.setValue(otherSex(e.getValue()));
+                else turnSex(e.getValue());
+            }
+        }
+    }
+
+    /** "1" and "2" (or 1 and 2) swapped; other values as they are. */
+    private static Object otherSex(Object sex) {
+        String s = String.valueOf(sex);
+        String other = s.equals("1") ? "2" : s.equals("2") ? "1" : null;
+        if (other == null) return sex;
+        return sex instanceof Number ? (Object) Integer.valueOf(other) : other;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

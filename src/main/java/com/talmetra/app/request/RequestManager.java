@@ -23,7 +23,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * One server call of the older screens. POST and UPLOAD go to Urls.URL_BASE + "/y/" + path with
+ * One server call of the older screens. POST and UPLOAD go to Urls.URL_BASE + "/" + path with
  * the signed form RequestParams builds for the newer screens (parameters as JSON, authInfo from
  * ConfigManager's user); null values in the map are left out. UPLOAD sends the files as the parts
  * liaochengimg0..N-1. GET and DOWNLOAD fetch the given absolute URL. The listener's callbacks run
@@ -84,7 +84,7 @@ public class RequestManager {
             } else {
                 body = params.getFormBody();
             }
-            builder = new Request.Builder().url(Urls.URL_BASE + "/y/" + mUrl).post(body)
+            builder = new Request.Builder().url(Urls.URL_BASE + "/" + mUrl).post(body)
                     .header("User-Agent", PublicFunction.getUserAgent(LCApplication.getContext()))
                     .header("Accept-Language", "zh-CN,zh;q=0.8");
         }

@@ -331,7 +331,7 @@ public class OldContentTest extends AppTestCase {
         waitFor(() -> rows(again.findViewById(R.id.list)).contains("GP 注册要带住址证明"));
         assertNotNull(findTextContaining(again.findViewById(R.id.list), "NHS 111 电话也可以问诊"));
         assertNotNull(findTextContaining(again.findViewById(R.id.list), "人参与贴士内容的补充与完善"));
-        JSONObject detail = get("/y/content/tipDetail", "tip_id", "3");
+        JSONObject detail = get("content/tipDetail", "tip_id", "3");
         JSONObject last = detail.getJSONArray("add_list").getJSONObject(detail.getJSONArray("add_list").size() - 1);
         assertEquals(1, last.getJSONArray("images").size());
         assertTrue(last.getJSONArray("images").getString(0).startsWith(server.baseUrl() + "/files/"));
@@ -342,7 +342,7 @@ public class OldContentTest extends AppTestCase {
         JSONObject[] data = new JSONObject[1];
         Map<String, String> params = new HashMap<>();
         params.put(key, value);
-        NormalManager.instance().request(path.substring(3), com.alibaba.fastjson.JSON.toJSONString(params), new ContentListener<String>() {
+        NormalManager.instance().request(path, com.alibaba.fastjson.JSON.toJSONString(params), new ContentListener<String>() {
             @Override
             public void onPreExecute() {
             }

@@ -9,7 +9,6 @@ import static com.talmetra.app.ui.OldAccountTest.toasted;
 import static com.talmetra.app.ui.OldAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +30,11 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.talmetra.app.AppTestCase;
 import com.talmetra.app.ConfigManager;
 import com.talmetra.app.R;
+import com.talmetra.app.constant.Code;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.module.User;
+import com.talmetra.app.ui.home.FeedTest;
+import com.talmetra.app.service.module.UserInfoService;
 import com.talmetra.app.widget.wheel.WheelView;
 import com.yalantis.ucrop.UCrop;
 
@@ -286,7 +289,20 @@ public class OldPeopleTest extends AppTestCase {
         assertEquals(year + "-07-15", saved.getString("birth"));
         assertEquals("me@mail.example", saved.getString("email"));
         assertEquals("伦敦", saved.getString("address"));
-        assertNotEquals("", saved.getString("sex"));
+        assertEquals("a woman, as the store codes it", Code.SEX_GIRL, saved.getString("sex"));
+
+        // Someone whose sex the newer screens set, a woman, has the girl icon in 找人.
+        String mobile = newMobile();
+        register(mobile, "secret");
+        login(mobile, "secret", "+49");
+        JSONObject params = new JSONObject();
+        params.put("nickname", "她" + mobile.substring(6));
+        params.put("sex", Code.SEX_GIRL);
+        FeedTest.call(UserInfoService::update, params);
+        ListView people = Robolectric.buildActivity(UserListActivity.class).setup().get().findViewById(R.id.list);
+        waitFor(() -> shown(people, R.id.name).contains("她" + mobile.substring(6)));
+        ImageView icon = listRow(people, "她" + mobile.substring(6)).findViewById(R.id.icon_sex);
+        assertEquals(R.mipmap.sex_girl, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -405,7 +405,7 @@ public class FeedTest extends AppTestCase {
     }
 
     /** What one call of the app's services got back: the data or the error. */
-    static JSONObject call(java.util.function.BiConsumer<JSONObject, DataServiceHandle> service, JSONObject params) {
+    public static JSONObject call(java.util.function.BiConsumer<JSONObject, DataServiceHandle> service, JSONObject params) {
         JSONObject[] reply = new JSONObject[1];
         service.accept(params, new DataServiceHandle() {
             @Override
