@@ -3,8 +3,9 @@
  * (the JDK's com.sun.net.httpserver) that answers the paths the app posts to, under /y/, with the
  * envelope BaseService reads ({code, message, data}). The older screens post the same paths without
  * /y/ and code sex the other way round ("1" a man, "2" a woman; the newer screens and the store,
- * "1" a woman, "2" a man): such a path is served by its /y/ twin, with sex turned round both ways. The form is the one RequestParams builds
- * (parameters and authInfo as JSON strings, files as multipart parts). Each area of the app has
+ * "1" a woman, "2" a man): such a path is served by its /y/ twin, with sex turned round both ways.
+ * The form is the one RequestParams builds (parameters and authInfo as JSON strings, files as
+ * multipart parts). Each area of the app has
  * its own Api class that registers its paths and keeps its data in memory; the seed*.json files beside
  * this file hold the seed data.
  */

@@ -33,8 +33,8 @@ import com.talmetra.app.R;
 import com.talmetra.app.constant.Code;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.module.User;
-import com.talmetra.app.ui.home.FeedTest;
 import com.talmetra.app.service.module.UserInfoService;
+import com.talmetra.app.ui.home.FeedTest;
 import com.talmetra.app.widget.wheel.WheelView;
 import com.yalantis.ucrop.UCrop;
 
@@ -293,15 +293,16 @@ public class OldPeopleTest extends AppTestCase {
 
         // Someone whose sex the newer screens set, a woman, has the girl icon in 找人.
         String mobile = newMobile();
+        String her = "她" + mobile.substring(6);
         register(mobile, "secret");
         login(mobile, "secret", "+49");
         JSONObject params = new JSONObject();
-        params.put("nickname", "她" + mobile.substring(6));
+        params.put("nickname", her);
         params.put("sex", Code.SEX_GIRL);
         FeedTest.call(UserInfoService::update, params);
         ListView people = Robolectric.buildActivity(UserListActivity.class).setup().get().findViewById(R.id.list);
-        waitFor(() -> shown(people, R.id.name).contains("她" + mobile.substring(6)));
-        ImageView icon = listRow(people, "她" + mobile.substring(6)).findViewById(R.id.icon_sex);
+        waitFor(() -> shown(people, R.id.name).contains(her));
+        ImageView icon = listRow(people, her).findViewById(R.id.icon_sex);
         assertEquals(R.mipmap.sex_girl, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
