@@ -324,6 +324,9 @@ public class ConfigManager {
         String strPath = getFilePath(USER_JSON);
         String json = (String) StorageUtil.FileToObject(strPath);
         JSONObject obj = null;
+        if (json == null) {
+            return obj;
+        }
         try {
             obj = new JSONObject(json);
         } catch (JSONException e) {
