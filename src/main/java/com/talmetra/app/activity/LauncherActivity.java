@@ -278,6 +278,7 @@ public class LauncherActivity extends BaseActivity {
   public void confirmPermission() {
     if (allPermissionsGranted()) {
       startGuide();
+      finish();
     } else { // 当手机SDK在23以上，而且没有被授权的时候，向用户获取权限
       // Runtime requests exist only from API 23; only the write permission is checked before
       // asking.
