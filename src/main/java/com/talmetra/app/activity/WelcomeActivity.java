@@ -65,6 +65,9 @@ public class WelcomeActivity extends Activity {
         setImage();
         // Reset on every resume, so the countdown always starts again from defaultTime.
         time = defaultTime;
+        if (timer != null) {
+            timer.cancel();
+        }
         // With defaultTime 5 the timer runs 5000 ms and ticks every 1000 ms.
         timer = new CountDownTimer(time * 1000, 1000) {
             @Override
