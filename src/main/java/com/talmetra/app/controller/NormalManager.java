@@ -82,8 +82,7 @@ public class NormalManager {
 						// Order matters here. The bootpage object goes to the listener only after
 						// find_category and the city lists have been written, but before the other
 						// keys are stored. If onSuccess throws, the caches after that point are
-						// not refreshed for this run. If data is null, the listener gets neither
-						// onSuccess nor onError, so callers waiting on init see no reply at all.
+						// not refreshed for this run. If data is null, the listener gets onError.
 						if (data != null) {
 							// find_category
 							saveCategoryInfo(data
@@ -133,6 +132,8 @@ public class NormalManager {
 							saveVerInfo(data.optString("apk"),
 									data.optString("lowest_version"),
 									data.optString("lowest_version_desc"));
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						// Failure messages come from the server as is and may be null.
@@ -379,6 +380,8 @@ public class NormalManager {
 							// new data cached.
 							saveStartAdInfo(data);
 							listener.onSuccess(data);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -729,7 +732,7 @@ public class NormalManager {
 		int size = list.size();
 		// subList(0, 10) keeps indexes 0 to 9. The entry dropped is the oldest one, at the tail.
 		if (size > 10) {
-			list = list.subList(0, 10);
+			list = new ArrayList<String>(list.subList(0, 10));
 		}
 		StorageUtil.SerializeToFile(list, path);
 	}
@@ -992,8 +995,8 @@ public class NormalManager {
 					} else if (info.isSuccess()) {
 						ResultInfo<HotelInfo> resultInfo = new ResultInfo<HotelInfo>();
 						JSONObject data = (JSONObject) info.getDataResponse();
-						// Paged calls only report when data is an object. A success without data
-						// produces no callback.
+						// Paged calls only report success when data is an object. A success without
+						// data is reported as an error.
 						if (data != null) {
 							resultInfo.setMessage(info.getMsg());
 							resultInfo.setTotalCount(data.optInt("total"));
@@ -1015,6 +1018,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -1181,9 +1186,8 @@ public class NormalManager {
 					} else if (info.isSuccess()) {
 						JSONObject data = (JSONObject) info.getDataResponse();
 						// Only the nested feed object is passed on, and it is null when the key is
-						// absent. The success data must be a non-null object for the optJSONObject
-						// call.
-						listener.onSuccess(data.optJSONObject("feed"));
+						// absent. A success without a data object also passes null.
+						listener.onSuccess(data == null ? null : data.optJSONObject("feed"));
 					} else {
 						listener.onError(info.getMsg());
 					}
@@ -1391,6 +1395,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -1666,9 +1672,11 @@ public class NormalManager {
 					} else if (info.isSuccess()) {
 						JSONObject data = (JSONObject) info.getDataResponse();
 						// Only the avatar field is passed on, and an absent field gives "". A null
-						// data object produces no callback.
+						// data object is reported as an error.
 						if (data != null) {
 							listener.onSuccess(data.optString("avatar"));
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -1840,6 +1848,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -1908,6 +1918,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -1950,7 +1962,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -1993,7 +2007,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2036,7 +2052,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2080,7 +2098,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2127,7 +2147,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2168,7 +2190,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2289,7 +2313,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						JSONObject data = (JSONObject) info.getDataResponse();
 						listener.onSuccess(data);
 					} else {
@@ -2391,7 +2417,9 @@ public class NormalManager {
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
 					ServiceInfo info = BaseManager.parserCallBackSting(body);
-					if (info.isSuccess()) {
+					if (info == null) {
+						listener.onError("Response null");
+					} else if (info.isSuccess()) {
 						listener.onSuccess(info.getMsg());
 					} else {
 						listener.onError(info.getMsg());
@@ -2464,6 +2492,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2530,6 +2560,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2598,6 +2630,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2673,6 +2707,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2742,6 +2778,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2816,6 +2854,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2903,6 +2943,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -2979,6 +3021,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -3054,6 +3098,8 @@ public class NormalManager {
 								resultInfo.setInfoList(list);
 							}
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -3133,6 +3179,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -3523,6 +3571,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -3926,7 +3976,7 @@ public class NormalManager {
 	 ********************************************************/
 
 	public void parseLink(String url, final ContentListener<JSONObject> listener) {
-		// An empty url is not sent. A success without data produces no callback.
+		// An empty url is not sent. A success without data is reported as an error.
 		if (NetworkManager.instance().isDataUp()) {
 			Map<String, String> parmars = new HashMap<String, String>();
 			if (!StringUtil.isEmpty(url)) {
@@ -3947,6 +3997,8 @@ public class NormalManager {
 						// A null data object is dropped silently.
 						if (data != null) {
 							listener.onSuccess(data);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -4271,6 +4323,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -4353,6 +4407,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -4561,6 +4617,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -4707,6 +4765,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -4803,6 +4863,8 @@ public class NormalManager {
 							}
 
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -5173,6 +5235,8 @@ public class NormalManager {
 							}
 							
 							listener.onSuccess(resultInfo);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
@@ -5254,7 +5318,7 @@ public class NormalManager {
 	 ********************************************************/
 
 	public void getFeedTags(final ContentListener<JSONObject> listener) {
-		// Fetches publish tags. A success without data produces no callback.
+		// Fetches publish tags. A success without data is reported as an error.
 		if (NetworkManager.instance().isDataUp()) {
 			RequestManager requestManager = new RequestManager(
 					RequestType.POST, "Common/getPowerFeedTags");
@@ -5271,6 +5335,8 @@ public class NormalManager {
 						// A null data object is dropped silently.
 						if (data != null) {
 							listener.onSuccess(data);
+						} else {
+							listener.onError(info.getMsg());
 						}
 					} else {
 						listener.onError(info.getMsg());
