@@ -124,8 +124,10 @@ public class NoticeManager {
                     if (info != null)
                         tagIDS.append(",").append(info.getInfo());
                 }
-                String temp = tagIDS.toString().substring(1);
-                parmars.put("tags", temp);
+                if (tagIDS.length() > 0) {
+                    String temp = tagIDS.toString().substring(1);
+                    parmars.put("tags", temp);
+                }
             }
             // Image ids are joined the same way. For example, "a" and "b" give "a,b".
             if (images != null && images.size() > 0) {
@@ -233,8 +235,10 @@ public class NoticeManager {
                     if (info != null)
                         tagIDS.append(",").append(info.getInfo());
                 }
-                String temp = tagIDS.toString().substring(1);
-                parmars.put("tags", temp);
+                if (tagIDS.length() > 0) {
+                    String temp = tagIDS.toString().substring(1);
+                    parmars.put("tags", temp);
+                }
             }
 
             RequestManager requestManager = new RequestManager(RequestType.POST, "content/notice2", parmars);
@@ -269,6 +273,8 @@ public class NoticeManager {
                                     info.setInfoList(list);
                                 }
                                 listener.onSuccess(info);
+                            } else {
+                                listener.onError(serviceInfo.getMsg());
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -342,6 +348,8 @@ public class NoticeManager {
                                     info.setInfoList(list);
                                 }
                                 listener.onSuccess(info);
+                            } else {
+                                listener.onError(serviceInfo.getMsg());
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
