@@ -49,12 +49,13 @@ public class QDUpgradeManager {
     }
 
     /**
-     * Only the first call's context is used. Later calls return the same instance, still tied to
-     * that first Activity.
+     * Later calls return the same instance and, when given an Activity, tie it to that Activity.
      */
     public static final QDUpgradeManager getInstance(Context context) {
         if (sQDUpgradeManager == null) {
             sQDUpgradeManager = new QDUpgradeManager(context);
+        } else if (context instanceof Activity) {
+            sQDUpgradeManager.mActivity = (Activity) context;
         }
 
         return sQDUpgradeManager;
