@@ -74,7 +74,7 @@ public class BaseService {
                             @Override
                             public void onCompleted(JSONObject js) {
                                 try {
-                                    if (js.getIntValue("code") == 200) {
+                                    if (js != null && js.getIntValue("code") == 200) {
                                         if (js.get("data") instanceof JSONObject) {
                                             handle.Success(js.getJSONObject("data"), js.getString("message"));
                                         } else {
