@@ -124,6 +124,8 @@ public class AdActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onPageStart("AdActivity");
 		MobclickAgent.onResume(this);
+		mHandler.removeCallbacks(mRunnable);
+		delayTime();
 	}
 
 	@Override
@@ -131,6 +133,7 @@ public class AdActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("AdActivity");
 		MobclickAgent.onPause(this);
+		mHandler.removeCallbacks(mRunnable);
 	}
 	
 	private void loadUI(Intent intent) {
