@@ -147,6 +147,7 @@ public class BlackListActivity extends BaseActivity {
                 // Advanced even when result is null, so that page is not requested again.
                 mCurPage++;
                 isLoading = false;
+                vSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -155,6 +156,7 @@ public class BlackListActivity extends BaseActivity {
                     vLoadingDialog.dismiss();
                 // mCurPage is left unchanged, so the next scroll retries the same page.
                 isLoading = false;
+                vSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -212,6 +214,7 @@ public class BlackListActivity extends BaseActivity {
                     }
                 } else {
                     holder.vAuth.setVisibility(View.GONE);
+                    holder.vDesc.setVisibility(View.GONE);
                 }
 
                 JSONObject joLevel = info.optJSONObject("level");
