@@ -67,12 +67,12 @@ public class CityListActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				// "#" jumps to the top. Any other letter selects the title row with that name.
 				// Letters without cities have no title row, so they do nothing.
-				if (!StringUtil.isEmpty(s)) {
+				if (!StringUtil.isEmpty(s) && mCityList != null) {
 					for (int i = 0; i < mCityList.size(); ++i) {
 						CityInfo info = mCityList.get(i);
 						if (info != null && info.isTitle) {
 							if (s.equals("#")) {
-								vList.scrollTo(0, 0);
+								vList.setSelection(0);
 								return;
 							} else if (s.equals(info.name)) {
 								vList.setSelection(i);
@@ -360,6 +360,7 @@ public class CityListActivity extends BaseActivity {
 					holder.vTitle.setVisibility(View.VISIBLE);
 					holder.vCityLayout.setVisibility(View.GONE);
 					holder.vTitle.setText(info.name);
+					view.setTag(R.id.tag_cityinfo, null);
 				} else {
 					holder.vTitle.setVisibility(View.GONE);
 					holder.vCityLayout.setVisibility(View.VISIBLE);
