@@ -71,7 +71,7 @@ public class CodeListActivity extends BaseActivity {
 						// "#" scrolls back to the top, where the hot-code header is. It is checked
 						// only on reaching a title row, so with no title rows it does nothing.
 						if(s.equals("#")) {
-							vList.scrollTo(0, 0);
+							vList.setSelection(0);
 							return;
 						}
 						if (s.equals(info.name)) {
@@ -142,7 +142,7 @@ public class CodeListActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			CityInfo info = (CityInfo) v.getTag(R.id.tag_cityinfo);
-			if(info != null) {
+			if(info != null && !info.isTitle) {
 				finishResult(info);
 			}
 		}
