@@ -327,6 +327,7 @@ public class CommentListActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					mInfoList.remove(pos);
+					onCommentRemoved(pos);
 					mListAdapter.setDataSource(mInfoList);
 				}
 
@@ -336,7 +337,19 @@ public class CommentListActivity extends BaseActivity {
 			});
 		} else {
 			mInfoList.remove(pos);
+			onCommentRemoved(pos);
 			mListAdapter.setDataSource(mInfoList);
+		}
+	}
+	
+	private void onCommentRemoved(int pos) {
+		if(pos == mPos) {
+			mReplyID = null;
+			vComment.setHint("");
+			mPos = -1;
+			vCancelReply.setVisibility(View.GONE);
+		} else if(pos < mPos) {
+			mPos--;
 		}
 	}
 }
