@@ -168,6 +168,7 @@ public class DigUserListActivity extends BaseActivity {
 				// on to the next page number.
 				mCurPage++;
 				isLoading = false;
+				vSwipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
@@ -176,6 +177,7 @@ public class DigUserListActivity extends BaseActivity {
 					vLoadingDialog.dismiss();
 				}
 				isLoading = false;
+				vSwipeRefreshLayout.setRefreshing(false);
 			}
 		});
 	}
@@ -236,6 +238,7 @@ public class DigUserListActivity extends BaseActivity {
 				}
 				else{
 					holder.vAuth.setVisibility(View.GONE);
+					holder.vDesc.setVisibility(View.GONE);
 				}
 				JSONObject joLevel = info.optJSONObject("level");
 				// A missing level object or an empty level_ico hides the level badge.
