@@ -49,6 +49,7 @@ public class FavListActivity extends BaseActivity {
 	private int mCurPage = 1;
 	private int mTotalPage = 1;
 	private String mTypeID;
+	private boolean mLoading = false;
 
 	public FavListActivity() {
 		super(R.layout.activity_favlist, false, false);
@@ -242,6 +243,8 @@ public class FavListActivity extends BaseActivity {
 	 * 获取收藏列表
 	 **/
 	private void getFavList() {
+		if (mLoading)
+			return;
 
 		NormalManager.instance().getFavList(mTypeID, mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
 
@@ -249,6 +252,7 @@ public class FavListActivity extends BaseActivity {
 
 			@Override
 			public void onPreExecute() {
+				mLoading = true;
 				// The loading dialog appears only for the first load of an empty list, not for
 				// later pages.
 				if (mCurPage == 1 && (mInfoList == null || mInfoList.size() == 0)) {
@@ -258,6 +262,7 @@ public class FavListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> result) {
+				mLoading = false;
 				if (result != null) {
 					mTotalPage = result.getTotalPage();
 					// Page 1 replaces the list and later pages are appended.
@@ -284,6 +289,7 @@ public class FavListActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
+				mLoading = false;
 				if (vLoadingDialog != null)
 					vLoadingDialog.dismiss();
 			}
