@@ -104,6 +104,10 @@ public class FavTypeListActivity extends BaseActivity {
             public void onRefresh() {
                 // Going back to page 1 makes onSuccess replace the list instead of appending to
                 // it.
+                if (isLoading) {
+                    vSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 mCurPage = 1;
                 getInfoList();
             }
