@@ -39,6 +39,7 @@ public class FindListFragment extends BaseFragment {
     private int mTotalPage = 1;
     private int mCurPage = 1;
     private boolean isLoading = false;
+    private int mRequestId = 0;
     private List<HotelInfo> mInfoList = null;
     private SwipeRefreshLayout vSwipeRefreshLayout;
 
@@ -86,6 +87,8 @@ public class FindListFragment extends BaseFragment {
         vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                mRequestId++;
+                isLoading = false;
                 mCurPage = 1;
                 getHotelList();
             }
@@ -125,12 +128,15 @@ public class FindListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CityInfo event) {
         // A city change restarts at page 1, so the next success replaces the list.
+        mRequestId++;
+        isLoading = false;
         mCurPage = 1;
         getHotelList();
     }
 
     private void getHotelList() {
         if(!isLoading){
+            final int requestId = mRequestId;
             // The default location is used until ConfigManager has a fix.
             double lat = ConfigManager.DEFAULT_LOCATION.getLatitude();
             double lng = ConfigManager.DEFAULT_LOCATION.getLongitude();
@@ -152,6 +158,12 @@ public class FindListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResultInfo<HotelInfo> result) {
+                    if (requestId != mRequestId) {
+                        if (vLoadingDialog != null) {
+                            vLoadingDialog.dismiss();
+                        }
+                        return;
+                    }
                     isLoading = false;
                     // A null result leaves the list untouched, but the page counter below still
                     // advances.
@@ -162,12 +174,14 @@ public class FindListFragment extends BaseFragment {
                             if(mInfoList == null){
                                 mInfoList = new ArrayList<>();
                             }
-                            mInfoList.addAll(result.getInfoList());
+                            if (result.getInfoList() != null) {
+                                mInfoList.addAll(result.getInfoList());
+                            }
                         }
                         mTotalPage = result.getTotalPage();
-                        // An empty or null list is not pushed to the adapter, so rows already
-                        // shown stay on screen.
-                        if(mInfoList != null && mInfoList.size() > 0){
+                        // After page 1 an empty or null list is not pushed to the adapter, so rows
+                        // already shown stay on screen.
+                        if(mCurPage == 1 || (mInfoList != null && mInfoList.size() > 0)){
                             mAdapter.setDataSource(mInfoList);
                         }
                     }
@@ -180,6 +194,12 @@ public class FindListFragment extends BaseFragment {
 
                 @Override
                 public void onError(String msg) {
+                    if (requestId != mRequestId) {
+                        if (vLoadingDialog != null) {
+                            vLoadingDialog.dismiss();
+                        }
+                        return;
+                    }
                     isLoading = false;
                     if (vLoadingDialog != null) {
                         vLoadingDialog.dismiss();
