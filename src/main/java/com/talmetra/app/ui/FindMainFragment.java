@@ -89,8 +89,8 @@ public class FindMainFragment extends BaseFragment {
         mFargmentList = new ArrayList<>(iSize);
         // Keeps every category page alive, so pages are not rebuilt when tabs switch.
         vContentPager.setOffscreenPageLimit(iSize);
-        // The activity's fragment manager holds the pages, not this fragment's child manager.
-        mContentLoader = new ContentLoader(getActivity().getFragmentManager());
+        // This fragment's child manager holds the pages, not the activity's fragment manager.
+        mContentLoader = new ContentLoader(getChildFragmentManager());
         vContentPager.setAdapter(mContentLoader);
         initSlidingTab();
     }
