@@ -56,7 +56,7 @@ public class FindPwdActivity extends BaseActivity {
         vFindPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtil.isEmpty(mPwd) || mPwd.equals(mPwd2)) {
+                if (!StringUtil.isEmpty(mPwd) && mPwd.equals(mPwd2)) {
                     findPwd();
                 } else {
                     UIUtil.showShortMessage("两次密码不一致，请重新输入");
