@@ -44,6 +44,7 @@ public class FoodCommentListActivity extends BaseActivity {
      */
     private int mTotalPage = 1;
     private String mInfoStr;
+    private boolean mLoading = false;
 
     public FoodCommentListActivity() {
         super(R.layout.activity_commentlist, false, false);
@@ -56,7 +57,7 @@ public class FoodCommentListActivity extends BaseActivity {
         TextView vSend = (TextView) findView(R.id.send);
         vSend.setVisibility(View.VISIBLE);
         vComment = (EditText) findView(R.id.comment_edit);
-        vComment.setEnabled(false);
+        vComment.setFocusable(false);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class FoodCommentListActivity extends BaseActivity {
                 if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount - 5)) {
                     // With a total of 3 pages, mCurPage reaches 4 after the third page arrives,
                     // and no further requests are sent.
-                    if (mCurPage <= mTotalPage) {
+                    if (mCurPage <= mTotalPage && !mLoading) {
                         getCommentList();
                     }
                 }
@@ -135,18 +136,19 @@ public class FoodCommentListActivity extends BaseActivity {
                 new ContentListener<ResultInfo<JSONObject>>() {
                     @Override
                     public void onPreExecute() {
-
+                        mLoading = true;
                     }
 
                     @Override
                     public void onSuccess(ResultInfo<JSONObject> result) {
+                        mLoading = false;
                         if (null != result) {
                             mTotalPage = result.getTotalPage();
                             // The first page, or an empty or missing list, replaces the data.
                             // Later pages are appended to it.
                             if (mCurPage == 1 || mInfoList == null || mInfoList.size() == 0) {
                                 mInfoList = result.getInfoList();
-                            } else {
+                            } else if (result.getInfoList() != null) {
                                 mInfoList.addAll(result.getInfoList());
                             }
                             mListAdapter.setDataSource(mInfoList);
@@ -156,7 +158,7 @@ public class FoodCommentListActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
-
+                        mLoading = false;
                     }
                 });
     }
