@@ -351,10 +351,9 @@ public class FoodCommentPublishActivity extends BaseActivity {
                         photos = (List<String>) LCApplication.mHashMap.get("SelectPhotos");
                         LCApplication.mHashMap.remove("SelectPhotos");
                     }
-                    // An empty or missing selection clears the whole view, remote images included.
+                    // An empty or missing selection keeps only the remote images.
                     if (photos == null || photos.size() == 0) {
-                        vSelectedPhotos.setSource(null);
-                        break;
+                        photos = new ArrayList<String>();
                     }
 
                     // Entries with a source (remote images) are kept. All earlier local entries
