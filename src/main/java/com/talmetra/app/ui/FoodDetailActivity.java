@@ -154,6 +154,9 @@ public class FoodDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mInfo == null) {
+					return;
+				}
 				Intent intent = new Intent(getApplicationContext(),
 						FoodCommentPublishActivity.class);
 				intent.putExtra("info", mInfo.toString());
@@ -365,8 +368,10 @@ public class FoodDetailActivity extends BaseActivity {
 			}
 			// 奖励积分
 			JSONObject joGift = jo.optJSONObject("gift");
-			// Requires the response to carry a "gift" object, since optJSONObject returns null
-			// when it is absent.
+			// optJSONObject returns null when "gift" is absent, so an empty object stands in.
+			if (joGift == null) {
+				joGift = new JSONObject();
+			}
 			String rewardScore = joGift.optString("reward_score");
 			// The highlight runs from the first match of rewardScore. The prefix has no digits, so
 			// a numeric score is found in its own place. For "50", the prefix "-- 体验此套餐可获得 " is 12
