@@ -341,6 +341,7 @@ public class FoodListActivity extends BaseActivity {
 			lng = location.getLongitude();
 		}
 		
+		final int requestPage = mCurPage;
 		NormalManager.instance().getFoodList(lat, lng ,mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
 			private Dialog vLoadingDialog = null;
 			@Override
@@ -354,6 +355,13 @@ public class FoodListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> result) {
+				// A refresh reset the page counter while this request was pending, so this
+				// response is dropped and page 1 is requested instead.
+				if (requestPage != mCurPage) {
+					isLoading = false;
+					getInfoList();
+					return;
+				}
 				mTotalPage = result.getTotalPage();
 				
 				JSONArray joRecommend = result.getExtraArrayInfo();
@@ -363,7 +371,7 @@ public class FoodListActivity extends BaseActivity {
 				// appended.
 				if (mCurPage == 1 || mInfoList == null || mInfoList.size() == 0) {
 					mInfoList = result.getInfoList();
-				} else {
+				} else if (result.getInfoList() != null) {
 					mInfoList.addAll(result.getInfoList());
 				}
 				mListAdapter.setDataSource(mInfoList);
