@@ -177,7 +177,7 @@ public class GuideShowActivity extends Activity {
 		if (iLen == 0) {
 			vBannerFlagLayout.setVisibility(View.GONE);
 		} else {
-			vBannerFlagLayout.setVisibility(View.GONE);
+			vBannerFlagLayout.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < iLen; i++) {
 			ImageView imageView = new ImageView(getApplicationContext());
@@ -258,10 +258,10 @@ public class GuideShowActivity extends Activity {
 					// Speed is in pixels per millisecond times SCALE. For example, 300 px in 200
 					// ms is 1.5 px/ms, giving 15000 against a threshold of 8000.
 					int iSpeed = (int) (speed * SCALE);
-					// On the last page, any horizontal release shorter than SLIDE_DIS or slower
+					// On the last page, a leftward release longer than SLIDE_DIS or faster
 					// than SLIDE_SPEED opens MainActivity. Leftward drags give a negative offset,
-					// so they always qualify there.
-					if (((X_offset < SLIDE_DIS) || (iSpeed < SLIDE_SPEED))
+					// so both are compared against the negated thresholds.
+					if (((X_offset < -SLIDE_DIS) || (iSpeed < -SLIDE_SPEED))
 							&& (mCurPageIndex == mGuideList.size() - 1)) {
 						finish();
 						Intent intent = new Intent(getApplicationContext(),
@@ -281,7 +281,6 @@ public class GuideShowActivity extends Activity {
 			default:
 				break;
 			}
-			super.dispatchTouchEvent(event);
 			return super.dispatchTouchEvent(event);
 		} catch (IllegalArgumentException e) {
 		}
