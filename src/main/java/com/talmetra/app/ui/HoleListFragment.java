@@ -280,6 +280,7 @@ public class HoleListFragment extends BaseFragment {
             if (mType == 2) {
                 orderType = "publish_time";
             }
+            final String requestID = mLastID;
             NoticeManager.instance().getNoticeListByType(0, mTid, 0, 0, orderType,
                     mLastID, null, null,
                     new ContentListener<ResultInfo<JSONObject>>() {
@@ -301,6 +302,15 @@ public class HoleListFragment extends BaseFragment {
                         @Override
                         public void onSuccess(ResultInfo<JSONObject> result) {
                             isLoading = false;
+                            // The cursor was cleared while this next page was loading, so the
+                            // page is dropped and the first page is requested instead.
+                            if (requestID != null && mLastID == null) {
+                                if (vLoadingDialog != null) {
+                                    vLoadingDialog.dismiss();
+                                }
+                                getHoleList();
+                                return;
+                            }
                             if (result != null) {
                                 List<JSONObject> infoList = result.getInfoList();
                                 if (infoList == null || infoList.size() == 0) {
@@ -313,11 +323,14 @@ public class HoleListFragment extends BaseFragment {
                                 // page is appended after the existing items.
                                 if (mLastID == null) {
                                     mInfoList = infoList;
+                                    mAdapter.setDataSource(mInfoList);
                                 } else {
                                     if (mInfoList == null) {
                                         mInfoList = new ArrayList<>();
                                     }
-                                    mInfoList.addAll(result.getInfoList());
+                                    if (infoList != null) {
+                                        mInfoList.addAll(infoList);
+                                    }
                                 }
                                 if (mInfoList != null && mInfoList.size() > 0) {
                                     mAdapter.setDataSource(mInfoList);
@@ -338,6 +351,7 @@ public class HoleListFragment extends BaseFragment {
                         @Override
                         public void onError(String msg) {
                             isLoading = false;
+                            vSwipeRefreshLayout.setRefreshing(false);
                             if (vLoadingDialog != null) {
                                 vLoadingDialog.dismiss();
                             }
