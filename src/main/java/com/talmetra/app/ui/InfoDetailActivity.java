@@ -136,7 +136,9 @@ public class InfoDetailActivity extends BaseActivity {
                     mIsFav = !mIsFav;
                     setFavStatus();
                     try {
-                        mInfo.putOpt("is_fav", mIsFav);
+                        if (mInfo != null) {
+                            mInfo.putOpt("is_fav", mIsFav);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -225,7 +227,11 @@ public class InfoDetailActivity extends BaseActivity {
     public void finish() {
         // The caller receives the current info JSON and the isDelete flag. The JSON carries at
         // most the first three loaded comments under "comments": 7 loaded comments send back 3.
-        // mInfo is assigned only in showDetail.
+        // mInfo is assigned only in showDetail; before that the caller gets no result.
+        if (mInfo == null) {
+            super.finish();
+            return;
+        }
         Intent intent = new Intent();
         if (mInfoList != null && mInfoList.size() > 0) {
             int size = Math.min(3, mInfoList.size());
@@ -577,7 +583,7 @@ public class InfoDetailActivity extends BaseActivity {
                         View contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_menu, null);
                         final TextView vFav = (TextView) contentView.findViewById(R.id.fav);
                         TextView vReport = (TextView) contentView.findViewById(R.id.report);
-                        final int isFav = info.optInt("is_fav");
+                        final int isFav = mIsFav ? 1 : 0;
                         if (isFav == 1) {
                             vFav.setText("取消收藏");
                         } else {
