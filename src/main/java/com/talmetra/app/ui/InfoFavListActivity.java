@@ -41,6 +41,7 @@ public class InfoFavListActivity extends BaseActivity {
 	 */
 	private int mCurPage = 1;
 	private int mTotalPage = 1;
+	private boolean mLoading = false;
 
 	public InfoFavListActivity() {
 		super(R.layout.activity_favlist, false, false);
@@ -112,6 +113,9 @@ public class InfoFavListActivity extends BaseActivity {
 	}
 
 	private void getFavList() {
+		if (mLoading) {
+			return;
+		}
 
 		NormalManager.instance().getInfoFavList(mCurPage,
 				new ContentListener<ResultInfo<JSONObject>>() {
@@ -119,6 +123,7 @@ public class InfoFavListActivity extends BaseActivity {
 
 					@Override
 					public void onPreExecute() {
+						mLoading = true;
 						// The blocking dialog appears only for the first, empty load. Later pages
 						// load silently.
 						if (mCurPage == 1
@@ -130,6 +135,7 @@ public class InfoFavListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResultInfo<JSONObject> result) {
+						mLoading = false;
 						if (result != null) {
 							mTotalPage = result.getTotalPage();
 							// Page 1 or an empty list replaces the data, and later pages are
@@ -137,7 +143,7 @@ public class InfoFavListActivity extends BaseActivity {
 							if (mCurPage == 1
 									|| (mInfoList == null || mInfoList.size() == 0)) {
 								mInfoList = result.getInfoList();
-							} else {
+							} else if (result.getInfoList() != null) {
 								mInfoList.addAll(result.getInfoList());
 							}
 							if (mInfoList == null || mInfoList.size() == 0) {
@@ -157,6 +163,7 @@ public class InfoFavListActivity extends BaseActivity {
 
 					@Override
 					public void onError(String msg) {
+						mLoading = false;
 						if (null != vLoadingDialog) {
 							vLoadingDialog.dismiss();
 						}
