@@ -283,6 +283,7 @@ public class InfoListFragment extends BaseFragment {
             return;
         }
 
+        final String requestCursor = mLastID;
         NoticeManager.instance().getInfoList(null, null,
                 mLastID, new ContentListener<ResultInfo<JSONObject>>() {
                     private Dialog vLoadingDialog = null;
@@ -302,16 +303,18 @@ public class InfoListFragment extends BaseFragment {
                         isLoading = false;
                         if (result != null) {
                             List<JSONObject> infoList = result.getInfoList();
-                            // mLastID is still the cursor the request was sent with, so null here
+                            // requestCursor is the cursor the request was sent with, so null here
                             // means this result is a first page.
-                            if (mLastID == null) {
+                            if (requestCursor == null) {
                                 mInfoList = infoList;
                             } else {
                                 if (mInfoList == null) {
                                     mInfoList = new ArrayList<>();
                                 }
 
-                                mInfoList.addAll(infoList);
+                                if (infoList != null) {
+                                    mInfoList.addAll(infoList);
+                                }
                             }
 
                             if (infoList != null && infoList.size() != 0) {
@@ -345,6 +348,7 @@ public class InfoListFragment extends BaseFragment {
                     @Override
                     public void onError(String msg) {
                         isLoading = false;
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if (vLoadingDialog != null) {
                             vLoadingDialog.dismiss();
                         }
