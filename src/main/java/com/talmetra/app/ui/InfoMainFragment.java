@@ -117,8 +117,8 @@ public class InfoMainFragment extends BaseFragment {
         // The limit equals the tab count, so every page stays alive. Switching tabs then does not
         // rebuild the list fragments and refetch their data.
         vContentPager.setOffscreenPageLimit(iSize);
-        ContentLoader mContentLoader = new ContentLoader(getActivity()
-                .getFragmentManager());
+        ContentLoader mContentLoader = new ContentLoader(
+                getChildFragmentManager());
         vContentPager.setAdapter(mContentLoader);
 
         initSlidingTab();
