@@ -215,6 +215,12 @@ public class LotteryActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+	
 	/**
 	 * The button is enabled only when mobile, name and mail are all non-empty. It is re-evaluated
 	 * on every text change in any of the three fields.
