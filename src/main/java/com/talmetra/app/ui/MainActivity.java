@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -161,9 +162,9 @@ public class MainActivity extends FragmentActivity {
 			VersionBaseInfo info = SystemUtil
 					.getAppVerInfo(getApplicationContext());
 			String verName = info.mVerName;
-			// The version names are compared as strings. If lowest_version is greater than the
-			// installed name, the forced update dialog is shown.
-			if (ver.compareTo(verName) > 0) {
+			// The version names are compared part by part as numbers. If lowest_version is greater
+			// than the installed name, the forced update dialog is shown.
+			if (compareVersion(ver, verName) > 0) {
 				showNewVerDialog(desc, apk);
 			}
 		}
@@ -173,6 +174,28 @@ public class MainActivity extends FragmentActivity {
 		if (RomUtil.isMiui()) {
 
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? versionPart(pa[i]) : 0;
+			int y = i < pb.length ? versionPart(pb[i]) : 0;
+			if (x != y) {
+				return x > y ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String s) {
+		int v = 0;
+		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+			v = v * 10 + (s.charAt(i) - '0');
+		}
+		return v;
 	}
 
 	private void sendToXiaoMi(int number) {
@@ -534,7 +557,11 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id=com.talmetra.app");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				finish();
 				dialog.dismiss();
 			}
