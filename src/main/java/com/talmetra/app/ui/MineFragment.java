@@ -611,8 +611,8 @@ public class MineFragment extends BaseFragment {
                 TextView vTopicCity = (TextView)vHead.findViewById(R.id.topic_city);
 
                 // bind_find takes precedence over bind_column when both are present.
-                JSONObject joFind = data.optJSONObject("bind_find");
-                JSONObject joColumn = data.optJSONObject("bind_column");
+                JSONObject joFind = data != null ? data.optJSONObject("bind_find") : null;
+                JSONObject joColumn = data != null ? data.optJSONObject("bind_column") : null;
                 if (joFind != null) {
                     ImageLoader.instance().displayImage(vTopicAvatar, joFind.optString("thumb"));
                     vTopicName.setText(joFind.optString("title"));
@@ -673,6 +673,7 @@ public class MineFragment extends BaseFragment {
                 }
             }
             if (!StringUtil.isEmpty(mUid)) {
+                final String requestCursor = mLastID;
                 NoticeManager.instance().getInfoList(mUid, null, mLastID, new ContentListener<ResultInfo<JSONObject>>() {
                     private Dialog vLoadingDialog = null;
                     @Override
@@ -700,16 +701,19 @@ public class MineFragment extends BaseFragment {
                             } else {
                                 mHasMore = true;
                             }
-                            // A null mLastID means a first page or a refresh, so the result
-                            // replaces the list. Otherwise the page is appended. The onRefresh and
-                            // CityInfo handlers reset mLastID to null to force a replace.
-                            if (mLastID == null) {
+                            // A null requestCursor, the cursor the request was sent with, means a
+                            // first page or a refresh, so the result replaces the list. Otherwise the
+                            // page is appended. The onRefresh and CityInfo handlers reset mLastID to
+                            // null to force a replace.
+                            if (requestCursor == null) {
                                 mInfoList = infoList;
                             } else {
                                 if (mInfoList == null) {
                                     mInfoList = new ArrayList<JSONObject>();
                                 }
-                                mInfoList.addAll(result.getInfoList());
+                                if (infoList != null) {
+                                    mInfoList.addAll(infoList);
+                                }
                             }
                             if (mInfoList != null && mInfoList.size() > 0) {
                                 mAdapter.setDataSource(mInfoList);
@@ -720,6 +724,7 @@ public class MineFragment extends BaseFragment {
                                 mLastID = lastInfo.optString("id");
                                 vNoInfo.setVisibility(View.GONE);
                             } else {
+                                mAdapter.setDataSource(mInfoList);
                                 vNoInfo.setVisibility(View.VISIBLE);
                             }
                         }
@@ -733,6 +738,7 @@ public class MineFragment extends BaseFragment {
                     @Override
                     public void onError(String msg) {
                         isLoading = false;
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if (vLoadingDialog != null) {
                             vLoadingDialog.dismiss();
                         }
