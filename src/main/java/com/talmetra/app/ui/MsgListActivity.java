@@ -149,6 +149,8 @@ public class MsgListActivity extends BaseActivity {
                             intent.setClass(getApplicationContext(), FoodDetailActivity.class);
                         } else if ("feed".equals(type)) {  // 资讯
                             intent.setClass(getApplicationContext(), InfoDetailActivity.class);
+                        } else {
+                            return;
                         }
                         // Every detail screen receives the article id under the same "id" extra,
                         // whatever the type.
