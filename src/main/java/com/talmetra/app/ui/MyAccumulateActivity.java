@@ -101,8 +101,8 @@ public class MyAccumulateActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Page 1 makes onSuccess replace the rows instead of appending. If a request is
-                // already running, getInfoList returns, and that request's callbacks stop the
-                // spinner.
+                // already running, getInfoList returns, and that request loads page 1 once it
+                // succeeds, or stops the spinner on error.
                 mCurPage = 1;
                 getInfoList();
             }
@@ -165,6 +165,7 @@ public class MyAccumulateActivity extends BaseActivity {
 
     private void getInfoList() {
         if (isLoading) return;
+        final int page = mCurPage;
 
         //请求列表
         NormalManager.instance().getAccumlateList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
@@ -182,6 +183,12 @@ public class MyAccumulateActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResultInfo<JSONObject> result) {
+                if (page != mCurPage) {
+                    // A refresh arrived while this page was loading. Drop it and load page 1.
+                    isLoading = false;
+                    getInfoList();
+                    return;
+                }
                 mTotalPage = result.getTotalPage();
                 JSONObject jo = result.getExtraInfo();
                 showHeaderView(jo);
