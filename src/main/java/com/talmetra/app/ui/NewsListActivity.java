@@ -117,7 +117,8 @@ public class NewsListActivity extends BaseActivity {
 		if (isLoading)
 			return;
 		
-		NormalManager.instance().getNewsList(mCurPage, mID, new ContentListener<ResultInfo<JSONObject>>() {
+		final int page = mCurPage;
+		NormalManager.instance().getNewsList(page, mID, new ContentListener<ResultInfo<JSONObject>>() {
 			private Dialog vLoadingDialog = null;
 
 			@Override
@@ -131,6 +132,12 @@ public class NewsListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> result) {
+				if (page != mCurPage) {
+					// A refresh reset the page while this request ran; load page 1 instead.
+					isLoading = false;
+					getInfoList();
+					return;
+				}
 				mTotalPage = result.getTotalPage();
 				if (mCurPage == 1 || mInfoList == null || mInfoList.size() == 0) {
 					mInfoList = result.getInfoList();
@@ -153,6 +160,10 @@ public class NewsListActivity extends BaseActivity {
 					vLoadingDialog.dismiss();
 				}
 				isLoading = false;
+				if (page != mCurPage) {
+					getInfoList();
+					return;
+				}
 				vSwipeRefreshLayout.setRefreshing(false);
 			}
 		});
