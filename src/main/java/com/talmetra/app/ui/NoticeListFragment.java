@@ -398,6 +398,7 @@ public class NoticeListFragment extends BaseFragment {
     public void refreshData() {
 
         mCurPage = 1;
+        mLastReplyTime = null;
         getNoticesList();
     }
 
@@ -408,6 +409,7 @@ public class NoticeListFragment extends BaseFragment {
     public void onMessageEvent(CityInfo event) {
         // A city change restarts from page 1 so the list shows the new city's notices.
         mCurPage = 1;
+        mLastReplyTime = null;
         getNoticesList();
     }
 
@@ -448,6 +450,7 @@ public class NoticeListFragment extends BaseFragment {
                             // and city change. Later pages append to it.
                             if (mCurPage == 1) {
                                 mInfoList = result.getInfoList();
+                                mAdapter.setDataSource(mInfoList);
                             } else {
                                 if (mInfoList == null) {
                                     mInfoList = new ArrayList<>();
@@ -477,6 +480,7 @@ public class NoticeListFragment extends BaseFragment {
                     @Override
                     public void onError(String msg) {
                         isLoading = false;
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if (vLoadingDialog != null) {
                             vLoadingDialog.dismiss();
                         }
@@ -678,6 +682,8 @@ public class NoticeListFragment extends BaseFragment {
                 // The author's own rows show a status label. Other users' rows use the same view
                 // as a favourite toggle with an empty label.
                 if (isSelf == 1) {
+                    holder.vStatus.setOnClickListener(null);
+                    holder.vStatus.setClickable(false);
                     switch (status) {
                         case 0:
                             holder.vStatus.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray1));
