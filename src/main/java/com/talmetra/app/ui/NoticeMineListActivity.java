@@ -43,6 +43,7 @@ public class NoticeMineListActivity extends BaseActivity {
     private List<JSONObject> mInfoList = null;
     private int mCurPage = 1;
     private int mTotalPage = 1;
+    private boolean mIsLoading = false;
     private String mType = null;
 
     public NoticeMineListActivity() {
@@ -138,7 +139,7 @@ public class NoticeMineListActivity extends BaseActivity {
                 if (i2 > 0 && i + i1 >= i2 - 5) {// 剩余n项时开始获取下一页
                     // mCurPage is the next page to fetch, so paging stops once it passes
                     // mTotalPage.
-                    if (mCurPage <= mTotalPage) {
+                    if (mCurPage <= mTotalPage && !mIsLoading) {
                         getNoticeList();
                     }
                 }
@@ -293,6 +294,7 @@ public class NoticeMineListActivity extends BaseActivity {
 
             @Override
             public void onPreExecute() {
+                mIsLoading = true;
                 // The blocking loading dialog is shown only for the first page of an empty list,
                 // so paging while scrolling is not interrupted.
                 if (mCurPage == 1 && (mInfoList == null || mInfoList.size() == 0)) {
@@ -302,6 +304,7 @@ public class NoticeMineListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResultInfo<JSONObject> result) {
+                mIsLoading = false;
                 if (result != null) {
                     mTotalPage = result.getTotalPage();
 
@@ -332,6 +335,7 @@ public class NoticeMineListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
+                mIsLoading = false;
                 if (vLoadingDialog != null) {
                     vLoadingDialog.dismiss();
                 }
