@@ -36,6 +36,7 @@ public class NoticeTypeListActivity extends BaseActivity {
     private List<JSONObject> mInfoList = null;
     private ListView vList;
     boolean isLoading = false;
+    private int mRequestSeq = 0;
 
     private SwipeRefreshLayout vSwipeRefreshLayout;
 
@@ -115,6 +116,8 @@ public class NoticeTypeListActivity extends BaseActivity {
                 // Refresh restarts from page 1, and onSuccess then replaces the list rather than
                 // appending to it.
                 mCurPage = 1;
+                mRequestSeq++;
+                isLoading = false;
                 getInfoList();
             }
         });
@@ -132,8 +135,10 @@ public class NoticeTypeListActivity extends BaseActivity {
 
     private void getInfoList() {
         // onScroll fires repeatedly while the list moves, so this flag keeps one request in flight
-        // at a time. It is cleared on both success and error so that paging can resume.
+        // at a time; a refresh supersedes any earlier request, whose result is then ignored.
+        // It is cleared on both success and error so that paging can resume.
         if (isLoading) return;
+        final int seq = mRequestSeq;
 
         NormalManager.instance().getMyNoticeTypeList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
             private Dialog vLoadingDialog = null;
@@ -151,6 +156,12 @@ public class NoticeTypeListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResultInfo<JSONObject> result) {
+                if (seq != mRequestSeq) {
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+                    return;
+                }
                 mTotalPage = result.getTotalPage();
                 // Page 1, such as after a pull-to-refresh, replaces the rows. Later pages are
                 // appended, and a null or empty list is also replaced rather than appended to.
@@ -175,6 +186,7 @@ public class NoticeTypeListActivity extends BaseActivity {
                 if (vLoadingDialog != null) {
                     vLoadingDialog.dismiss();
                 }
+                if (seq != mRequestSeq) return;
                 isLoading = false;
                 vSwipeRefreshLayout.setRefreshing(false);
             }
