@@ -1069,11 +1069,10 @@ public class NoticesDetailActivity extends BaseActivity {
 						dialog.show();
 					}
 				});
-				final int finalDigNum = digCount;
-				// The count is taken from finalDigNum, which was captured at bind time, and not
-				// from the TextView. Writing is_dig and dig_num back into info keeps later rebinds
-				// of this row in step with the optimistic change. For example, with dig_num 3 and
-				// not yet dug, a tap shows 4 and stores 4.
+				// The count is taken from info's dig_num at tap time, and not from the TextView.
+				// Writing is_dig and dig_num back into info keeps later rebinds of this row in step
+				// with the optimistic change. For example, with dig_num 3 and not yet dug, a tap shows
+				// 4 and stores 4.
 				holder.vDigStatus.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -1085,12 +1084,12 @@ public class NoticesDetailActivity extends BaseActivity {
 							boolean isDig = info.optInt("is_dig") == 1;
 							int newDigCount;
 							if (isDig) {
-								newDigCount = finalDigNum - 1;
+								newDigCount = info.optInt("dig_num") - 1;
 
 								holder.vDigStatus.setImageResource(R.mipmap.ic_dig_off);
 								holder.vDigCount.setTextColor(getResources().getColor(R.color.gray1));
 							} else {
-								newDigCount = finalDigNum + 1;
+								newDigCount = info.optInt("dig_num") + 1;
 								holder.vDigStatus.setImageResource(R.mipmap.ic_dig_on);
 								holder.vDigCount.setTextColor(getResources().getColor(R.color.main_red));
 							}
