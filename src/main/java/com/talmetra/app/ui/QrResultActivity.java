@@ -107,7 +107,11 @@ public class QrResultActivity extends BaseActivity{
             if(intent == null && type.equals(PUSH_TYPE_SCORE)){
                 // Null when "v" is missing or is not an object.
                 JSONObject data = jo.optJSONObject("v");
-                showScoreBox(data);
+                if (data == null) {
+                    finish();
+                } else {
+                    showScoreBox(data);
+                }
             }
             else if(intent != null){
                 startActivity(intent);
