@@ -154,6 +154,7 @@ public class ResearchListFragment extends BaseFragment {
 
 	private void getTopicDetail() {
 		if (!isLoading) {
+			final int requestedPage = mCurPage;
 			ContentListener<ResultInfo<JSONObject>> listener = new ContentListener<ResultInfo<JSONObject>>() {
 				private Dialog vLoadingDialog = null;
 
@@ -170,11 +171,21 @@ public class ResearchListFragment extends BaseFragment {
 				@Override
 				public void onSuccess(ResultInfo<JSONObject> result) {
 					isLoading = false;
+					if (requestedPage != mCurPage) {
+						// A refresh reset the page while this one was loading, so this result is
+						// dropped and page 1 is requested instead.
+						if (vLoadingDialog != null) {
+							vLoadingDialog.dismiss();
+						}
+						getTopicDetail();
+						return;
+					}
 					if (result != null) {
 						if (mCurPage == 1) {
 							// Page 1 replaces the whole list and any other page is appended, so
 							// mCurPage must be 1 exactly when a full reload is meant.
 							mInfoList = result.getInfoList();
+							mAdapter.setDataSource(mInfoList);
 						} else {
 							if (mInfoList == null) {
 								mInfoList = new ArrayList<JSONObject>();
@@ -182,7 +193,7 @@ public class ResearchListFragment extends BaseFragment {
 							mInfoList.addAll(result.getInfoList());
 						}
 						mTotalPage = result.getTotalPage();
-						// An empty result never reaches the adapter, so rows already shown stay
+						// A later empty page never reaches the adapter, so rows already shown stay
 						// visible.
 						if (mInfoList != null && mInfoList.size() > 0) {
 							mAdapter.setDataSource(mInfoList);
@@ -203,6 +214,7 @@ public class ResearchListFragment extends BaseFragment {
 					// mCurPage is unchanged here, so the next trigger asks for the same page
 					// again.
 					isLoading = false;
+					vSwipeRefreshLayout.setRefreshing(false);
 					if (vLoadingDialog != null) {
 						vLoadingDialog.dismiss();
 					}
