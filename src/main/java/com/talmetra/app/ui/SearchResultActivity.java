@@ -245,7 +245,8 @@ public class SearchResultActivity extends BaseActivity {
                             if (mInfoList == null) {
                                 mInfoList = new ArrayList<>();
                             }
-                            mInfoList.addAll(result.getInfoList());
+                            if (infoList != null)
+                                mInfoList.addAll(infoList);
                         }
                         if (mInfoList != null && mInfoList.size() > 0) {
                             mListAdapter.setDataSource(mInfoList);
@@ -261,6 +262,7 @@ public class SearchResultActivity extends BaseActivity {
                 @Override
                 public void onError(String msg) {
                     isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                     if (vLoadingDialog != null)
                         vLoadingDialog.dismiss();
                 }
