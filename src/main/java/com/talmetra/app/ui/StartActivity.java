@@ -81,6 +81,11 @@ public class StartActivity extends Activity
     MobclickAgent.onPause(this);
   }
 
+  protected void onDestroy() {
+    this.mHandler.removeCallbacks(this.mRunnable);
+    super.onDestroy();
+  }
+
   private void loadUI(Intent intent) {
     Intent adIntent = new Intent(getApplicationContext(), AdActivity.class);
     if (intent != null) {
