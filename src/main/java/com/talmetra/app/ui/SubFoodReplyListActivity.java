@@ -364,8 +364,8 @@ public class SubFoodReplyListActivity extends BaseActivity {
 
                     if (isSubSelf) {
                         String strShow = joSubComment.optString("nickname")
-                                + "\u3163我 回复 "
-                                + jaReplyUser.optString("nickname")
+                                + "\u3163我"
+                                + (jaReplyUser == null ? "" : " 回复 " + jaReplyUser.optString("nickname"))
                                 + "： "
                                 + joSubComment.optString("content");
                         List<ColorInfo> colorList = new ArrayList<>();
@@ -383,15 +383,16 @@ public class SubFoodReplyListActivity extends BaseActivity {
                         info02.start = strShow.indexOf("回复");
                         info02.end = info02.start + 2;
                         info02.color = ContextCompat.getColor(getApplicationContext(), R.color.gray1);
-                        colorList.add(info02);
+                        if (jaReplyUser != null) {
+                            colorList.add(info02);
+                        }
 
                         SpannableStringBuilder ssb = PublicFunction.getMultiColor(strShow, colorList);
                         vSub.setText(ssb);
                     } else {
 
                         String strShow = joSubComment.optString("nickname")
-                                + " 回复 "
-                                + jaReplyUser.optString("nickname")
+                                + (jaReplyUser == null ? "" : " 回复 " + jaReplyUser.optString("nickname"))
                                 + "： "
                                 + joSubComment.optString("content");
                         List<ColorInfo> colorList = new ArrayList<>();
@@ -400,7 +401,9 @@ public class SubFoodReplyListActivity extends BaseActivity {
                         info02.start = strShow.indexOf("回复");
                         info02.end = info02.start + 2;
                         info02.color = ContextCompat.getColor(getApplicationContext(), R.color.gray1);
-                        colorList.add(info02);
+                        if (jaReplyUser != null) {
+                            colorList.add(info02);
+                        }
 
                         SpannableStringBuilder ssb = PublicFunction.getMultiColor(strShow, colorList);
                         vSub.setText(ssb);
