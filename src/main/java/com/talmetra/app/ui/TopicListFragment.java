@@ -108,7 +108,7 @@ public class TopicListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Resetting to page 1 makes onSuccess replace the list instead of appending. If a
-                // request is already running, getTopicList does nothing.
+                // request is already running, page 1 is requested once it completes.
                 mCurPage = 1;
                 getTopicList();
             }
@@ -124,6 +124,7 @@ public class TopicListFragment extends BaseFragment {
      */
     private void getTopicList() {
         if (!isLoading) {
+            final int page = mCurPage;
             NormalManager manager = NormalManager.instance();
 
             manager.getTopicList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
@@ -143,6 +144,12 @@ public class TopicListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    if (page != mCurPage) {
+                        // A pull refresh reset mCurPage while this page was loading; load page 1 instead.
+                        isLoading = false;
+                        getTopicList();
+                        return;
+                    }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // Page 1 or an empty list replaces the data. Later pages append to it.
