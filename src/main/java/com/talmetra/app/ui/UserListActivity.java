@@ -238,6 +238,9 @@ public class UserListActivity extends BaseActivity {
                         // An empty page stops scroll paging. Refresh, filter select and filter
                         // clear call getUserList directly, so they still load.
                         mHasMore = false;
+                        if (mLastID == null) {
+                            mInfoList = new ArrayList<>();
+                        }
                     } else {
                         mHasMore = true;
 
