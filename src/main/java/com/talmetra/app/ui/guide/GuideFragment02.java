@@ -27,6 +27,9 @@ public class GuideFragment02 extends BaseFragment {
     @BindView(R.id.guide_btn_confirm)
     QMUIRoundButton guideBtnConfirm;
     QMUIViewPager mViewPager;
+    public GuideFragment02() {
+    }
+
     public GuideFragment02(QMUIViewPager viewPager) {
         mViewPager = viewPager;
     }
