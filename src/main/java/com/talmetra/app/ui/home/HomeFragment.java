@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment {
         animation.setDuration(300);
         topbar.startAnimation(animation);
         topbar.setVisibility(View.VISIBLE);
-        ((FrameLayout.LayoutParams) rootView.getLayoutParams()).topMargin = QMUIDisplayHelper.dpToPx((int) (float) QMUIDisplayHelper.dpToPx(56));
+        ((FrameLayout.LayoutParams) rootView.getLayoutParams()).topMargin = QMUIDisplayHelper.dpToPx(56);
     }
 
     private void hideTopbar() {
