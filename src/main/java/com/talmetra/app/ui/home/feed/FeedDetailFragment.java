@@ -627,12 +627,14 @@ public class FeedDetailFragment extends BaseFragment {  // 详情和评论
                     @Override
                     public void Success(JSONObject data, String message) {
                         hideLoading();
-                        // Only the header views are rebound with the returned feed. curData keeps
-                        // its previous object.
+                        // curData and the list's header item are replaced with the returned feed,
+                        // and the header views are rebound with it.
                         final Feed feed = JSONObject.parseObject(data.getString("object"), Feed.class);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                curData = feed;
+                                commentAdapter.getItems().set(0, feed);
                                 commentAdapter.bindData(holder,0,feed);
                             }
                         });
@@ -1058,6 +1060,7 @@ public class FeedDetailFragment extends BaseFragment {  // 详情和评论
                             if(StringUtils.isNotEmpty(replyId) && replyPosition != -1){
                                 commentAdapter.remove(replyPosition);
                                 commentAdapter.add(replyPosition, comment);
+                                cancelReply();
                             }
                             else {
                                 int commentNum = curData.getReplyNum();
@@ -1214,9 +1217,12 @@ public class FeedDetailFragment extends BaseFragment {  // 详情和评论
     }
 
     /**
-     * Hides the cancel-reply control in the header and puts back the default hint.
+     * Hides the cancel-reply control in the header, clears the reply target and puts back the
+     * default hint.
      */
     public void cancelReply() {
+        replyId = "";
+        replyPosition = -1;
         curData.setShowCancelReply(false);  //修改取消回复按钮为隐藏
         commentAdapter.bindData(headHolder, 0, curData);
         textComment.setHint(getString(R.string.tip_comment));
