@@ -698,6 +698,9 @@ public class FeedFragment extends BaseFragment {
                         menus = overseaMenuList;
                     }
                     int menuCount = menus.size();
+                    if (menuCount == 0) {
+                        return;
+                    }
                     gridLayout.setColumnCount(menuCount);
                     // Each menu cell takes an equal share of the screen minus 20dp, with the label
                     // font at a fifth of that. Example: 1080 px screen at density 3, 4 menus:
@@ -1177,9 +1180,7 @@ public class FeedFragment extends BaseFragment {
                             finishLoadMore(refreshLayout);
                         }
 
-                        if (isVisibleToUser) {
-                            hideLoading();
-                        }
+                        hideLoading();
                         // Each response needs a "list" array. "banners" and the tag object are
                         // optional.
                         List<Feed> list = JSON.parseArray(data.getJSONArray("list").toString(), Feed.class);
