@@ -160,6 +160,7 @@ public class FindPersonFragment extends BaseFragment {
     }
 
     private void onRefreshData() {
+        setSign("");
         onDataLoaded(true);
         mRecyclerView.scrollToPosition(0);
     }
@@ -214,16 +215,21 @@ public class FindPersonFragment extends BaseFragment {
                 } else if ("2".equals(item.getSex())) {
                     holder.setImage(R.id.person_sex, ContextCompat.getDrawable(getContext(), R.mipmap.sex_boy));
                 }
-                // Null or empty tag lists skip the rebuild of the tag layout.
+                // Null or empty tag lists clear the tag layout instead of rebuilding it.
                 if (item.getTags() != null && item.getTags().size() > 0) {
                     FlexboxLayout flex = (FlexboxLayout) holder.getView(R.id.person_tags);
                     initTags(flex, item.getTags());
+                } else {
+                    ((FlexboxLayout) holder.getView(R.id.person_tags)).removeAllViews();
                 }
                 holder.setClickListener(R.id.btn_contact, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The level comes from curUserInfo loaded in initCurUserInfo. Levels below
                         // 3 open the upgrade page, and 3 or above does nothing here.
+                        if (curUserInfo == null) {
+                            return;
+                        }
                         int level = curUserInfo.getLevel().getLevel();
                         //去升级页面
                         if (level < 3){
