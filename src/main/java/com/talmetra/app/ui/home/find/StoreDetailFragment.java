@@ -299,6 +299,9 @@ public class StoreDetailFragment extends BaseFragment {
     @OnClick(R.id.btn_opentime)
     public void showOpentime(View view) {
         // Requires a finished load; curDetail is only set in initData's success callback.
+        if (curDetail == null) {
+            return;
+        }
         List<Opentime> opentimes = curDetail.getOpentime();
         QMUIWindowInsetLayout root = (QMUIWindowInsetLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_find_store_opentime, null);
         LinearLayout opentimeDiv = root.findViewById(R.id.opentime_div);
@@ -346,6 +349,9 @@ public class StoreDetailFragment extends BaseFragment {
     public void showScore(View view) {
         // This list is shared by the radar, the star rows and the submit handler, so all three see
         // the same Evaluate objects.
+        if (curDetail == null) {
+            return;
+        }
         List<Evaluate> list = curDetail.getEvaluate_my();
         QMUIWindowInsetLayout root = (QMUIWindowInsetLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_find_store_score, null);
         TextView submit = root.findViewById(R.id.btn_submit);
