@@ -101,6 +101,7 @@ public class LCCardCityFragment extends BaseFragment {
                 // Only the selected row gets the check mark; every other row hides it.
                 if (getSelectItem() == position) {
                     holder.setImage(R.id.btn_select, LCCardCityFragment.this.getResources().getDrawable(R.mipmap.duigou));
+                    holder.getView(R.id.btn_select).setVisibility(View.VISIBLE);
                 } else {
                     holder.getView(R.id.btn_select).setVisibility(View.GONE);
                 }
