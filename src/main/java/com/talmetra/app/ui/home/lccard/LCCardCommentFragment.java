@@ -63,6 +63,9 @@ public class LCCardCommentFragment extends BaseFragment {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_lc_card_comment, null);
         ButterKnife.bind(this, root);
         initTopbar();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return root;
     }
 
