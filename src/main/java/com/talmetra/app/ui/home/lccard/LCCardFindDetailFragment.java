@@ -315,6 +315,9 @@ public class LCCardFindDetailFragment extends BaseFragment {
 
     @OnClick(R.id.btn_opentime)
     public void showOpentime(View view) {
+        if (curDetail == null) {
+            return;
+        }
         List<Opentime> list = curDetail.getOpentime();
 
         // One row per opentime entry is added to opentime_div inside this inflated layout.
@@ -418,6 +421,9 @@ public class LCCardFindDetailFragment extends BaseFragment {
     public void go2Tel() {
         // Only a non-empty phone number opens the dialer; ACTION_DIAL shows the number without
         // placing the call.
+        if (curDetail == null) {
+            return;
+        }
         if (StringUtils.isNotEmpty(curDetail.getContact_phone())) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + curDetail.getContact_phone());
@@ -431,6 +437,9 @@ public class LCCardFindDetailFragment extends BaseFragment {
     @OnClick(R.id.btn_nav)
     public void go2Nav() {
         // Navigation here only copies the address to the clipboard.
+        if (curDetail == null) {
+            return;
+        }
         CommonUIutils.copyToClipboard(getContext(), curDetail.getProject_address(), "地址已复制到剪切板");
     }
 
