@@ -38,6 +38,7 @@ import com.talmetra.app.utils.uitools.CommonUIutils;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -296,6 +297,7 @@ public class LCCardMainFragment extends BaseFragment {
                 // 填充资讯信息
                 Feed feed = item.getFeed_info();
                 if (feed != null) {
+                    holder.getView(R.id.item_feed_view).setVisibility(View.VISIBLE);
                     holder.setText(R.id.item_feed_content, item.getFeed_info().getContent());
                     // 图片处理
                     MyNineGridLayout myNineGridLayout = (MyNineGridLayout) holder.getView(R.id.item_feed_imgs);
