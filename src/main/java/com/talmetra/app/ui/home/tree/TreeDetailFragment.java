@@ -78,6 +78,7 @@ public class TreeDetailFragment extends BaseFragment {
     private String id;
     private String color;
     private String commentId;
+    private CharSequence commentHint;
     private int mCurrentItemCount = 4;
     private BaseRecyclerAdapter<Comment> commentAdapter;
     private String page;
@@ -153,6 +154,7 @@ public class TreeDetailFragment extends BaseFragment {
             color = getArguments().getString("color");
         }
         cardViewComment.setVisibility(View.GONE);
+        commentHint = textComment.getHint();
         // The 100 here must match the 100 in fontNum, or the remaining-characters counter will
         // disagree with the limit.
         textComment.setFilters(new InputFilter[]{new MyLengthFilter(100, getContext())});
@@ -227,11 +229,14 @@ public class TreeDetailFragment extends BaseFragment {
                         }
                         // initDetail reads the background and status bar color from the user
                         // object, so it has to be set before updateDetailData.
-                        item.getUser().setColor(color);
+                        if (item.getUser() != null) {
+                            item.getUser().setColor(color);
+                        }
                         curData = item;
                         updateDetailData(item);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showWithLooper(getContext(), "加载失败");
                     }
                 }
 
@@ -490,7 +495,9 @@ public class TreeDetailFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             // Reads curData, so it needs the post detail to have loaded.
-                            report(curData.getId(), item.getId());
+                            if (curData != null) {
+                                report(curData.getId(), item.getId());
+                            }
                         }
                     });
                     //是我自己的评论
@@ -503,6 +510,8 @@ public class TreeDetailFragment extends BaseFragment {
                                 showDeleteTip(item, position);
                             }
                         });
+                    } else {
+                        recyclerViewHolder.getTextView(R.id.btn_comment_delete).setVisibility(View.GONE);
                     }
                 }
             }
@@ -707,6 +716,9 @@ public class TreeDetailFragment extends BaseFragment {
             ToastUtil.show(getContext(), "发布内容不能为空！");
             return;
         }
+        if (curData == null) {
+            return;
+        }
         QMUITipDialog tipDialog = new QMUITipDialog.Builder(getContext())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在发布...")
@@ -732,6 +744,8 @@ public class TreeDetailFragment extends BaseFragment {
                     @Override
                     public void run() {
                         textComment.setText("");
+                        commentId = "";
+                        textComment.setHint(commentHint);
                         // Rebuilds the layout manager and adapter and calls initData, which
                         // reloads both the post detail and the comments.
                         initComments();
@@ -786,7 +800,9 @@ public class TreeDetailFragment extends BaseFragment {
     public void report() {
         // An empty commentId means the report targets the post itself. Requires curData to be
         // loaded.
-        report(curData.getId(), "");
+        if (curData != null) {
+            report(curData.getId(), "");
+        }
     }
 
     public void report(String oid, String commentId) {
