@@ -67,6 +67,7 @@ public class LoginBindPhoneFragment extends BaseFragment {
      */
     int inittime = 60;
     int time;
+    CountDownTimer timer;
 
     @Override
     protected View onCreateView() {
@@ -162,8 +163,12 @@ public class LoginBindPhoneFragment extends BaseFragment {
             @Override
             public void run() {
                 time = inittime;
+                // A second tap's countdown replaces the running one.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // 60 seconds in total with 1-second ticks: 60 * 1000 = 60000 ms.
-                new CountDownTimer(time * 1000, 1000) {
+                timer = new CountDownTimer(time * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The counter is decremented before display, so the first tick, fired at
