@@ -151,6 +151,7 @@ public class LoginForgetPasswordFragment extends BaseFragment {
 
     int time;
     int inittime =60;
+    CountDownTimer timer;
 
     private void startTimer() {
         // Posted to the UI thread because CountDownTimer and setText() both need it.
@@ -158,9 +159,12 @@ public class LoginForgetPasswordFragment extends BaseFragment {
                 new Runnable() {
                     public void run() {
                         time = inittime;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         // 60 × 1000 = 60000 ms, ticking every second. Each tick decrements before
                         // drawing, so the first tick shows "59s". onFinish() restores the label.
-                        new CountDownTimer(time * DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
+                        timer = new CountDownTimer(time * DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 setTime();
