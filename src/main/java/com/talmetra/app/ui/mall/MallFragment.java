@@ -1,5 +1,6 @@
 package com.talmetra.app.ui.mall;
 
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -522,7 +523,11 @@ public class MallFragment extends BaseFragment {
                     // On failure the pull action is still finished and the refresh button shown,
                     // so the user can retry through reloadFeed.
                     finishPullAction(refreshLayout);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshBtn.setVisibility(View.VISIBLE);
