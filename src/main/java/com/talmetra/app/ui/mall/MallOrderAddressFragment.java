@@ -1,5 +1,6 @@
 package com.talmetra.app.ui.mall;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +287,7 @@ public class MallOrderAddressFragment  extends BaseFragment {
     }
 
     private boolean checkEmail(){
-        if (!textEmail.getText().toString().trim().matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+        if (!textEmail.getText().toString().trim().matches("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
             ToastUtil.show(getContext(), "请输入正确的email地址");
             return false;
         }
@@ -449,7 +450,10 @@ public class MallOrderAddressFragment  extends BaseFragment {
                 public void Error(JSONObject errMessage) {
                     // The screen stays open with the entered values, so the user can correct them
                     // and save again.
-                    getActivity().runOnUiThread(() -> ToastUtil.show(getContext(),"保存失败！请检查地址信息是否填写正确！"));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> ToastUtil.show(activity,"保存失败！请检查地址信息是否填写正确！"));
+                    }
                     hideLoading();
                 }
             });
