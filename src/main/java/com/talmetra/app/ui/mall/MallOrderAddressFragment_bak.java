@@ -226,7 +226,7 @@ public class MallOrderAddressFragment_bak extends BaseFragment {
 	}
 
 	private boolean checkEmail() {
-		String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String regex = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		if (!textEmail.getText().toString().trim().matches(regex)) {
 			ToastUtil.show(getContext(), "请输入正确的email地址");
