@@ -578,7 +578,9 @@ public class MallOrderDetailFragment extends BaseFragment {
 
     @OnClick({R.id.btn_order, R.id.product_group})
     public void go2Products() {
-        // curOrder must already be loaded; tapping before the first successful load finds it null.
+        // Tapping before the first successful load does nothing.
+        if (curOrder == null)
+            return;
         Bundle bundle = new Bundle();
         bundle.putString("productList", JSONArray.toJSONString(curOrder.getProduct_info_current()));
         bundle.putString("snapshot", curOrder.getSnapshot());
