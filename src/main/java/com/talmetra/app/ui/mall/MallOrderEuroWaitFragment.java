@@ -67,6 +67,7 @@ public class MallOrderEuroWaitFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
