@@ -705,6 +705,7 @@ public class MallOrderFragment extends BaseFragment {
                 productTotal.setText(CommonUtil.formatByParams("共计{0}件", productList.size()));
             } else {
                 mAdapter.setData(productList);
+                productTotalDiv.setVisibility(View.GONE);
             }
             String pStr = "";
             String productIdsStr = "";
