@@ -350,13 +350,13 @@ public class MallStoreFragment extends BaseFragment {
         data.put("type", 3);
         data.put("placeholder", searchText.getText());
         data.put("storeId", storeId);
-        data.put("storeName", storeDetail.getStore_name());
+        data.put("storeName", storeDetail != null ? storeDetail.getStore_name() : null);
         EventBus.getDefault().postSticky(new EventBusMsg("ebus_get_search_data", data));
     }
     
     @OnClick(R.id.btn_share)
     public void share() {
-        ShareUtil.showSimpleBottomSheetGrid(getContext(),storeDetail.getShare());
+        ShareUtil.showSimpleBottomSheetGrid(getContext(),storeDetail != null ? storeDetail.getShare() : null);
     }
     
     /**
@@ -810,6 +810,7 @@ public class MallStoreFragment extends BaseFragment {
                 Product product = new Product();
                 product.setName(undt.getName());
                 product.setType(undt.getProduct_type());
+                product.setCurType(undt.getProduct_type());
                 product.setTitle(true);
                 productList.add(product);
                 if (list == null){
@@ -943,6 +944,7 @@ public class MallStoreFragment extends BaseFragment {
                                         if (!hasExpress){
                                             int count = Cart.add2Cart(getContext(), item);
                                             MallStoreFragment.this.setBuyNum(holder, count, item.getStore_id(), item.getProduct_id());
+                                            notifyRefreshCart();
                                         }
                                         MallStoreFragment.this.showAnimate(holder.getImageView(R.id.item_jia_btn),item,holder);
                                     } else {
