@@ -398,15 +398,17 @@ public class MallStoreFragment1 extends BaseFragment {
         data.put("type", 3);
         data.put("placeholder", searchText.getText());
         data.put("storeId", storeId);
-        // Needs storeDetail, which is set only after the store detail request returns.
-        data.put("storeName", storeDetail.getStore_name());
+        // storeDetail is set only after the store detail request returns, so it may still be null.
+        data.put("storeName", storeDetail != null ? storeDetail.getStore_name() : null);
 
         EventBus.getDefault().postSticky(new EventBusMsg("ebus_get_search_data", data));
     }
 
     @OnClick(R.id.btn_share)
     public void share() {
-        ShareUtil.showSimpleBottomSheetGrid(getContext(), storeDetail.getShare());
+        if (storeDetail != null) {
+            ShareUtil.showSimpleBottomSheetGrid(getContext(), storeDetail.getShare());
+        }
     }
 
 
@@ -1658,8 +1660,12 @@ public class MallStoreFragment1 extends BaseFragment {
                         o.setSource_price(newProduct.getSource_price());
                         o.setProduct_sku(newProduct.getProduct_sku());
                         // The holder is looked up by adapter position so only the row at that
-                        // position binds again.
-                        mAdapter.bindData((RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position), position, o);
+                        // position binds again. Rows off screen show the new values when they
+                        // next bind.
+                        RecyclerViewHolder holder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                        if (holder != null) {
+                            mAdapter.bindData(holder, position, o);
+                        }
                     }
                 }
             }
