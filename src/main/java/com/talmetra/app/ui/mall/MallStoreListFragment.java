@@ -242,11 +242,11 @@ public class MallStoreListFragment extends BaseFragment {
                 holder.setNetImage(R.id.store_img, item.getImage());
                 holder.setText(R.id.store_name, item.getName());
                 LinearLayout score_list = (LinearLayout) holder.getView(R.id.score_list);
-                item.getScore().intValue();
+                int score = item.getScore().intValue();
                 // Rows are recycled, so the old children are cleared first. That keeps the row at
-                // exactly five star images instead of adding five more on each bind.
+                // one star image per point of the score, at most five, instead of adding more on each bind.
                 score_list.removeAllViews();
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i < score; i++) {
                     ImageView imageView = new ImageView(getContext());
                     imageView.setImageDrawable(getResources().getDrawable(R.mipmap.star_small_on));
                     score_list.addView(imageView);
@@ -319,6 +319,8 @@ public class MallStoreListFragment extends BaseFragment {
                         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(QMUIDisplayHelper.dpToPx(50), QMUIDisplayHelper.dpToPx(100));
                         lp1.setMargins(0, QMUIDisplayHelper.dpToPx(10), 0, 0);
                         store_products.addView(goMore, lp1);
+                    } else {
+                        holder.getView(R.id.store_products_div).setVisibility(View.GONE);
                     }
                 }
             }
@@ -382,6 +384,9 @@ public class MallStoreListFragment extends BaseFragment {
     }
 
     private void loadMore() {
+        if (STORE_TYPE != type) {
+            page++;
+        }
         onDataLoaded(false);
     }
 
@@ -390,6 +395,9 @@ public class MallStoreListFragment extends BaseFragment {
      */
 
     private void onDataLoaded(boolean refresh) {
+        if (refresh) {
+            page = 1;
+        }
         try {
             JSONObject params = new JSONObject();
             // Store mode sends only store_type. Search mode sends q, store_id and page.
@@ -423,6 +431,9 @@ public class MallStoreListFragment extends BaseFragment {
                     @Override
                     public void Error(JSONObject data) {
                         finishRefreshLaout(refreshLayout, refresh, false);
+                        if (!refresh) {
+                            page--;
+                        }
                     }
                 });
             }
@@ -455,8 +466,13 @@ public class MallStoreListFragment extends BaseFragment {
                     // The banner is set only in store mode.
                     initBanner(banner, banners);
                 }
+                if (STORE_TYPE != type && page > 1) {
+                    for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                        allData.add(mAdapter.getItem(i));
+                    }
+                }
                 allData.addAll(results);
-                // setData replaces all rows with this response.
+                // setData replaces all rows; later search pages keep the earlier rows ahead of this response.
                 mAdapter.setData(allData);
             }
         });
