@@ -196,6 +196,9 @@ public class MeBlackFragment extends BaseFragment {
      */
     private void onDataLoaded(final boolean refresh) {
         try {
+            if (refresh) {
+                page = 1;
+            }
             if (page <= totalPage) {
                 JSONObject param = new JSONObject();
                 param.put("page", page);
@@ -212,6 +215,8 @@ public class MeBlackFragment extends BaseFragment {
 
                             // fastjson's getIntValue yields 0 when "totalPage" is absent.
                             setPage(object.getIntValue("totalPage"));
+                            totalPage = object.getIntValue("totalPage");
+                            page++;
 
                             JSONArray jsonArray = object.getJSONArray("list");
                             // The array is converted back to JSON text so that each entry maps to
