@@ -128,8 +128,7 @@ public class MeDigFragment extends BaseFragment {
                 holder.setClickListener(R.id.btn_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is the index captured when this row was bound.
-                        delete(item.getUid(),position);
+                        delete(item.getUid());
                     }
                 });
             }
@@ -184,6 +183,9 @@ public class MeDigFragment extends BaseFragment {
         try {
             // A request is sent only while page <= totalPage. Past that point nothing is sent and
             // the method still returns true.
+            if(refresh){
+                page=1;
+            }
             if(page<=totalPage){
                 JSONObject params = new JSONObject();
                 params.put("page", page);
@@ -206,6 +208,8 @@ public class MeDigFragment extends BaseFragment {
                             // The catch below then leaves the list as it was.
                             List<User> users = JSON.parseArray(object.getJSONArray("list").toString(), User.class);
                             updateFeedList(users,refresh);
+                            totalPage = object.getIntValue("totalPage");
+                            page++;
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -263,10 +267,10 @@ public class MeDigFragment extends BaseFragment {
     }
 
     /**
-     * On success, the row at pos is removed on the UI thread and the server's "message" is shown
+     * On success, the row of uid is removed on the UI thread and the server's "message" is shown
      * as a toast. On error, only the toast is shown.
      */
-    public void delete(String uid,final int pos){
+    public void delete(String uid){
         JSONObject params = new JSONObject();
         params.put("to_uid",uid);
         params.put("status","0");
@@ -277,8 +281,15 @@ public class MeDigFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.remove(pos);
-                            mAdapter.notifyItemRemoved(pos);
+                            // The row is found by uid, as rows above it may have gone since the tap.
+                            List<User> items = mAdapter.getItems();
+                            for (int i = 0; i < items.size(); i++) {
+                                if (uid.equals(items.get(i).getUid())) {
+                                    mAdapter.remove(i);
+                                    mAdapter.notifyItemRemoved(i);
+                                    break;
+                                }
+                            }
                         }
                     });
                     ToastUtil.showWithLooper(getContext(),object.getString("message"));
