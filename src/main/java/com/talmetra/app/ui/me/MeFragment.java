@@ -571,7 +571,7 @@ public class MeFragment extends FeedFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        initData();
+                        refresh();
                     }
                 });
 
