@@ -347,6 +347,9 @@ public class MeOrdersFragment extends BaseFragment {
             @Override
             public void Error(JSONObject o) {
                 isLoading = false;
+                if (!refresh) {
+                    page--;
+                }
                 hideLoading();
                 finishPullAction(mPullLayout);
             }
