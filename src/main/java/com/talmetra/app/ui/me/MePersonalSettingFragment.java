@@ -222,6 +222,7 @@ public class MePersonalSettingFragment extends BaseFragment {
 
                     @Override
                     public void Error(JSONObject error) {
+                        ToastUtil.showWithLooper(getContext(), error.getString("message"));
                     }
                 });
             }
