@@ -266,6 +266,7 @@ public class MeTagsFragment extends BaseFragment {
                 if(selectTagsNumMap.get(typeId) == 1){ // 移除选中的
                     for(Tag ett : selectTagsMap.get(typeId)){
                         selectTagsSet.remove(ett.getId());
+                        ett.set_select(false);
                         // The old tag's button is looked up by id, since it may not be the tapped
                         // view.
                         QMUIRoundButton btn = tagBtnMap.get(ett.getId());
@@ -278,6 +279,7 @@ public class MeTagsFragment extends BaseFragment {
                     selectTagsSet.add(tt.getId());
                 }else{
                     ToastUtil.show(getContext(), CommonUtil.formatByParams("分类最多选择{0}个",new Object[]{selectTagsNumMap.get(typeId)}));
+                    return;
                 }
             }else{
                 setSelectStyle((QMUIRoundButton)view,tt,item);
