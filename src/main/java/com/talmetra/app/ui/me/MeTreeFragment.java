@@ -180,6 +180,8 @@ public class MeTreeFragment extends BaseFragment {
                             // totalPage is read before the list; a missing "list" throws here and
                             // is caught, leaving the list unchanged.
                             setPage(resp.getIntValue("totalPage"));
+                            // At least page 1 stays open, so a refresh still loads when the list was empty.
+                            totalPage = Math.max(1, resp.getIntValue("totalPage"));
                             List<TreeHole> datas = JSON.parseArray(resp.getJSONArray("list").toString(), TreeHole.class);
 
                             updateFeedList(datas, refresh);
@@ -218,12 +220,14 @@ public class MeTreeFragment extends BaseFragment {
     }
 
     private void onRefreshData() {
+        page = 1;
         onDataLoaded(true);
         // Scrolls to the top right away, before the refreshed data arrives.
         mRecyclerView.scrollToPosition(0);
     }
 
     private void onLoadMore() {
+        page++;
         onDataLoaded(false);
     }
 }
