@@ -1,5 +1,6 @@
 package com.talmetra.app.ui.msg;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -101,6 +102,8 @@ public class MsgFindGroupFragment extends BaseFragment {
                 // Only is_join == 0 shows "加入群" and sets a click listener. Any other value shows
                 // the joined state.
                 if (group.getIs_join() == 0){
+                    // A recycled row may have shown a joined group, so the layout's colour is put back.
+                    roundButton.setBackgroundColor(Color.parseColor("#FF8A3D"));
                     roundButton.setText("加入群");
                     holder.getButton(R.id.btn_join).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -139,6 +142,7 @@ public class MsgFindGroupFragment extends BaseFragment {
                         }
                     });
                 }else{
+                    roundButton.setOnClickListener(null);
                     roundButton.setBackgroundColor(getResources().getColor(R.color.colorMiddleGray));
                     roundButton.setText("已加入");
                 }
