@@ -378,12 +378,13 @@ public class PublishFeedFragment extends BaseFragment {
                 @Override
                 public void Success(JSONObject object, String code) {
                     String images = "";
-                    // The response is read by adapter index, skipping the plus tile. This matches
-                    // the counter in the upload loop only while the plus tile sits after every
-                    // photo.
+                    // The response is read with the same photo counter as the upload loop,
+                    // skipping the plus tile wherever it sits.
+                    int n = 0;
                     for (int i = 0; i < allFeedImages.size(); i++) {
                         if (!(allFeedImages.get(i) instanceof ImageMedia)) {
-                            images = images + object.getString(UPLOAD_PREFIX + i) + ",";
+                            images = images + object.getString(UPLOAD_PREFIX + n) + ",";
+                            n++;
                         }
                     }
                     // Joins the URLs as "a,b,c". An empty list leaves "" with no comma to trim.
@@ -439,9 +440,11 @@ public class PublishFeedFragment extends BaseFragment {
                             String image0 = object.getString("image0");
                             String videoUrl = object.getString("video");
                             // An empty video URL counts as a failed upload and nothing is
-                            // published. Note that the loading dialog is not dismissed on this
-                            // path.
+                            // published. The loading dialog is dismissed on this path.
                             if (StringUtils.isEmpty(videoUrl)) {
+                                if (tipDialog != null) {
+                                    tipDialog.dismiss();
+                                }
                                 ToastUtil.showWithLooper(getContext(), "视频上传失败，请稍后上传！");
                             } else {
                                 params.put("images", image0);
@@ -476,21 +479,17 @@ public class PublishFeedFragment extends BaseFragment {
                     tipDialog.dismiss();
                 }
                 popBackStack(MainFragment.class);
-                // Looper.prepare() throws if the calling thread already has a looper, so this
-                // callback must arrive on a thread without one. Looper.loop() does not return
-                // until that looper quits, so the thread stays parked here after the refresh is
-                // posted.
-                Looper.prepare();
+                // The refresh is posted through the main looper, so the calling thread is not
+                // blocked, whichever thread this callback arrives on.
                 // The feed refresh is posted sticky and one second later, so the home screen gets
                 // it after the back stack has popped, even if it subscribes late.
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 首页刷新
                         EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_feed", 0));
                     }
                 }, 1000);
-                Looper.loop();
             }
 
             @Override
@@ -534,10 +533,12 @@ public class PublishFeedFragment extends BaseFragment {
         String sdcardPath = getContext().getExternalFilesDir(null) + "/";
         String rootPath = sdcardPath + "mypics/photos/";
         List<LocalMedia> selectList = mAdapter.getItems();
-        // The trailing plus tile is removed before the list is handed to the selector as its
-        // current selection, so only real media is passed.
-        if (selectList.size() > 0 && selectList.get(selectList.size() - 1) instanceof ImageMedia) {
-            selectList.remove(selectList.size() - 1);
+        // The plus tile, wherever it sits, is removed before the list is handed to the selector as
+        // its current selection, so only real media is passed.
+        for (int i = selectList.size() - 1; i >= 0; i--) {
+            if (selectList.get(i) instanceof ImageMedia) {
+                selectList.remove(i);
+            }
         }
         PictureSelector.create(getActivity())
                 .openGallery(PictureMimeType.ofImage())
@@ -713,15 +714,14 @@ public class PublishFeedFragment extends BaseFragment {
     }
 
     /**
-     * A plus tile counts as a match as soon as the loop reaches it. Otherwise photos match on
-     * compress path alone.
+     * A plus tile is skipped and never counts as a match. Photos match on compress path alone.
      */
     private boolean containsImage(LocalMedia image) {
         List<LocalMedia> adapterItems = mAdapter.getItems();
         for (LocalMedia newImage : adapterItems) {
             boolean isBtn = newImage instanceof ImageMedia;
             if (isBtn) {
-                return true;
+                continue;
             }
             if (!isBtn && newImage.getCompressPath().equals(image.getCompressPath())) {
                 return true;
