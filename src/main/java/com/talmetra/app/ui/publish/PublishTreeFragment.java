@@ -253,7 +253,18 @@ public class PublishTreeFragment extends BaseFragment {
 
             @Override
             public void Error(JSONObject error) {
-
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                String message = error == null ? null : error.getString("message");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetChangeThemeImg();
+                        ToastUtil.show(activity, message);
+                    }
+                });
             }
         });
     }
@@ -294,6 +305,10 @@ public class PublishTreeFragment extends BaseFragment {
         String content = publishTreeText.getText().toString();
         if (StringUtils.isEmpty(content)) {
             ToastUtil.show(getContext(), "内容不能为空");
+            return false;
+        }
+        if (treeHole == null) {
+            ToastUtil.show(getContext(), "匿名身份获取中，请稍后");
             return false;
         }
         //开启消息提示
