@@ -74,7 +74,7 @@ public class CodeBook {
 		for (Integer areaCode : areaCodes) {
 			areaStr = areaStr + getAreaByCode(areaCode) + "、";
 		}
-		return areaStr.substring(0, areaStr.length()-1);
+		return areaStr.isEmpty() ? areaStr : areaStr.substring(0, areaStr.length()-1);
 	}
 	/**
 	 * Prints "/ebike/1/event/2", because MessageFormat fills {0} and {1} by position.
