@@ -223,7 +223,7 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                             isChangeColor = false;
                         }
                         if (sub_is_self) {
-                            String strShow = joSubComment.optString("nickname") + "\u3163我 回复 " + jaReplyUser.optString("nickname") + "： " + joSubComment.optString("content");
+                            String strShow = joSubComment.optString("nickname") + "\u3163我" + (jaReplyUser != null ? " 回复 " + jaReplyUser.optString("nickname") : "") + "： " + joSubComment.optString("content");
                             List<ColorInfo> colorList = new ArrayList<>();
                             ColorInfo info01 = new ColorInfo();
                             info01.start = strShow.indexOf("\u3163");
@@ -234,7 +234,9 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                             info02.start = strShow.indexOf("回复");
                             info02.end = info02.start + 2;
                             info02.color = ContextCompat.getColor(mActivity, R.color.gray1);
-                            colorList.add(info02);
+                            if (jaReplyUser != null) {
+                                colorList.add(info02);
+                            }
                             ColorInfo info03 = new ColorInfo();
                             if (isChangeColor) {
                                 // The +1 skips the full-width colon, so the body span begins at
@@ -390,10 +392,9 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
         });
 
         // Tapping the dig icon follows the same state change as tapping the dig count. The status
-        // is read from info, and the counts start from the values captured at bind time. From 2
-        // (disliked) the status goes to 1, and the dig count rises while the dislike count falls.
-        // With dig 5 and bad 3, the result is 6 and 2. Any other status leaves everything
-        // unchanged, but the request is still sent.
+        // is read from info, and so are the counts. From 2 (disliked) the status goes to 1, and the
+        // dig count rises while the dislike count falls. With dig 5 and bad 3, the result is 6 and
+        // 2. Any other status leaves everything unchanged, but the request is still sent.
         viewHolder.vDigStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,8 +403,8 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                     mActivity.startActivity(LoginBeforeActivity.class);
                     return;
                 }
-                int newDigCount = digCount;
-                int newBadCount = badCount;
+                int newDigCount = info.optInt("dig_num");
+                int newBadCount = info.optInt("negative_num");
                 int digStatus = info.optInt("dig_status");
                 switch (digStatus) {
                     case 0:
@@ -460,21 +461,21 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                     mActivity.startActivity(LoginBeforeActivity.class);
                     return;
                 }
-                int newDigCount = digCount;
-                int newBadCount = badCount;
+                int newDigCount = info.optInt("dig_num");
+                int newBadCount = info.optInt("negative_num");
                 int digStatus = info.optInt("dig_status");
                 switch (digStatus) {
                     case 0:
-                        newDigCount = digCount + 1;
+                        newDigCount = newDigCount + 1;
                         digStatus = 1;
                         break;
                     case 1:
-                        newDigCount = digCount - 1;
+                        newDigCount = newDigCount - 1;
                         digStatus = 0;
                         break;
                     case 2:
-                        newDigCount = digCount + 1;
-                        newBadCount = badCount - 1;
+                        newDigCount = newDigCount + 1;
+                        newBadCount = newBadCount - 1;
                         digStatus = 1;
                         break;
                 }
@@ -515,21 +516,21 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                     mActivity.startActivity(LoginBeforeActivity.class);
                     return;
                 }
-                int newDigCount = digCount;
-                int newBadCount = badCount;
+                int newDigCount = info.optInt("dig_num");
+                int newBadCount = info.optInt("negative_num");
                 int digStatus = info.optInt("dig_status");
                 switch (digStatus) {
                     case 0:
-                        newBadCount = badCount + 1;
+                        newBadCount = newBadCount + 1;
                         digStatus = 2;
                         break;
                     case 1:
-                        newDigCount = digCount - 1;
-                        newBadCount = badCount + 1;
+                        newDigCount = newDigCount - 1;
+                        newBadCount = newBadCount + 1;
                         digStatus = 2;
                         break;
                     case 2:
-                        newBadCount = badCount - 1;
+                        newBadCount = newBadCount - 1;
                         digStatus = 0;
                         break;
                 }
@@ -567,21 +568,21 @@ public class CommentListAdapter extends EfficientAdapter<JSONObject> {
                     mActivity.startActivity(LoginBeforeActivity.class);
                     return;
                 }
-                int newDigCount = digCount;
-                int newBadCount = badCount;
+                int newDigCount = info.optInt("dig_num");
+                int newBadCount = info.optInt("negative_num");
                 int digStatus = info.optInt("dig_status");
                 switch (digStatus) {
                     case 0:
-                        newBadCount = badCount + 1;
+                        newBadCount = newBadCount + 1;
                         digStatus = 2;
                         break;
                     case 1:
-                        newDigCount = digCount - 1;
-                        newBadCount = badCount + 1;
+                        newDigCount = newDigCount - 1;
+                        newBadCount = newBadCount + 1;
                         digStatus = 2;
                         break;
                     case 2:
-                        newBadCount = badCount - 1;
+                        newBadCount = newBadCount - 1;
                         digStatus = 0;
                         break;
                 }
