@@ -419,7 +419,7 @@ public class CommonUtil extends StringUtils {
 
     private static final String[][] MATCH_ARRAY = {
             {".doc", "application/msword"}, {".docx", "application/msword"},
-            {".xls", "application/msword"}, {".xlsx", "application/msword"},
+            {".xls", "application/vnd.ms-excel"}, {".xlsx", "application/vnd.ms-excel"},
             {".pdf", "application/pdf"}, {".ppt", "application/vnd.ms-powerpoint"},
             {".pptx", "application/vnd.ms-powerpoint"}, {".rar", "application/x-rar-compressed"},
             {".zip", "application/zip"},{"", "*/*"}};
