@@ -24,20 +24,20 @@ public class DateUtil {
 
 
     /**
-     * Parses with the pattern "yyyy-MM-dd hh:mm:ss" and returns epoch milliseconds. An unparseable
+     * Parses with the pattern "yyyy-MM-dd HH:mm:ss" and returns epoch milliseconds. An unparseable
      * string makes getDateFromString return null, so getTime() then throws a NullPointerException.
      */
     public static long getDateTimeFromatString(String dateString) {
-        return getDateFromString(dateString, "yyyy-MM-dd hh:mm:ss").getTime();
+        return getDateFromString(dateString, "yyyy-MM-dd HH:mm:ss").getTime();
     }
 
     /**
-     * A null or empty format falls back to "yyyy-MM-dd hh:mm:ss". A new SimpleDateFormat is built
+     * A null or empty format falls back to "yyyy-MM-dd HH:mm:ss". A new SimpleDateFormat is built
      * on every call, so no formatter instance is shared between threads.
      */
     public static String getDateFromatString(Date date, String format) {
         if (StringUtils.isEmpty(format)) {
-            format = "yyyy-MM-dd hh:mm:ss";
+            format = "yyyy-MM-dd HH:mm:ss";
         }
         return new SimpleDateFormat(format, Locale.getDefault())
                 .format(date);
@@ -49,7 +49,7 @@ public class DateUtil {
     public static String getDateFromatString(long date, String format) {
         Date d = new Date(date);
         if (StringUtils.isEmpty(format)) {
-            format = "yyyy-MM-dd hh:mm:ss";
+            format = "yyyy-MM-dd HH:mm:ss";
         }
         return new SimpleDateFormat(format, Locale.getDefault())
                 .format(d);
