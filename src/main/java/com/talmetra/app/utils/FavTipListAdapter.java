@@ -81,10 +81,10 @@ public class FavTipListAdapter extends EfficientAdapter<JSONObject> {
 				String tag = info.optString("tag");
 				String desc = info.optString("content");
 
-				String content = null;
+				String content = isNew ? ConfigManager.NEW_FLAG + " " + title : title;
 				List<ColorInfo> colorList = new ArrayList<ColorInfo>();
 				// Which text gets built depends on which of tag and content are non-empty. If both
-				// are empty, content stays null and no colour ranges are added.
+				// are empty, content is just the title and no colour ranges are added.
 				if (!StringUtil.isEmpty(tag) && StringUtil.isEmpty(desc)) {
 					// title + tag
 					content = title + "\r\n\u3163" + tag;
