@@ -255,7 +255,7 @@ public class FoodCommentListAdapter extends EfficientAdapter<JSONObject>
                         JSONObject jaReplyUser = joSubComment.optJSONObject("reply");
                         if(isSubSelf)
                         {
-                            String strShow = joSubComment.optString("nickname") + "\u3163我" + " 回复 " + jaReplyUser.optString("nickname") + "： " + joSubComment.optString("content");
+                            String strShow = joSubComment.optString("nickname") + "\u3163我" + (jaReplyUser != null ? " 回复 " + jaReplyUser.optString("nickname") : "") + "： " + joSubComment.optString("content");
 
                             List<ColorInfo> colorList = new ArrayList<>();
 
@@ -269,7 +269,7 @@ public class FoodCommentListAdapter extends EfficientAdapter<JSONObject>
                             info02.start = strShow.indexOf("回复");
                             info02.end = info02.start + 2;
                             info02.color = ContextCompat.getColor(mActivity, R.color.gray1);
-                            colorList.add(info02);
+                            if (jaReplyUser != null) colorList.add(info02);
 
                             SpannableStringBuilder ssb = PublicFunction.getMultiColor(strShow, colorList);
 
@@ -280,7 +280,7 @@ public class FoodCommentListAdapter extends EfficientAdapter<JSONObject>
                         {
                             // Without the marker, the line "Li 回复 …" puts "回复" at 3, so the grey
                             // span is [3,5).
-                            String strShow = joSubComment.optString("nickname") + " 回复 " + jaReplyUser.optString("nickname") + "： " + joSubComment.optString("content");
+                            String strShow = joSubComment.optString("nickname") + (jaReplyUser != null ? " 回复 " + jaReplyUser.optString("nickname") : "") + "： " + joSubComment.optString("content");
 
                             List<ColorInfo> colorList = new ArrayList<>();
 
@@ -288,7 +288,7 @@ public class FoodCommentListAdapter extends EfficientAdapter<JSONObject>
                             info02.start = strShow.indexOf("回复");
                             info02.end = info02.start + 2;
                             info02.color = ContextCompat.getColor(mActivity, R.color.gray1);
-                            colorList.add(info02);
+                            if (jaReplyUser != null) colorList.add(info02);
 
                             SpannableStringBuilder ssb = PublicFunction.getMultiColor(strShow, colorList);
 
