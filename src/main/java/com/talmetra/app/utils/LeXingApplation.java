@@ -103,7 +103,7 @@ public class LeXingApplation extends Application implements Serializable {
                 return flg;
             }
             for (File file : files) {
-                flg = flg && file.delete();
+                flg = file.delete() && flg;
             }
 
         } catch (Exception e) {
