@@ -398,7 +398,7 @@ public class ShareUtil {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length > 512 * 1024) { // 压缩后图片大于512KB时，以质量50重新压缩
+        if (baos.toByteArray().length > 512 * 1024) { // 压缩后图片大于512KB时，以质量50重新压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, 50, baos);// 这里以质量50压缩，把压缩后的数据存放到baos中
         }
@@ -418,8 +418,8 @@ public class ShareUtil {
         int be = 1;// be=1表示不缩放
         // Example: 1080x1920 takes the height branch, 1920 / 210 = 9.14, so be = 9. The decoder
         // may round inSampleSize down to a power of two, giving 8 and 135x240. A square image (w
-        // == h) matches neither branch and keeps be = 1.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // == h) takes the width branch.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
