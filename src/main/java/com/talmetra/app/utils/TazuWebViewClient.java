@@ -45,6 +45,8 @@ public class TazuWebViewClient extends WebViewClient {
 				url = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 			url = url.replaceAll("#", "");
 			url = url.replaceAll("about:", "");
