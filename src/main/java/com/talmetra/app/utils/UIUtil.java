@@ -125,6 +125,9 @@ public class UIUtil {
                         context.startActivity(intent);
                         return;
                     }
+                    if (intent.getComponent() == null) {
+                        return;
+                    }
                     intent.putExtra("id", info.optString("id"));
                     context.startActivity(intent);
                 }
