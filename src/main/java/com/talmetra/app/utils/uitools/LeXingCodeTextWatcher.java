@@ -33,7 +33,7 @@ public class LeXingCodeTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Only the two-argument constructor sets view. Without it this watcher does nothing.
         if (view != null) {
-            // When isButtonVisible is false, the view's enabled state is left as it was.
+            // When isButtonVisible is false, the view is disabled.
             if(CommonUIutils.isButtonVisible(editTexts)) {
                 String lexingTel = editTexts[0].getText().toString().trim();
                 if(!Utility.isEmpty(lexingTel)){
@@ -45,6 +45,8 @@ public class LeXingCodeTextWatcher implements TextWatcher {
                 }else{
                     view.setEnabled(false);
                 }
+            } else {
+                view.setEnabled(false);
             }
         }
     }
