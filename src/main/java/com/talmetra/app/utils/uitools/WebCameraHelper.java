@@ -193,7 +193,7 @@ public class WebCameraHelper {
                         this.mUploadCallbackAboveL = null;
 
                     } else if (this.mUploadMessage != null) {
-                        this.mUploadMessage.onReceiveValue(fileUri);
+                        this.mUploadMessage.onReceiveValue(null);
                         this.mUploadMessage = null;
                     }
                 }
