@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -60,9 +61,10 @@ public class MultipleTextView extends RelativeLayout {
 		// 获取定义的属性
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MultipleView);
 		// Indices are positions in R.styleable.MultipleView, and index 4 is not read. The defaults
-		// are in pixels.
+		// are in pixels, except textSize, 12sp.
 		textColor = array.getColor(0, (getResources().getColor(R.color.txt_yellow)));
-		textSize = array.getDimensionPixelSize(1, 12);
+		textSize = array.getDimension(1, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 		wordMargin = array.getDimensionPixelSize(2, 16);
 		lineMargin = array.getDimensionPixelSize(3, 16);
 		textPaddingLeft = array.getDimensionPixelSize(5, 24);
@@ -185,7 +187,7 @@ public class MultipleTextView extends RelativeLayout {
 			tv.setMaxLines(1);
 			tv.setText(content);
 			tv.setTag(info.getId());
-			tv.setTextSize(textSize);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			tv.setBackgroundResource(R.drawable.tag_bg_normal);
 			tv.setTextColor(textColor);
 			tv.setPadding(textPaddingLeft, textPaddingTop, textPaddingRight, textPaddingBottom);
