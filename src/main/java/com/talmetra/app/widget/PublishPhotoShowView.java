@@ -185,6 +185,7 @@ public class PublishPhotoShowView extends RelativeLayout {
                     public void onClick(View v) {
                         // The view rebuilds itself before notifying the listener, so delClick
                         // receives the new list and the removed index.
+                        if (mDataList == null) return;
                         mDataList.remove(pos);
                         setSource(mDataList);
                         if(mItemClickListener != null){
