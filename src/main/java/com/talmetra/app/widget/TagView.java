@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -67,7 +68,8 @@ public class TagView extends RelativeLayout {
                 R.styleable.MultipleView);
 
         textColor = ta.getColor(0, getResources().getColor(R.color.black0)); // 文字颜色
-        textSize = ta.getDimension(1, 14); // 文字大小
+        textSize = ta.getDimension(1, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics())); // 文字大小
         wordMargin = ta.getDimensionPixelSize(2, 16); // 文字左右间隔
         lineMargin = ta.getDimensionPixelSize(3, 16);// 文字上下间隔
         textPaddingLeft = ta.getDimensionPixelSize(5, 24);// 文字内间距（左）
@@ -140,9 +142,9 @@ public class TagView extends RelativeLayout {
 
         for (int i = 0; i < selectedList.size(); i++) {
             BaseInfo<JSONObject> jo = selectedList.get(i);
-            // Drops selected items that are not in mDataList, using BaseInfo equality. mDataList
-            // must already be set whenever the selection is non-empty.
-            if (jo != null && mDataList.contains(jo)) {
+            // Drops selected items that are not in mDataList, using BaseInfo equality. Before
+            // mDataList is set, the selection is kept as is.
+            if (jo != null && (mDataList == null || mDataList.contains(jo))) {
                 mSelectedList.add(jo);
             }
         }
@@ -209,7 +211,7 @@ public class TagView extends RelativeLayout {
 
             tv.setTag(R.id.tag_id, info.getId());
             tv.setTag(R.id.tag_info, info.getInfo());
-            tv.setTextSize(textSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             tv.setBackgroundDrawable(getBgColor(null));
             tv.setTextColor(textColor);
