@@ -234,6 +234,9 @@ public class TazuGridPhotoShowView extends RelativeLayout {
 			if (mCount > 8) {
 				// Mode 2 appends the marker only when the total passed in exceeds 8, and that cell
 				// shows "共N张".
+				while (newList.size() > 8) {
+					newList.remove(newList.size() - 1);
+				}
 				newList.add(MORE_STRING);
 			}
 		}
