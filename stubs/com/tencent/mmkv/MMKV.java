@@ -62,26 +62,42 @@ public class MMKV {
         return prefs.edit().putString(key, value).commit();
     }
 
-    // The decoders return the type's zero (or null for strings) when the key is missing. A key stored under
+    // The decoders return the given default (else the type's zero, or null for strings) when the key is missing. A key stored under
     // another type reads as missing too, as MMKV gives no usable value for it either.
     public boolean decodeBool(String key) {
+        return decodeBool(key, false);
+    }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Boolean ? (Boolean) v : false;
+        return v instanceof Boolean ? (Boolean) v : defaultValue;
     }
 
     public float decodeFloat(String key) {
+        return decodeFloat(key, 0f);
+    }
+
+    public float decodeFloat(String key, float defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Float ? (Float) v : 0f;
+        return v instanceof Float ? (Float) v : defaultValue;
     }
 
     public int decodeInt(String key) {
+        return decodeInt(key, 0);
+    }
+
+    public int decodeInt(String key, int defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Integer ? (Integer) v : 0;
+        return v instanceof Integer ? (Integer) v : defaultValue;
     }
 
     public long decodeLong(String key) {
+        return decodeLong(key, 0L);
+    }
+
+    public long decodeLong(String key, long defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Long ? (Long) v : 0L;
+        return v instanceof Long ? (Long) v : defaultValue;
     }
 
     public String decodeString(String key) {

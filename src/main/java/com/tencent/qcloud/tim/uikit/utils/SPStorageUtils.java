@@ -40,18 +40,18 @@ public class SPStorageUtils {
         // The decoder follows the default's runtime type, so it must match the type stored for
         // this key.
         if (defaultObject instanceof Boolean) {
-            value = spUtils.decodeBool(key);
+            value = spUtils.decodeBool(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Float) {
-            value = spUtils.decodeFloat(key);
+            value = spUtils.decodeFloat(key, (Float) defaultObject);
         } else if (defaultObject instanceof Integer) {
-            value = spUtils.decodeInt(key);
+            value = spUtils.decodeInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Long) {
-            value = spUtils.decodeLong(key);
+            value = spUtils.decodeLong(key, (Long) defaultObject);
         } else {
             value = spUtils.decodeString(key);
         }
-        // Only the String branch can give null; primitive decoders return boxed values, so a
-        // missing numeric or Boolean key never returns defaultObject.
+        // Only the String branch can give null; primitive decoders are given defaultObject
+        // directly and return it for a missing key.
         if (value == null) {
             return defaultObject;
         }
