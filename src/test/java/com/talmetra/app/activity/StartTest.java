@@ -70,6 +70,16 @@ public class StartTest extends AppTestCase {
         assertEquals(1, SPStorageUtils.get(null, "storage_permission_location_reject_count", 0));
     }
 
+    @Test
+    public void withStorageAlreadyAllowedAgreeingOpensTheGuideInItsPlace() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        follow(launcher, GuideActivity.class);
+        assertTrue(launcher.isFinishing());
+    }
+
     private static GuideFragment01 findGuidePage(GuideActivity guide) {
         for (androidx.fragment.app.Fragment f : guide.getCurrentFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof GuideFragment01) return (GuideFragment01) f;

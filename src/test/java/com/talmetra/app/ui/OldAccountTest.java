@@ -281,6 +281,10 @@ public class OldAccountTest extends AppTestCase {
         waitFor(check::isFinishing);
 
         FindPwdActivity find = follow(check, FindPwdActivity.class);
+        type(find, R.id.edit_pwd_again, "newpass"); // the first field left empty
+        click(find.findViewById(R.id.find));
+        toasted("两次密码不一致，请重新输入");
+        ShadowToast.reset();
         type(find, R.id.edit_pwd, "newpass");
         type(find, R.id.edit_pwd_again, "newpas");
         click(find.findViewById(R.id.find));

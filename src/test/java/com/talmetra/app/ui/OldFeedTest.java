@@ -208,6 +208,12 @@ public class OldFeedTest extends AppTestCase {
         ListView hotpotRows = hotpot.findViewById(R.id.list);
         waitFor(() -> rows(hotpotRows).contains("周六晚上有人一起去唐人街吃火锅吗？"));
         assertFalse(rows(hotpotRows).contains("卢浮宫"));
+        // Past ten words searched, the history keeps the ten newest.
+        for (int i = 1; i <= 10; i++) {
+            words.setText("词" + i);
+            click(search.findViewById(R.id.search));
+        }
+        assertEquals(10, NormalManager.instance().getUsedKeywordList().size());
 
         click(search.findViewById(R.id.find_person));
         assertEquals(UserListActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());

@@ -298,6 +298,8 @@ public class OldStartTest extends AppTestCase {
         ListView list = codes.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        click(row(list, "A")); // a letter's title row picks nothing
+        assertFalse(codes.isFinishing());
         click(row(list, "+33"));
         assertTrue(codes.isFinishing());
         Robolectric.buildActivity(LoginActivity.class).setup();

@@ -268,6 +268,9 @@ public class FeedTest extends AppTestCase {
         click(row(comments, "我去！").findViewById(R.id.btn_comment_reply));
         send(detail, "一起！");
         waitFor(() -> row(comments, "阿杰 回复 Mia：一起！") != null);
+        // Once sent, the reply is done: the next comment stands on its own.
+        send(detail, "还有谁？");
+        waitFor(() -> row(comments, "还有谁？") != null);
 
         // The thread under Mia's comment: its replies, and a reply written there.
         click(row(comments, "我去！"));

@@ -279,6 +279,9 @@ public class MallTest extends AppTestCase {
         shows(list, "慕尼黑茶饮");
         shows(list, "维也纳手作");
         assertEquals(null, findText(list.getView(), "柏林亚超"));
+        View storeRow = text(list.getView(), "慕尼黑茶饮");
+        while (storeRow.findViewById(R.id.score_list) == null) storeRow = (View) storeRow.getParent();
+        assertEquals("a score of 4 shows 4 stars", 4, ((ViewGroup) storeRow.findViewById(R.id.score_list)).getChildCount());
 
         click(list.getView().findViewById(R.id.btn_back));
         // The shell's pages are laid out anew, and their lists post sticky messages as they are;
