@@ -239,6 +239,9 @@ public class OldPlacesTest extends AppTestCase {
         FoodCommentListActivity all = follow(deal, FoodCommentListActivity.class);
         ListView reviews = all.findViewById(R.id.list);
         waitFor(() -> findText(laidOut(reviews), "味道不错，就是周末要排队。") != null);
+        tap(all.findViewById(R.id.comment_edit)); // the writing field opens the review screen
+        assertEquals(FoodCommentPublishActivity.class.getName(),
+                shadowOf(all).getNextStartedActivityForResult().intent.getComponent().getClassName());
         View first = clickable(reviews, "面条筋道，炸酱很香，分量也足。");
         assertNotNull(findText(first, "展开全部1条评论"));
         click(first);
