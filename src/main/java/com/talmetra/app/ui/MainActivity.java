@@ -34,6 +34,7 @@ import com.talmetra.app.LCApplication;
 import com.talmetra.app.R;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.controller.UserManager;
+import com.talmetra.app.manager.QDUpgradeManager;
 import com.talmetra.app.module.CityInfo;
 import com.talmetra.app.module.User;
 import com.talmetra.app.request.ContentListener;
@@ -164,7 +165,7 @@ public class MainActivity extends FragmentActivity {
 			String verName = info.mVerName;
 			// The version names are compared part by part as numbers. If lowest_version is greater
 			// than the installed name, the forced update dialog is shown.
-			if (compareVersion(ver, verName) > 0) {
+			if (QDUpgradeManager.compareVersion(ver, verName) > 0) {
 				showNewVerDialog(desc, apk);
 			}
 		}
@@ -174,28 +175,6 @@ public class MainActivity extends FragmentActivity {
 		if (RomUtil.isMiui()) {
 
 		}
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		int n = Math.max(pa.length, pb.length);
-		for (int i = 0; i < n; i++) {
-			int x = i < pa.length ? versionPart(pa[i]) : 0;
-			int y = i < pb.length ? versionPart(pb[i]) : 0;
-			if (x != y) {
-				return x > y ? 1 : -1;
-			}
-		}
-		return 0;
-	}
-
-	private static int versionPart(String s) {
-		int v = 0;
-		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
-			v = v * 10 + (s.charAt(i) - '0');
-		}
-		return v;
 	}
 
 	private void sendToXiaoMi(int number) {
