@@ -314,6 +314,8 @@ public class MallOrderDetailFragment extends BaseFragment {
                 // Statuses handled: -1 cancelled, 0 awaiting payment, 1 awaiting shipment, 3
                 // awaiting receipt. Any other value leaves the button and panel visibility as it
                 // was before.
+                if (timer != null)
+                    timer.cancel();
                 if (order.getOrder_status().getStatus() == -1) {//已取消
                     payTimeDiv.setVisibility(View.GONE);
                     statusPic.setImageResource(R.mipmap.shop_order_status_cancel);

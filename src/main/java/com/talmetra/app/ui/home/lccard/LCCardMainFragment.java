@@ -189,11 +189,14 @@ public class LCCardMainFragment extends BaseFragment {
                     public void run() {
                         textCardno.setText(userInfo.getLiao_id());
                         textNickname.setText(userInfo.getNickname());
-                        // Only a non-empty city_finds hides the no-service text and replaces the
-                        // list.
+                        // A non-empty city_finds hides the no-service text and replaces the
+                        // list; otherwise the text is shown and the list is cleared.
                         if (cityFinds != null && cityFinds.size() != 0) {
                             textNoservice.setVisibility(View.GONE);
                             mAdapter.setData(cityFinds);
+                        } else {
+                            textNoservice.setVisibility(View.VISIBLE);
+                            mAdapter.setData(new ArrayList<LCCityFind>());
                         }
                         // 推荐内容
                         if (recommenFindList != null && recommenFindList.size() > 0) {
