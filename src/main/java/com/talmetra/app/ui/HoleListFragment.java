@@ -323,7 +323,6 @@ public class HoleListFragment extends BaseFragment {
                                 // page is appended after the existing items.
                                 if (mLastID == null) {
                                     mInfoList = infoList;
-                                    mAdapter.setDataSource(mInfoList);
                                 } else {
                                     if (mInfoList == null) {
                                         mInfoList = new ArrayList<>();
@@ -332,8 +331,8 @@ public class HoleListFragment extends BaseFragment {
                                         mInfoList.addAll(infoList);
                                     }
                                 }
+                                mAdapter.setDataSource(mInfoList);
                                 if (mInfoList != null && mInfoList.size() > 0) {
-                                    mAdapter.setDataSource(mInfoList);
                                     JSONObject lastInfo = mInfoList.get(mInfoList.size() - 1);
                                     // The id of the last loaded item is the cursor for the next
                                     // page. Every path that wants page one must clear it first.

@@ -450,7 +450,6 @@ public class NoticeListFragment extends BaseFragment {
                             // and city change. Later pages append to it.
                             if (mCurPage == 1) {
                                 mInfoList = result.getInfoList();
-                                mAdapter.setDataSource(mInfoList);
                             } else {
                                 if (mInfoList == null) {
                                     mInfoList = new ArrayList<>();
@@ -458,8 +457,8 @@ public class NoticeListFragment extends BaseFragment {
                                 mInfoList.addAll(result.getInfoList());
                             }
                             mTotalPage = result.getTotalPage();
+                            mAdapter.setDataSource(mInfoList);
                             if (mInfoList != null && mInfoList.size() > 0) {
-                                mAdapter.setDataSource(mInfoList);
                                 // The reply_time of the last loaded row is sent with the next
                                 // request as a paging cursor. Swipe refresh sets it back to null
                                 // before reloading page 1.

@@ -185,7 +185,6 @@ public class ResearchListFragment extends BaseFragment {
 							// Page 1 replaces the whole list and any other page is appended, so
 							// mCurPage must be 1 exactly when a full reload is meant.
 							mInfoList = result.getInfoList();
-							mAdapter.setDataSource(mInfoList);
 						} else {
 							if (mInfoList == null) {
 								mInfoList = new ArrayList<JSONObject>();
@@ -193,9 +192,9 @@ public class ResearchListFragment extends BaseFragment {
 							mInfoList.addAll(result.getInfoList());
 						}
 						mTotalPage = result.getTotalPage();
-						// A later empty page never reaches the adapter, so rows already shown stay
-						// visible.
-						if (mInfoList != null && mInfoList.size() > 0) {
+						// After page 1 an empty list is not pushed to the adapter, so rows already
+						// shown stay visible.
+						if (mCurPage == 1 || (mInfoList != null && mInfoList.size() > 0)) {
 							mAdapter.setDataSource(mInfoList);
 						}
 						if (getActivity() instanceof TopicDetailActivity)
