@@ -1,7 +1,6 @@
 package com.talmetra.app.ui.login;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -159,11 +158,7 @@ public class LoginOtherFragment extends BaseFragment {
             @Override
             public void Error(JSONObject data) {
                 tipDialog.dismiss();
-                // prepare() throws if this thread already has a Looper. loop() does not return
-                // until that Looper quits.
-                Looper.prepare();
-                Toast.makeText(getContext(), "登录失败", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                ToastUtil.showWithLooper(getContext(), "登录失败");
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.talmetra.app.utils.uitools;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -23,21 +24,20 @@ public class ToastUtil {
 
     }
 
-    public static void showWithLooper(Context context, String msg) {
-        // For threads without a looper. prepare throws if the thread already has one, and loop
-        // blocks until that looper quits.
-        Looper.prepare();
-        if (toast != null) toast.cancel();
-        toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
-        toast.show();
-        Looper.loop();
+    public static void showWithLooper(Context context, final String msg) {
+        // For threads without a looper: the toast is shown on the main looper, and the calling
+        // thread goes on at once. A failed call's reply has no message: nothing is shown.
+        if (msg == null) return;
+        final Context app = context.getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                show(app, msg);
+            }
+        });
     }
 
     public static void showWithLooper(Context context, int errorCode) {
-        Looper.prepare();
-        if (toast != null) toast.cancel();
-        toast = Toast.makeText(context, Constant.getErrorMessageInfo(errorCode), Toast.LENGTH_LONG);
-        toast.show();
-        Looper.loop();
+        showWithLooper(context, Constant.getErrorMessageInfo(errorCode));
     }
 }
