@@ -111,7 +111,8 @@ public class BlackListActivity extends BaseActivity {
     	if(isLoading){
     		return;
     	}
-        NormalManager.instance().getBlackList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
+        // mCurPage counts the pages loaded; the server numbers its pages from 1.
+        NormalManager.instance().getBlackList(mCurPage + 1, new ContentListener<ResultInfo<JSONObject>>() {
             private Dialog vLoadingDialog = null;
 
             @Override
@@ -127,6 +128,7 @@ public class BlackListActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultInfo<JSONObject> result) {
                 if (result != null) {
+                    mTotalPage = result.getTotalPage();
                     List<JSONObject> infoList = result.getInfoList();
                     // Page 0 replaces the list and later pages append to it. The null check covers
                     // appending before any page has been stored.

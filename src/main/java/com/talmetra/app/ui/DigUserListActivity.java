@@ -133,7 +133,8 @@ public class DigUserListActivity extends BaseActivity {
 		// and error.
 		if (isLoading)
 			return;
-		NormalManager.instance().getDigUserList(mCurPage, mUid, mType, new ContentListener<ResultInfo<JSONObject>>() {
+		// mCurPage counts the pages loaded; the server numbers its pages from 1.
+		NormalManager.instance().getDigUserList(mCurPage + 1, mUid, mType, new ContentListener<ResultInfo<JSONObject>>() {
 
 			private Dialog vLoadingDialog = null;
 			@Override
@@ -150,6 +151,7 @@ public class DigUserListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> result) {
 				if (result != null) {
+					mTotalPage = result.getTotalPage();
 					List<JSONObject> infoList = result.getInfoList();
 					if (mCurPage == 0) {
 						mInfoList = infoList;

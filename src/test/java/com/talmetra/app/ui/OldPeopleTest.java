@@ -387,6 +387,8 @@ public class OldPeopleTest extends AppTestCase {
 
     @Test
     public void unblockSomeoneFromTheBlacklist() {
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < 10; i++) others.add(register(newMobile(), "secret").getId());
         User me = newUser();
         boolean[] blocked = new boolean[1];
         NormalManager.instance().shieldUser("10002", "1", new OldAccountTest.Listener<String>() {
@@ -396,12 +398,14 @@ public class OldPeopleTest extends AppTestCase {
             }
         });
         waitFor(() -> blocked[0]);
+        // Ten blocked after 阿杰 put 阿杰 on the second page, which loads as the list's end shows.
+        server.store.blocked.get(me.getId()).addAll(others);
         BlackListActivity black = followFromHub(me, R.id.black_list_layout, BlackListActivity.class);
         ListView list = black.findViewById(R.id.list);
         waitFor(() -> shown(list, R.id.nickname).contains("阿杰"));
         click(listRow(list, "阿杰").findViewById(R.id.remove));
         confirm();
-        waitFor(() -> shown(list, R.id.nickname).isEmpty());
+        waitFor(() -> shown(list, R.id.nickname).equals(nicknames(others)));
         assertFalse(server.store.blocked.get(me.getId()).contains("10002"));
     }
 
