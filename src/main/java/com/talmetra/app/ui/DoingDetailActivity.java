@@ -147,10 +147,9 @@ public class DoingDetailActivity extends BaseActivity {
                         }
                     }
                     mListAdapter.setDataSource(mInfoList);
-                    if (vLoadingDialog != null) {
-                        vLoadingDialog.dismiss();
-                    }
-
+                }
+                if (vLoadingDialog != null) {
+                    vLoadingDialog.dismiss();
                 }
             }
 

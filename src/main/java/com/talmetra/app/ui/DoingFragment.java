@@ -183,10 +183,9 @@ public class DoingFragment extends BaseFragment {
                         }
                     }
                     vListApater.setDataSource(mInfoList);
-                    if (vLoadingDialog != null) {
-                        vLoadingDialog.dismiss();
-                    }
-
+                }
+                if (vLoadingDialog != null) {
+                    vLoadingDialog.dismiss();
                 }
             }
 
