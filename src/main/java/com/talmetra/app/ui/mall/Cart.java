@@ -62,10 +62,10 @@ public class Cart {
     }
 
     public static synchronized void update(Context context) {
-        // The sticky event is posted before refresh, so a subscriber run on the posting thread
-        // still sees the counts from before this change.
-        EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_cart_data", ""));
+        // The maps are rebuilt before the sticky event is posted, so a subscriber run on the
+        // posting thread sees the counts after this change.
         refresh(context);
+        EventBus.getDefault().postSticky(new EventBusMsg("ebus_refresh_cart_data", ""));
     }
 
     /**
