@@ -422,8 +422,8 @@ public class MallProductDetailFragment extends BaseFragment {
             startFragment(fragment);
 
             JSONObject order = new JSONObject();
-            order.put("storeId", product.getStore_info().getStore_id());
-            order.put("storeName", product.getStore_info().getName());
+            order.put("storeId", product.getStore_id());
+            order.put("storeName", storeDetail.getName());
 
 
             EventBus.getDefault().postSticky(new EventBusMsg("ebus_get_order_store_data", order));
@@ -439,7 +439,7 @@ public class MallProductDetailFragment extends BaseFragment {
 
     @OnClick(R.id.btn_share)
     public void share() {
-        ShareUtil.showSimpleBottomSheetGrid(getContext(), product.getShare());
+        ShareUtil.showSimpleBottomSheetGrid(getContext(), product != null ? product.getShare() : null);
 
     }
 
@@ -450,11 +450,11 @@ public class MallProductDetailFragment extends BaseFragment {
     }
 
     /**
-     * Nothing opens when this store's cart is empty.
+     * Nothing opens when this store's cart is empty or the product has not loaded.
      */
     @OnClick(R.id.cart_shop)
     public void showCart() {
-        List<Product> products = Cart.getProductListFromStore(getContext(), product.getStore_id());
+        List<Product> products = product != null ? Cart.getProductListFromStore(getContext(), product.getStore_id()) : null;
         if (products == null || products.size() <= 0) {
             return;
         }

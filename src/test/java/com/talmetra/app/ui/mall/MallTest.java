@@ -319,8 +319,17 @@ public class MallTest extends AppTestCase {
     }
 
     @Test
-    public void aProductPageAddsToTheCartAndBuysNow() {
+    public void aProductPageAddsToTheCartAndBuysNow() throws IOException {
         MallStoreFragment store = openStore101(openMall(true));
+        // Before the product has come (the server is down here), share and the cart do nothing.
+        restartServer(() -> {
+            press(store.getView(), "卫龙辣条 106g");
+            View early = screen(MallProductDetailFragment.class).getView();
+            click(early.findViewById(R.id.btn_share));
+            click(early.findViewById(R.id.cart_shop));
+            main.onBackPressed();
+        });
+        screen(MallStoreFragment.class);
         press(store.getView(), "卫龙辣条 106g");
         MallProductDetailFragment detail = screen(MallProductDetailFragment.class);
         shows(detail, "卫龙辣条 106g");
