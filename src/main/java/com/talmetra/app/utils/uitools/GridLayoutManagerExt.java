@@ -19,10 +19,12 @@ public class GridLayoutManagerExt extends GridLayoutManager {
     // Measures the height with a very large AT_MOST bound so all rows are laid out.
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // MAX_VALUE >> 2 fits in the 30-bit size field of a MeasureSpec. The caller's heightSpec
-        // is ignored.
+        // MAX_VALUE >> 2 fits in the 30-bit size field of a MeasureSpec. An exact heightSpec is
+        // kept: RecyclerView measures no rows for an exact size, so the bound would leave only
+        // the padding.
         super.onMeasure(
                 recycler, state, widthSpec,
-                View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY ? heightSpec
+                        : View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 }
