@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.yohoutils.StorageUtil;
 import cn.yohoutils.StringUtil;
 
+import com.talmetra.app.ConfigManager;
 import com.talmetra.app.R;
 import com.talmetra.app.controller.NormalManager;
 import com.talmetra.app.request.ContentListener;
@@ -54,6 +55,8 @@ public class LotteryActivity extends BaseActivity {
 	 * and may update views directly.
 	 */
 	private Handler mHandler = new Handler();
+	/** Set while CodeListActivity is open for a code. */
+	private boolean mPickingCode = false;
 	private long mEndTime;
 	private final String FILE_NAME = "lottery";
 
@@ -162,6 +165,7 @@ public class LotteryActivity extends BaseActivity {
 		vCountryCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+	              mPickingCode = true;
 	              startActivity(CodeListActivity.class);
 			}
 		});
@@ -213,6 +217,12 @@ public class LotteryActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The code picked in CodeListActivity is read back on return from it. The first show
+		// keeps the stored code.
+		if (mPickingCode) {
+			mPickingCode = false;
+			vCountryCode.setText(ConfigManager.getCurCode().nameCn);
+		}
 	}
 	
 	@Override

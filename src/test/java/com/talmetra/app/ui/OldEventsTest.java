@@ -42,6 +42,7 @@ import io.rong.imlib.model.Conversation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,8 +114,16 @@ public class OldEventsTest extends AppTestCase {
         click(get);
         waitFor(() -> "000001".equals(shown(lottery, R.id.lottery_code)));
         // Asked again, the number is the same; the form remembers what was typed.
-        LotteryActivity again = Robolectric.buildActivity(LotteryActivity.class, lottery.getIntent()).setup().get();
+        ActivityController<LotteryActivity> form = Robolectric.buildActivity(LotteryActivity.class, lottery.getIntent()).setup();
+        LotteryActivity again = form.get();
         assertEquals("xiaolu@mail.example", ((EditText) again.findViewById(R.id.edit_mail)).getText().toString());
+        // A dial code picked in the list is the one the form shows on return.
+        click(again.findViewById(R.id.country_code));
+        form.pause();
+        CodeListActivity codes = follow(again, CodeListActivity.class);
+        click(clickable(laidOut(codes.findViewById(R.id.list)), "+33"));
+        form.resume();
+        assertEquals("+33", shown(again, R.id.country_code));
         click(again.findViewById(R.id.get_lotterycode));
         waitFor(() -> "000001".equals(shown(again, R.id.lottery_code)));
 
