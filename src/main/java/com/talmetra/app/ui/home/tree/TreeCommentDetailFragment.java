@@ -349,18 +349,13 @@ public class TreeCommentDetailFragment extends BaseFragment {
                     holder.setClickListener(R.id.card_view_dig, new View.OnClickListener() { // 点赞
                         @Override
                         public void onClick(View view) {
-                            // Assigning the field commentId here also changes the reply_id that
-                            // the next sendComment posts, so a vote on a row retargets the
-                            // following reply to that row.
-                            commentId = item.getId();
-                            digComment("1", commentId);
+                            digComment("1", item.getId());
                         }
                     });
                     holder.setClickListener(R.id.card_view_negative, new View.OnClickListener() { // 反对
                         @Override
                         public void onClick(View view) {
-                            commentId = item.getId();
-                            digComment("2", commentId);
+                            digComment("2", item.getId());
                         }
                     });
                     holder.setClickListener(R.id.card_view_comment_reply_btn, new View.OnClickListener() { // 回复评论
@@ -417,7 +412,7 @@ public class TreeCommentDetailFragment extends BaseFragment {
         textComment.setHint("回复 " + nickname + "：");
         textComment.requestFocus();
         QMUIKeyboardHelper.showKeyboard(textComment,0);
-        replyId = replyid;
+        commentId = replyid;
     }
 
     private void setDigNum(RecyclerViewHolder holder, String digNum, int status) {
@@ -612,7 +607,7 @@ public class TreeCommentDetailFragment extends BaseFragment {
             params.put("id",curData.getArticle_id());
             params.put("content",postsContent);
             // reply_id is whatever commentId holds at send time: the opened comment's id from
-            // onEvent, or the id of the last row voted on or replied to.
+            // onEvent or the header's reply button, or the id of the last row replied to.
             params.put("reply_id",commentId);
             params.put("type","notice_anonymous");
             // 0 sends a normal reply and 1 a private one. setPrivate toggles the value.

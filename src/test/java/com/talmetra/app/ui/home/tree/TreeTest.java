@@ -279,6 +279,27 @@ public class TreeTest extends AppTestCase {
         waitFor(() -> !comments(threadPage).contains("明天就去"));
         main.onBackPressed();
         waitFor(() -> main.getCurrentFragment() == detail && "4".equals(shownText(page, R.id.comment_count)));
+
+        // In my comment's thread on another post, a like of another's answer leaves my next answer
+        // to my comment; so does the header's 回复 after that answer's own.
+        click(page.findViewById(R.id.btn_back));
+        View other = openPost(main, treePage(), P301).getView();
+        click(row(other, R.id.detail_comment_recyclerView, comments(other).indexOf("抱抱，我也是，最想吃的是家里的红烧肉。")));
+        View mineThread = main.getCurrentFragment().getView();
+        waitFor(() -> comments(mineThread).equals(Arrays.asList("哈哈，握手")));
+        String me = shownText(mineThread, R.id.detail_comment_nickname);
+        click(row(mineThread, R.id.detail_comment_recyclerView, 0).findViewById(R.id.card_view_dig));
+        send(mineThread, "一起去吃吧");
+        assertEquals(me, answered(mineThread, "一起去吃吧"));
+        click(row(mineThread, R.id.detail_comment_recyclerView, comments(mineThread).indexOf("哈哈，握手")).findViewById(R.id.card_view_comment_reply_btn));
+        click(mineThread.findViewById(R.id.card_view_comment_reply_btn));
+        send(mineThread, "周末见面");
+        assertEquals(me, answered(mineThread, "周末见面"));
+    }
+
+    /** The name of the one whom the answer with these words answers, as its thread lists it. */
+    private static String answered(View thread, String words) {
+        return ((Comment) items(thread, R.id.detail_comment_recyclerView).get(comments(thread).indexOf(words))).getReply().getNickname();
     }
 
     /** Clicks the item of a dialog's list that shows this text. */
