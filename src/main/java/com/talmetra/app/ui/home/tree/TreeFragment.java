@@ -385,9 +385,7 @@ public class TreeFragment extends BaseFragment {
                         finishLoadMore(refreshLayout);
                     }
 
-                    if (isVisibleToUser) {
-                        hideLoading();
-                    }
+                    hideLoading();
 
                     try {
                         String datas = responseJson.getJSONArray("list").toString();
